@@ -1,0 +1,445 @@
+package com.yahoo.mashebem.yoyoemojination.SqliteHelpers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.yahoo.mashebem.yoyoemojination.Models.Poster;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Caches posts in their own database file, posts_type.db. Every column but _id is TEXT, so counts,
+ * flags and positions are stored as strings and parsed back in getPost.
+ */
+public class PostSqliteHelper extends SQLiteOpenHelper {
+
+    // cart database integer version
+    private static final int VERSION = 2;
+
+    // cart text
+    private static final String TABLE_NAME = "posts_type_tabled";
+    /**
+     * _id is an INTEGER PRIMARY KEY, so SQLite assigns it on insert. No column is unique, so
+     * inserting the same post_key twice stores two rows.
+     */
+    private static final String CART_ID_PK = "_id";
+    private static final String DATABASE_NAME = "posts_type.db";
+    private static final String POST_KEY = "post_key";
+    private static final String USER_ID = "user_id";
+    private static final String LIKEX = "likex";
+    private static final String LIKES = "likes";
+    private static final String COMMENT_NUM = "comment_num";
+    private static final String COMMENT = "comment";
+    private static final String IMAGE_PATH = "image_path";
+    private static final String OTHER_PATH = "other_path";
+    private static final String TALKEY_PATH = "talkey_path";
+    private static final String PIC_PATH = "pic_path";
+    private static final String DURATION = "duration";
+    private static final String PATHEY = "pathey";
+    private static final String MENTIONED = "mentioned";
+    private static final String LONGTIME = "longtime";
+    private static final String TAG = "tag";
+    private static final String SHARED = "shared";
+    private static final String SEEN = "seen";
+    private static final String REPORT = "report";
+    private static final String PLAYS = "plays";
+    private static final String TAGGED = "tagged";
+    private static final String ABOUT = "about";
+    private static final String OFFICIAL = "official";
+    private static final String SPONSORSHIP = "sponsorship";
+    private static final String VID = "vid";
+    private static final String IMGS = "imgs";
+    /**
+     * Holds the position argument of insertItem; getPost reads it back with Integer.parseInt.
+     */
+    private static final String TYPE = "type";
+    private static final String STICKEY = "stickey";
+    private static final String PLAYED = "played";
+    private static final String BIZ = "biz";
+    private static final String ENDTIME = "endtime";
+
+
+    // cart database table creation
+    private final String CREATE_TABLE_CART = "CREATE TABLE IF NOT EXISTS "
+            + TABLE_NAME
+            + " ( "
+            + CART_ID_PK
+            + " INTEGER PRIMARY KEY, "
+            + USER_ID
+            + " TEXT , "
+            + COMMENT_NUM
+            + " TEXT , "
+            + POST_KEY
+            + " TEXT , "
+            + LIKES
+            + " TEXT , "
+            + LIKEX
+            + " TEXT , "
+            + IMAGE_PATH
+            + " TEXT , "
+            + OTHER_PATH
+            + " TEXT , "
+            + TALKEY_PATH
+            + " TEXT , "
+            + PIC_PATH
+            + " TEXT , "
+            + DURATION
+            + " TEXT , "
+            + PATHEY
+            + " TEXT , "
+            + MENTIONED
+            + " TEXT , "
+            + LONGTIME
+            + " TEXT , "
+            + TAG
+            + " TEXT , "
+            + SHARED
+            + " TEXT , "
+            + SEEN
+            + " TEXT , "
+            + REPORT
+            + " TEXT , "
+            + PLAYS
+            + " TEXT , "
+            + COMMENT
+            + " TEXT , "
+            + TAGGED
+            + " TEXT , "
+            + ABOUT
+            + " TEXT , "
+            + OFFICIAL
+            + " TEXT , "
+            + SPONSORSHIP
+            + " TEXT , "
+            + VID
+            + " TEXT , "
+            + IMGS
+            + " TEXT , "
+            + TYPE
+            + " TEXT , "
+            + STICKEY
+            + " TEXT , "
+            + PLAYED
+            + " TEXT , "
+            + BIZ
+            + " TEXT , "
+            + ENDTIME
+            + " TEXT);";
+
+
+    public PostSqliteHelper(Context context) {
+        super(context, DATABASE_NAME, null, VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // create table
+        db.execSQL(CREATE_TABLE_CART);
+
+    }
+
+    /**
+     * Any upgrade drops the table, so bumping VERSION discards every cached row. The create
+     * statement uses IF NOT EXISTS, so a column change reaches existing installs only through a
+     * VERSION bump.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // drop if old exists and create new
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
+
+    }
+
+
+    /**
+     * True only when the table holds at least one row. An SQLiteException also gives false, so
+     * false does not tell an empty table from a failed query.
+     */
+    public boolean isCartAvailable(Context context) {
+        SQLiteDatabase database;
+        PostSqliteHelper dbHelper = new PostSqliteHelper(context);
+        database = dbHelper.getReadableDatabase();
+        boolean res = false;
+
+        try {
+            String query = "SELECT * FROM " + TABLE_NAME;
+            Cursor mCursor = database.rawQuery(query, null);
+            int count = mCursor.getCount();
+
+            if (count > 0) {
+                res = true;
+            } else {
+                res = false;
+            }
+
+            mCursor.close();
+            database.close();
+
+        } catch (SQLiteException e) {
+            database.close();
+            res = false;
+        }
+
+        return res;
+    }
+
+    /**
+     * Arguments land in the column of the same name except position, end_date and vid_path, which
+     * go to type, endtime and vid. A null argument is stored as SQL NULL, which getPost cannot
+     * parse for the number, flag and list columns.
+     */
+    public boolean insertItem(Context context,String comment_num,
+                              String comment,String user_id,String post_key,
+                              String likes,String likex,String image_path,
+                              String other_path,String talkey_path,
+                              String pic_path,String duration,String pathey,
+                              String mentioned,String longtime,String tag,
+                              String shared,String seen,String report,String plays,
+                              String about,String sponsorship,String tagged,String biz,
+                              String official,String stickey,String end_date,String vid_path,
+                              String imgs,String position,boolean played) {
+        SQLiteDatabase database;
+        PostSqliteHelper dbHelper = new PostSqliteHelper(context);
+        database = dbHelper.getWritableDatabase();
+        ContentValues cv1 = new ContentValues();
+        boolean res = false;
+
+        cv1.put(COMMENT_NUM, comment_num);
+        cv1.put(USER_ID, user_id);
+        cv1.put(COMMENT, comment);
+        cv1.put(POST_KEY, post_key);
+        cv1.put(LIKES, likes);
+        cv1.put(LIKEX, likex);
+        cv1.put(IMAGE_PATH, image_path);
+        cv1.put(OTHER_PATH, other_path);
+        cv1.put(TALKEY_PATH, talkey_path);
+        cv1.put(PIC_PATH, pic_path);
+        cv1.put(DURATION, duration);
+        cv1.put(PATHEY, pathey);
+        cv1.put(SHARED, shared);
+        cv1.put(SEEN, seen);
+        cv1.put(TYPE, position);
+        // Stored as "true" or "false" so that Boolean.valueOf in getPost restores the same value.
+        cv1.put(PLAYED, String.valueOf(played));
+        cv1.put(MENTIONED, mentioned);
+        cv1.put(LONGTIME, longtime);
+        cv1.put(ENDTIME, end_date);
+        cv1.put(VID, vid_path);
+        cv1.put(IMGS, imgs);
+        cv1.put(TAG, tag);
+        cv1.put(REPORT, report);
+        cv1.put(PLAYS, plays);
+        cv1.put(ABOUT, about);
+        cv1.put(SPONSORSHIP, sponsorship);
+        cv1.put(TAGGED, tagged);
+        cv1.put(BIZ, biz);
+        cv1.put(OFFICIAL, official);
+        cv1.put(STICKEY, stickey);
+
+
+        try
+        {
+            // insert reports failure by returning -1 rather than throwing, so the row id decides
+            // the result.
+            long rowID = database.insert(TABLE_NAME, null, cv1);
+
+            database.close();
+
+            if (rowID != -1)
+                res = true;
+
+        } catch (SQLiteException e) {
+            database.close();
+            res = false;
+        }
+        return res;
+
+    }
+
+
+    /**
+     * Returns one Poster per row, with no ORDER BY, so row order is not guaranteed. An empty table
+     * or an SQLiteException gives an empty list. Parse errors are not SQLiteException and reach
+     * the caller.
+     */
+    public ArrayList<Poster> getPost(Context context) {
+
+        SQLiteDatabase db;
+        PostSqliteHelper dbHelper = new PostSqliteHelper(context);
+        db = dbHelper.getReadableDatabase();
+        ArrayList<Poster> book_details_deals = new ArrayList<>();
+
+        try {
+            String query = "SELECT * FROM " + TABLE_NAME + ";";
+            Cursor cursor = db.rawQuery(query, null);
+            // On an empty result moveToFirst leaves the cursor after the last row, so the loop
+            // body never runs.
+            cursor.moveToFirst();
+
+            Poster fedBx;
+
+            while (!cursor.isAfterLast()) {
+
+                String tag = cursor.getString(cursor.getColumnIndex("tag"));
+                String mentioned = cursor.getString(cursor.getColumnIndex("mentioned"));
+
+                // Splits on commas and trims the spaces around them: "a , b,c" gives [a, b, c].
+                // Trailing empty pieces are dropped, so "a,b," gives [a, b], but "" gives one
+                // empty string. A null column throws NullPointerException here.
+                String[] split_tag = tag.split("\\s*,\\s*");
+                String[] split_mentioned = mentioned.split("\\s*,\\s*");
+
+                fedBx = new Poster();
+
+                String likes = cursor.getString(cursor.getColumnIndex("likes"));
+
+                String tagged = cursor.getString(cursor.getColumnIndex("tagged"));
+                String imgs = cursor.getString(cursor.getColumnIndex("imgs"));
+
+                String[] split_tagged = tagged.split("\\s*,\\s*");
+                String[] split_imgs = imgs.split("\\s*,\\s*");
+
+                String _official = cursor.getString(cursor.getColumnIndex("official"));
+                boolean _official_b;
+                // Only the integer 1 means true; 0 or any other integer means false. A null or
+                // non-numeric value throws NumberFormatException.
+                if(Integer.parseInt(_official)==1){
+                    _official_b = true;
+                }else{
+                    _official_b = false;
+                }
+                Boolean official = _official_b;
+
+                String _sponsor = cursor.getString(cursor.getColumnIndex("biz"));
+                boolean _sponsor_b;
+                if(Integer.parseInt(_sponsor)==1){
+                    _sponsor_b = true;
+                }else{
+                    _sponsor_b = false;
+                }
+                Boolean sponsor = _sponsor_b;
+
+
+                // likes, comment_num, report, plays, shared and seen must hold whole numbers in
+                // long range; anything else throws NumberFormatException.
+                fedBx.setLikes(Long.parseLong(likes));
+
+                fedBx.setPost_id(cursor.getString
+                        (cursor.getColumnIndex("post_key")));
+                fedBx.setLong_time(cursor.getString
+                        (cursor.getColumnIndex("longtime")));
+
+                fedBx.setComments(Long.parseLong(cursor.getString
+                        (cursor.getColumnIndex("comment_num"))));
+                fedBx.setUser_id(cursor.getString
+                        (cursor.getColumnIndex("user_id")));
+                fedBx.setTalkey_path(cursor.getString
+                        (cursor.getColumnIndex("talkey_path")));
+                fedBx.setPathey(cursor.getString
+                        (cursor.getColumnIndex("pathey")));
+                fedBx.setEnd_date(cursor.getString
+                        (cursor.getColumnIndex("endtime")));
+                fedBx.setVid_path(cursor.getString
+                        (cursor.getColumnIndex("vid")));
+                List<String> imgsList = Arrays.asList(split_imgs);
+                fedBx.setImgs(imgsList);
+
+                List<String> tags = Arrays.asList(split_tag);
+                fedBx.setTags(tags);
+
+                List<String> tagged_at = Arrays.asList(split_tagged);
+                fedBx.setTagged(tagged_at);
+
+                fedBx.setOfficial(official);
+
+                fedBx.setSponsor(sponsor);
+
+                fedBx.setSponsorship(cursor.getString
+                        (cursor.getColumnIndex("sponsorship")));
+
+                fedBx.setStickey_path(cursor.getString
+                        (cursor.getColumnIndex("stickey")));
+
+                fedBx.setAbout(cursor.getString
+                        (cursor.getColumnIndex("about")));
+
+                fedBx.setOther_path(cursor.getString
+                        (cursor.getColumnIndex("other_path")));
+
+                List<String> mentioned_at = Arrays.asList(split_mentioned);
+                fedBx.setMentioned(mentioned_at);
+
+                fedBx.setImage_path(cursor.getString
+                        (cursor.getColumnIndex("image_path")));
+
+                fedBx.setCaption(cursor.getString
+                        (cursor.getColumnIndex("comment")));
+
+                fedBx.setReports(Long.parseLong(cursor.getString
+                        (cursor.getColumnIndex("report"))));
+
+                fedBx.setPlays(Long.parseLong(cursor.getString
+                        (cursor.getColumnIndex("plays"))));
+
+                fedBx.setBackground(cursor.getString
+                        (cursor.getColumnIndex("likex"))); // BACKGROUND
+
+                // The type column carries the position passed to insertItem.
+                fedBx.setPosition(Integer.parseInt(
+                        cursor.getString(cursor.getColumnIndex("type"))));
+
+                // Boolean.valueOf is true only for "true", ignoring case; null or any other text
+                // gives false.
+                fedBx.setPlayed(Boolean.valueOf(
+                        cursor.getString(cursor.getColumnIndex("played"))));
+
+                fedBx.setDuration(
+                        cursor.getString(
+                                cursor.getColumnIndex("duration")));
+
+                fedBx.setShared(Long.parseLong(cursor.getString
+                        (cursor.getColumnIndex("shared"))));
+
+                fedBx.setSeen(Long.parseLong(cursor.getString
+                        (cursor.getColumnIndex("seen"))));
+
+                book_details_deals.add(fedBx);
+                cursor.moveToNext();
+            }
+
+            db.close();
+
+        } catch (SQLiteException e) {
+            db.close();
+
+        }
+
+        return book_details_deals;
+
+    }
+
+    /**
+     * Removes every row but keeps the table. A failure is only printed.
+     */
+    public void deleteCart(Context context) {
+        SQLiteDatabase db;
+        PostSqliteHelper dbHelper = new PostSqliteHelper(context);
+        db = dbHelper.getReadableDatabase();
+
+        String countQuery = "DELETE FROM " + TABLE_NAME;
+        try {
+            db.execSQL(countQuery);
+
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    }
