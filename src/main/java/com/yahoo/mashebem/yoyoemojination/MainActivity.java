@@ -104,6 +104,8 @@ import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
 import com.yahoo.mashebem.yoyoemojination.Utils.Fragment_policy;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentedEditor;
 import com.yahoo.mashebem.yoyoemojination.Utils.IEditor;
+import com.yahoo.mashebem.yoyoemojination.Utils.ICallback;
+import com.yahoo.mashebem.yoyoemojination.Utils.CostumiseTalkeyYoyoFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.IPolicy;
 import com.yahoo.mashebem.yoyoemojination.Utils.Item;
 import com.yahoo.mashebem.yoyoemojination.Utils.LastSeenTime;
@@ -140,7 +142,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class MainActivity extends AppCompatActivity
-        implements IEditor, IPolicy, OkayDialog.OnPositiveButtonListener,
+        implements IEditor, ICallback, IPolicy, OkayDialog.OnPositiveButtonListener,
                     ProfilePostAdapter.OnListPostListener, FindFriendListAdapter.OnListProListener,
                     CommentListAdapter.OnSelectedProListener, CommentListAdapter.OnSelectedPostListener,
                     CommentListAdapter.OnAnimateListener, CommentListAdapter.OnSelectedListener,
@@ -625,6 +627,23 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 drawerLayout.closeDrawers();
                 SendUserToProfileActivity();
+            }
+        });
+
+
+        // A long press on the drawer photo opens the talkey yoyo customiser (it needs the five
+        // backup pictures); it closes through ICallback.removeSelYoyoFragment.
+        NavProfileImage.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (CurrentUser.user(MainActivity.this).getWalkeys_backup() != null) {
+                    drawerLayout.closeDrawers();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.container, new CostumiseTalkeyYoyoFragment(), getString(R.string.walkey));
+                    fragmentTransaction.addToBackStack(getString(R.string.walkey));
+                    fragmentTransaction.commit();
+                }
+                return true;
             }
         });
 
@@ -1758,7 +1777,7 @@ public class MainActivity extends AppCompatActivity
                                                 // user's id is added below.
                                                 bizPostRef.update(getString(R.string.reports), queryDocumentSnapshots.size() + 1);
                                                 rePostRef.document(newKey).update(getString(R.string.priority), queryDocumentSnapshots.size() + 1);
-                                                posRef.update(getString(R.string.posts), queryDocumentSnapshots.size() + 1);
+                                                posRef.update(getString(R.string.reports), queryDocumentSnapshots.size() + 1);
                                                 HashMap<String, String> userObject = new HashMap<>();
                                                 userObject.put(FirebaseAuth.getInstance().getCurrentUser().getUid(), getString(R.string.trued));
                                                 rePostRef.document(newKey).collection(getString(R.string.ids)).document(FirebaseAuth.getInstance().getCurrentUser().getUid()).set(userObject);
@@ -2247,8 +2266,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void removeSelYoyoFragment() {
-        WalkeyEditorFragment fragment = (WalkeyEditorFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.walkey));
-        if (fragment != null) {
+        // The walkey tag holds WalkeyEditorFragment or CostumiseTalkeyYoyoFragment.
+        if (getSupportFragmentManager().findFragmentByTag(getString(R.string.walkey)) != null) {
             getSupportFragmentManager().popBackStack();
         }
     }
@@ -3221,7 +3240,7 @@ public class MainActivity extends AppCompatActivity
             super.onPostExecute(imageByte);
             if (imageByte != null) {
                 CurrentWalkeysDBHelper current = new CurrentWalkeysDBHelper(MainActivity.this);
-                long key = current.insertItem(MainActivity.this, imageByte);
+                boolean key = current.insertItem(MainActivity.this, imageByte);
                 Log.d(TAG, "onPostExecute: yoyo maps " + key);
             }
             // The count rises even when the conversion returned null, so a failed conversion still

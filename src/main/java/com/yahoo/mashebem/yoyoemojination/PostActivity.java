@@ -368,7 +368,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
         loadingBar.show();
 
         if (setUpload) {
-            FirebaseMethods firebaseMethods = new FirebaseMethods(mContext, 3, (FirebaseMethods.OnLoadingDoneListener) this, (FirebaseMethods.OnLoadingFailedListener)this, (FirebaseMethods.OnLoadingProgressListener) this);
+            FirebaseMethods firebaseMethods = new FirebaseMethods(mContext, 3, this, this, this);
             firebaseMethods.uploadNewPhoto(null, user_id, null, 0);
         } else {
             Bitmap bitmap = null;
@@ -382,7 +382,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
                 bitmap = BitmapUtils.getBitmapFromFile(mSelectedImages.get(0));
             }
 
-            FirebaseMethods firebaseMethods = new FirebaseMethods(mContext, 33, (FirebaseMethods.OnLoadingDoneListener) this, (FirebaseMethods.OnLoadingFailedListener)this, (FirebaseMethods.OnLoadingProgressListener) this);
+            FirebaseMethods firebaseMethods = new FirebaseMethods(mContext, 33, this, this, this);
             firebaseMethods.uploadNewPhoto(bitmap, user_id, null, 0);
         }
     }

@@ -308,7 +308,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
             initProfile();
         } else {
             userAccountSettings = mSavedInsta.getParcelable(mContext.getString(R.string.acc_successful));
-            blockedUser = mSavedInsta.getParcelable(mContext.getString(R.string.block_user));
+            blockedUser = mSavedInsta.getParcelable(mContext.getString(R.string.blocked_user));
             SetMessageResource(FirebaseAuth.getInstance().getCurrentUser().getUid().equals(poster.getUser_id()));
         }
     }

@@ -42,7 +42,7 @@ public class SetupActivity extends AppCompatActivity implements IPolicy {
                 if (dataSnapshot.exists()) {
                     // An empty description selects the standard fragment; any other value selects
                     // the business one. Both use the same tag.
-                    if (dataSnapshot.child(getString(R.string.description)).getValue().toString().equals("")) {
+                    if (dataSnapshot.child(getString(R.string.feild_description)).getValue().toString().equals("")) {
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(R.id.container, new Setup_standard_fragment(), getString(R.string.walkeys_backup));
                         transaction.commit();

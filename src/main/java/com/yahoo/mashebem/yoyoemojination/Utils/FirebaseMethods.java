@@ -932,15 +932,15 @@ public class FirebaseMethods {
                                                     .document(challenger_post);
                                             final DocumentSnapshot post = transaction.get(chaPost);
                                             long newPriority = post.getLong(mContext.getString(R.string.priority));
-                                            long challengers = post.getLong(mContext.getString(R.string.challenger));
+                                            long challengers = post.getLong(mContext.getString(R.string.challenge));
                                             DocumentReference chaOriPost = myPostRef.document(challenger_post);
                                             final DocumentSnapshot orPost = transaction.get(chaOriPost);
                                             long orNewPriority = orPost.getLong(mContext.getString(R.string.priority));
-                                            long orChallengers = orPost.getLong(mContext.getString(R.string.challenger));
+                                            long orChallengers = orPost.getLong(mContext.getString(R.string.challenge));
                                             transaction.update(chaPost, mContext.getString(R.string.priority), newPriority +1);
-                                            transaction.update(chaPost, mContext.getString(R.string.challenger), challengers +1);
+                                            transaction.update(chaPost, mContext.getString(R.string.challenge), challengers +1);
                                             transaction.update(chaOriPost, mContext.getString(R.string.priority), orNewPriority +1);
-                                            transaction.update(chaOriPost, mContext.getString(R.string.challenger), orChallengers +1);
+                                            transaction.update(chaOriPost, mContext.getString(R.string.challenge), orChallengers +1);
                                             return null;
                                         }
                                     });

@@ -1089,7 +1089,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         editor.putString(mContext.getString(R.string.key),poster.getPost_id());
         editor.putBoolean(mContext.getString(R.string.like_current), poster.getLikeCurrent());
         editor.putLong(mContext.getString(R.string.likes), poster.getLikes());
-        editor.putLong(mContext.getString(R.string.share), poster.getShared());
+        editor.putLong(mContext.getString(R.string.shared), poster.getShared());
         editor.putBoolean(mContext.getString(R.string.likex_current),poster.getLikexCurrent());
         editor.putBoolean(mContext.getString(R.string.changed),change);
         editor.putLong(mContext.getString(R.string.likex),0);
@@ -1114,7 +1114,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         editor.putString(mContext.getString(R.string.key),poster.getPost_id());
         editor.putBoolean(mContext.getString(R.string.like_current), poster.getLikeCurrent());
         editor.putLong(mContext.getString(R.string.likes), poster.getLikes());
-        editor.putLong(mContext.getString(R.string.share), poster.getShared());
+        editor.putLong(mContext.getString(R.string.shared), poster.getShared());
         editor.putBoolean(mContext.getString(R.string.share_current), poster.getSharedCurrent());
         editor.putBoolean(mContext.getString(R.string.likex_current),poster.getLikexCurrent());
         editor.putBoolean(mContext.getString(R.string.changed),change);
@@ -2862,7 +2862,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                 final DocumentReference bigPostRef = myPostRef.document(poster.getPost_id());
                                 postRef.update(mContext.getString(R.string.reports), documentSnapshots.size() + 1);
                                 rePostRef.document(key).update(mContext.getString(R.string.priority), documentSnapshots.size() + 1);
-                                bigPostRef.update(mContext.getString(R.string.posts), documentSnapshots.size() + 1);
+                                bigPostRef.update(mContext.getString(R.string.reports), documentSnapshots.size() + 1);
                                 Map<String, String> uid = new HashMap<>();
                                 uid.put(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                                         mContext.getString(R.string.trued));

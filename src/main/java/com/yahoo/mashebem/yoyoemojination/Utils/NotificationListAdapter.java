@@ -378,7 +378,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
      * current user's notification document.
      */
     private void setBackSeen(final int position, final String from) {
-        CollectionReference reqRef = FirebaseFirestore.getInstance().collection(mContext.getString(R.string.requests));
+        CollectionReference reqRef = FirebaseFirestore.getInstance().collection(mContext.getString(R.string.reports));
         switch (from) {
             case "report_post":
             case "report_comment":
@@ -397,7 +397,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
      * on the current user's notification document. The row turns white locally in every case.
      */
     private void setBackground(final int position, final String from, RelativeLayout holder) {
-        CollectionReference reqRef = FirebaseFirestore.getInstance().collection(mContext.getString(R.string.requests));
+        CollectionReference reqRef = FirebaseFirestore.getInstance().collection(mContext.getString(R.string.reports));
         switch (from) {
             case "report_post":
             case "report_comment":
@@ -406,7 +406,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             case "request_logo":
             case "request_talkey":
                 FirebaseFirestore.getInstance()
-                        .collection(mContext.getString(R.string.requests))
+                        .collection(mContext.getString(R.string.request))
                         .document(data.get(position).getPost_id())
                         .update(mContext.getString(R.string.background), false);
                 break;
@@ -575,7 +575,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             float textSize_view = username.getTextSize();
             float stroke = username.getPaint().getStrokeWidth();
             boolean letter_;
-            String icon = null;
+            Bitmap icon = null;
             letter_ = false;
             int temp = (int) mContext.getResources().getDimension(R.dimen.fifty_five_dp);
             Bitmap bitmap = BitmapUtils.setRoundedCroppedBitmap(temp,
@@ -1019,7 +1019,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                                             // separator. playerStatus runs once, on the last
                                                             // index.
                                                             if (mData.size() == mentioned.size()) {
-                                                                List<User> temp = new ArrayList<>();
+                                                                ArrayList<User> temp = new ArrayList<>();
                                                                 for (int p = 0; p < mentioned.size(); p++) {
                                                                     String useid = mentioned.get(p).substring(0, mentioned.get(p).indexOf(mContext.getString(R.string.separator)));
                                                                     int index = Integer.parseInt(mentioned.get(p).substring(mentioned.get(p).indexOf("~") + 1));
@@ -1089,7 +1089,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                                                                                 // of three characters or fewer is never added, so
                                                                                                 // with such an entry the sizes never match.
                                                                                                 if (mData.size() == mentioned.size()) {
-                                                                                                    List<User> temp = new ArrayList<>();
+                                                                                                    ArrayList<User> temp = new ArrayList<>();
                                                                                                     for (int p = 0; p < mentioned.size(); p++) {
                                                                                                         String useid = mentioned.get(p).substring(0, mentioned.get(p).indexOf("~"));
                                                                                                         int index = Integer.parseInt(mentioned.get(p).substring(mentioned.get(p).indexOf("~") + 1));

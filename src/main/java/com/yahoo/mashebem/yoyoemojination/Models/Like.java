@@ -1,0 +1,24 @@
+package com.yahoo.mashebem.yoyoemojination.Models;
+
+/**
+ * Written in place of the missing class (gaps.md 1.5): a like document in Firestore. type is
+ * true for a double like and false for a single like.
+ */
+public class Like {
+    private boolean type;
+
+    /**
+     * Needed by Firestore to create the object before filling it through setters.
+     */
+    public Like() {
+
+    }
+
+    public boolean getType() {
+        return type;
+    }
+
+    public void setType(boolean type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,188 @@
+package com.yahoo.mashebem.yoyoemojination.Utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.yahoo.mashebem.yoyoemojination.MainActivity;
+import com.yahoo.mashebem.yoyoemojination.R;
+import com.yahoo.mashebem.yoyoemojination.SetupActivity;
+
+/**
+ * Written in place of the missing fragment (gaps.md 1.12): account setup for a business account,
+ * hosted by SetupActivity. As the standard one, with the business description and website, and a
+ * profile image uploaded with FirebaseMethods from 22 whose URL is kept in the settings pref
+ * profile_image (which the callers clear before opening setup).
+ */
+public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoadingDoneListener,
+        FirebaseMethods.OnLoadingProgressListener, FirebaseMethods.OnLoadingFailedListener {
+
+    private static final int Gallery_Pick = 1;
+    private Context mContext;
+    private SharedPreferences settingsPref;
+    private EditText mUsername, mDescription, mStatus, mWebsite;
+    private ImageView mPhoto;
+    private ProgressBar mProgressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_setup_biz, container, false);
+        mContext = getContext();
+        settingsPref = mContext.getSharedPreferences(mContext.getString(R.string.settings), Context.MODE_PRIVATE);
+
+        mUsername = view.findViewById(R.id.setup_username);
+        mDescription = view.findViewById(R.id.setup_description);
+        mStatus = view.findViewById(R.id.setup_status);
+        mWebsite = view.findViewById(R.id.setup_website);
+        mPhoto = view.findViewById(R.id.setup_photo);
+        mProgressBar = view.findViewById(R.id.setup_progress);
+        Button change = view.findViewById(R.id.setup_change_photo);
+        TextView policy = view.findViewById(R.id.setup_policy);
+        Button done = view.findViewById(R.id.setup_done);
+
+        final boolean newUser = settingsPref.getBoolean(mContext.getString(R.string.splash), false);
+        if (!newUser) {
+            mStatus.setText(CurrentUser.user(mContext).getStatus());
+            String photo = CurrentUser.user(mContext).getProfile_photo();
+            if (!photo.equals("")) {
+                Glide.with(mContext).load(photo).into(mPhoto);
+            }
+        }
+        final DatabaseReference settingsRef = FirebaseDatabase.getInstance().getReference()
+                .child(mContext.getString(R.string.database_user_account_settings))
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        settingsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                mUsername.setText(text(dataSnapshot, R.string.field_username));
+                mDescription.setText(text(dataSnapshot, R.string.feild_description));
+                mWebsite.setText(text(dataSnapshot, R.string.feild_website));
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+
+        change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent photoPickerIntent = new Intent();
+                photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
+                photoPickerIntent.setType(mContext.getString(R.string.star_image));
+                startActivityForResult(photoPickerIntent, Gallery_Pick);
+            }
+        });
+
+        policy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SetupActivity) getActivity()).isPolicy(mContext.getString(R.string.ugc) + "\n" + "\n" + mContext.getString(R.string.report_tools)
+                        + "\n" + "\n" + mContext.getString(R.string.upload_content) + "\n" + "\n" + mContext.getString(R.string.post_privacy)
+                        + "\n" + "\n" + mContext.getString(R.string.thx));
+            }
+        });
+
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String username = mUsername.getText().toString().trim();
+                if (username.equals("")) {
+                    return;
+                }
+                String description = mDescription.getText().toString();
+                String status = mStatus.getText().toString();
+                String photo = settingsPref.getString(mContext.getString(R.string.profile_image), "");
+                FirebaseMethods firebaseMethods = new FirebaseMethods(mContext, 2, null, null, null);
+                if (newUser) {
+                    // from 1 writes only the users document, so the settings username is set here.
+                    firebaseMethods.updateUsername(username, photo.equals("") ? null : photo, status, 1, false, true, "");
+                    settingsRef.child(mContext.getString(R.string.field_username)).setValue(username);
+                } else {
+                    firebaseMethods.updateUsername(username, photo.equals("") ? null : photo, status, 2,
+                            CurrentUser.user(mContext).getVerify_req(), true, "");
+                }
+                // An empty description would turn the account standard, so it is left as stored.
+                firebaseMethods.updateUserAccountSettings(username, null, mWebsite.getText().toString(),
+                        description.equals("") ? null : description, 0, null, null, null);
+
+                Intent intent = new Intent(mContext, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                ((SetupActivity) getActivity()).isFinished();
+            }
+        });
+        return view;
+    }
+
+    private String text(DataSnapshot dataSnapshot, int key) {
+        Object value = dataSnapshot.child(mContext.getString(key)).getValue();
+        return value == null ? "" : value.toString();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == Gallery_Pick) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+            Glide.with(mContext).asBitmap().load(data.getData()).into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    mProgressBar.setProgress(0);
+                    mProgressBar.setVisibility(View.VISIBLE);
+                    new FirebaseMethods(mContext, 22, SetupBizFragment.this, SetupBizFragment.this, SetupBizFragment.this)
+                            .uploadNewPhoto(resource, null, null, 0);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onLoadingDone(String sharedUrl, boolean press) {
+        SharedPreferences.Editor editor = settingsPref.edit();
+        editor.putString(mContext.getString(R.string.profile_image), sharedUrl);
+        editor.apply();
+        editor.commit();
+        mProgressBar.setVisibility(View.GONE);
+        Glide.with(mContext).load(sharedUrl).into(mPhoto);
+    }
+
+    @Override
+    public void onLoadingProgress(double progress) {
+        mProgressBar.setProgress((int) progress);
+    }
+
+    @Override
+    public void onLoadingFailed() {
+        mProgressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,28 @@
+package com.yahoo.mashebem.yoyoemojination.Utils;
+
+/**
+ * Written in place of the missing class (gaps.md 1.2): the tip row of the comment list. The
+ * title is the post id, which bindTipItem hands to the animate listener.
+ */
+public class TipItem extends Item {
+    private String tip;
+
+    public TipItem(String title, String tip) {
+        super(title);
+        this.tip = tip;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    @Override
+    public int getItemType() {
+        // Item type 6, shown by CommentListAdapter's TipViewHolder.
+        return 6;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in written for this project for the Firestore client: keeps all data in memory (no network).
+package com.google.firebase.firestore;
+
+/** Markers for values that are worked out when a write is applied. */
+public final class FieldValue {
+    static final FieldValue DELETE = new FieldValue();
+    static final FieldValue SERVER_TIMESTAMP = new FieldValue();
+
+    private FieldValue() {
+    }
+
+    public static FieldValue delete() {
+        return DELETE;
+    }
+
+    public static FieldValue serverTimestamp() {
+        return SERVER_TIMESTAMP;
+    }
+}
