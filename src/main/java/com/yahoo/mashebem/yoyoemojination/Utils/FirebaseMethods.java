@@ -1857,7 +1857,7 @@ public class FirebaseMethods {
             user.setDob(dob);
             user.setBiz(biz);
             user.setVerify_req(publish);
-            user.setWalkeys(walkies);
+            user.setWalkeys(new ArrayList<>(walkies));
             // The uid must have at least four characters; the reference number is its first four.
             user.setRef_number(userID.substring(0,4));
             walkies.add(0, stats);
