@@ -1,6 +1,6 @@
 // Stand-in for FirebaseAuth of firebase-auth, which the registries here do not serve. Written from
-// the app's calls: a plain sign-in service with e-mail/password accounts held in memory. No user
-// is signed in at start. Task listeners run on the main looper.
+// the app's calls: a plain sign-in service with e-mail/password and phone accounts held in memory.
+// No user is signed in at start. Task listeners run on the main looper.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -17,6 +17,8 @@ public class FirebaseAuth {
 
     // Accounts by e-mail address.
     private final Map<String, Account> accounts = new HashMap<>();
+    // Accounts by phone number.
+    private final Map<String, FirebaseUser> phoneAccounts = new HashMap<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -34,6 +36,7 @@ public class FirebaseAuth {
         FirebaseAuth auth = getInstance();
         synchronized (auth) {
             auth.accounts.clear();
+            auth.phoneAccounts.clear();
             auth.currentUser = null;
         }
     }
@@ -67,6 +70,17 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseException("The email address or the password is wrong."));
         }
         return signIn(account.user);
+    }
+
+    /** Signs in the account of the verified number, created on its first sign-in. */
+    public synchronized Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
+        FirebaseUser user = phoneAccounts.get(credential.phoneNumber);
+        if (user == null) {
+            String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+            user = new FirebaseUser(uid, null, credential.phoneNumber);
+            phoneAccounts.put(credential.phoneNumber, user);
+        }
+        return signIn(user);
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {

@@ -1291,7 +1291,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                         public void onSuccess(Void aVoid) {
                             // Runs after the comment document is deleted. It decrements priority
                             // and comments on both the post under the owner and the top-level
-                            // posts document keyed by databaseID. All transaction.get calls come
+                            // posts document keyed by postKey. All transaction.get calls come
                             // before any update, as Firestore transactions require.
                             FirebaseFirestore.getInstance().runTransaction(new Transaction.Function<Void>() {
                                 @Override
@@ -1300,7 +1300,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                                     final DocumentSnapshot snapshot = transaction.get(sfDocRef);
                                     final long newPopulation = snapshot.getLong(mContext.getString(R.string.priority));
                                     final long newComment = snapshot.getLong(mContext.getString(R.string.comments));
-                                    final DocumentReference sfDocRef2 = myPostRef.document(databaseID);
+                                    final DocumentReference sfDocRef2 = myPostRef.document(postKey);
                                     final DocumentSnapshot snapshot2 = transaction.get(sfDocRef2);
                                     final long newPopulation2 = snapshot2.getLong(mContext.getString(R.string.priority));
                                     final long newComment2 = snapshot2.getLong(mContext.getString(R.string.comments));

@@ -16,7 +16,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Written in place of the missing screen (gaps.md 1.13): e-mail and password sign-in. On success
+ * Written in place of the missing screen: e-mail and password sign-in. On success
  * it goes back to MainActivity; a failed sign-in shows a message and stays here.
  */
 public class LoginActivity extends AppCompatActivity {

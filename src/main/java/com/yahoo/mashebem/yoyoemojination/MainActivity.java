@@ -316,6 +316,7 @@ public class MainActivity extends AppCompatActivity
                                             editor.putBoolean(getString(R.string.send_to), true);
                                             editor.apply();
                                             editor.commit();
+                                            init();
                                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                             NotificationFragment fragmentNote = new NotificationFragment();
                                             Bundle yourData = new Bundle();
@@ -394,6 +395,7 @@ public class MainActivity extends AppCompatActivity
             editor.putBoolean(getString(R.string.send_to), true);
             editor.apply();
             editor.commit();
+            init();
             toggleEditOnline(imgItem[1], true);
         } else {
             myUserRef.document(imgItem[0]).collection(getString(R.string.posts)).document(imgItem[1])
@@ -430,6 +432,7 @@ public class MainActivity extends AppCompatActivity
                             editor.putBoolean(getString(R.string.send_to), true);
                             editor.apply();
                             editor.commit();
+                            init();
                             inflateViewPostFragment(poster, null, 0);
                         } else {
                             setupSplash();

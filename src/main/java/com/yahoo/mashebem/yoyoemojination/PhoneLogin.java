@@ -10,17 +10,24 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * Written in place of the missing screen (gaps.md 1.13): sign-in by phone number. The Auth
- * stand-in in stubs/ has no phone provider (no PhoneAuthProvider or signInWithCredential), so a
- * number cannot be verified here and a signed-out user gets the failure message. Once someone is
+ * Written in place of the missing screen: sign-in by phone number. The number is verified by
+ * PhoneAuthProvider and signed in with the credential it reports; a failure shows a message. Once
  * signed in, a user without account settings gets them through FirebaseMethods.addNewUser, which
  * calls toSplash; a known user goes straight to toSplash.
  */
@@ -49,11 +56,27 @@ public class PhoneLogin extends AppCompatActivity {
                 if (phone.equals("") || username.equals("")) {
                     return;
                 }
-                if (mAuth.getCurrentUser() == null) {
-                    Toast.makeText(PhoneLogin.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
-                } else {
-                    onSignedIn(username);
-                }
+                PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, PhoneLogin.this,
+                        new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                            @Override
+                            public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
+                                mAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                                    @Override
+                                    public void onComplete(@NonNull Task<AuthResult> task) {
+                                        if (task.isSuccessful()) {
+                                            onSignedIn(username);
+                                        } else {
+                                            Toast.makeText(PhoneLogin.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onVerificationFailed(@NonNull FirebaseException e) {
+                                Toast.makeText(PhoneLogin.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
+                            }
+                        });
             }
         });
     }

@@ -257,6 +257,7 @@ public class SplashActivity extends Fragment {
 
                             // Cached yoyo images are reused unless the first walkey changed or the cache is missing
                             if ((user.getWalkeys() == null || walkeys.get(0).equals(user.getWalkeys().get(0))) && currentYoyoSqliteHelper.isAvailable(mContext)){
+                                editor.commit();
                                 SendUserToMainActivity();
                             } else {
                                 if (currentYoyoSqliteHelper.isAvailable(mContext)){
@@ -299,8 +300,8 @@ public class SplashActivity extends Fragment {
                                         }).submit();
                                 }
                             }
-                            // Nothing put above is saved until here. On the cached path
-                            // SendUserToMainActivity has already run by now. commit writes
+                            // The cached path has saved the above before entering main;
+                            // otherwise nothing is saved until here. commit writes
                             // synchronously after apply.
                             editor.apply();
                             editor.commit();

@@ -1,7 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Models;
 
 /**
- * Written in place of the missing class (gaps.md 1.7): an asset or tag document in Firestore
+ * Written in place of the missing class: an asset or tag document in Firestore
  * (e.g. challenger/tag read by MainActivity), with its path and its priority counter.
  */
 public class Assets {

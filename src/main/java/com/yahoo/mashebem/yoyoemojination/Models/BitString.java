@@ -3,7 +3,7 @@ package com.yahoo.mashebem.yoyoemojination.Models;
 import android.graphics.Bitmap;
 
 /**
- * Written in place of the missing class (gaps.md 1.8): one undo state of the editor, the bitmap
+ * Written in place of the missing class: one undo state of the editor, the bitmap
  * and the type of edit that produced it.
  */
 public class BitString {

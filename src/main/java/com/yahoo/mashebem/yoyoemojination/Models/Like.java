@@ -1,7 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Models;
 
 /**
- * Written in place of the missing class (gaps.md 1.5): a like document in Firestore. type is
+ * Written in place of the missing class: a like document in Firestore. type is
  * true for a double like and false for a single like.
  */
 public class Like {

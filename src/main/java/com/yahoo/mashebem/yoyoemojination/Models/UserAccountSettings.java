@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Written in place of the missing class (gaps.md 1.6): the account settings kept in the Realtime
+ * Written in place of the missing class: the account settings kept in the Realtime
  * Database under database_user_account_settings/{uid}, and passed between screens as a
  * Parcelable. The database maps it by bean property, so the property names are the child keys
  * the readers use (description, display_name, followers, following, posts, username,

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Written in place of the missing screen (gaps.md 1.11, jobs.md J13): the challenge request a
+ * Written in place of the missing screen: the challenge request a
  * standard user fills in after PostActivity picked a transparent sticker (add_challenge set).
  * It stores the name and hashtag as tag_id (tagged[0] is the row label, tagged[1] the tag the
  * feed looks up), the about text, ends (today plus the days, yyyy fin MM fin dd), priority 0 and

@@ -5,7 +5,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.User;
 import java.util.ArrayList;
 
 /**
- * Written in place of the missing class (gaps.md 1.3): holds the User list shown in a find or
+ * Written in place of the missing class: holds the User list shown in a find or
  * shout-out row of the main list.
  */
 public class FindItem extends Item {

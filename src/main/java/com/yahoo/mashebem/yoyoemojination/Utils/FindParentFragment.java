@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -51,6 +53,7 @@ public class FindParentFragment extends Fragment
     //widgets
     private View view;
     private EditText mSearchField;
+    private RecyclerView mListView2;
     private ProgressBar mProgress;
     private TextView loading, loginPhoneButton;
     private TextView username, usernote;
@@ -173,6 +176,10 @@ public class FindParentFragment extends Fragment
         }
 
         mSearchField = view.findViewById(R.id.search_field);
+        mListView2 = view.findViewById(R.id.listView2);
+        mListView2.setLayoutManager(new LinearLayoutManager(mContext));
+        mAdapter = new FindFriendListAdapter(mContext, mItemList, true, true);
+        mListView2.setAdapter(mAdapter);
         initTextListener();
         mentionDBHelper = new MentionDBHelper(mContext);
         getDataFromSQLite();
@@ -228,6 +235,7 @@ public class FindParentFragment extends Fragment
                     }
                 } else{
                     loginPhoneButton.setVisibility(View.GONE);
+                    mListView2.setVisibility(View.GONE);
                     mProgress.setVisibility(View.GONE);
                     mStringsAttachedList.clear();
                     mItemList.clear();
@@ -430,6 +438,7 @@ public class FindParentFragment extends Fragment
             lastKey = user.getUser_id();
             mStringsAttachedList.add(user.getUser_id());
             mItemList.add(user);
+            mListView2.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
         }
     }

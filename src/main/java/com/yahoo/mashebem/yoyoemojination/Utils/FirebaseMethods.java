@@ -782,6 +782,9 @@ public class FirebaseMethods {
             @Override
             public void onSuccess(Void aVoid) {
                 WriteBatch batch = FirebaseFirestore.getInstance().batch();
+                // Read before loadingGone below: the profile a shout-out was sent from clears it in
+                // loadingFailed.
+                final String challenger_id = oAtual.getString(mContext.getString(R.string.challenge_user_id), "");
                 // A challenge post gets an approval entry in reports, keyed by post, user and
                 // add_challenge. MainActivity is told loading is over before that write completes.
                 if (oAtual.getBoolean(mContext.getString(R.string.add_challenge), false)) {
@@ -859,7 +862,6 @@ public class FirebaseMethods {
                         });
                     }
                 }
-                final String challenger_id = oAtual.getString(mContext.getString(R.string.challenge_user_id), "");
                 // Only a challenge of another user's post earns credit. That user's priority goes
                 // up by 3, and both follow links between the two users go up by 1 when they exist.
                 if (!challenger_id.equals("") && !challenger_id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
@@ -1470,7 +1472,6 @@ public class FirebaseMethods {
                 notifications.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 notifications.setType(note_key);
                 notifications.setBackground(true);
-                notifications.setType(id);
                 notifications.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 writeBatch.set(notificationRef.document(id), notifications);
             }
@@ -1599,7 +1600,6 @@ public class FirebaseMethods {
                 notifications.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 notifications.setType(note_key);
                 notifications.setBackground(true);
-                notifications.setType(id);
                 notifications.setUser_post_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 notifications.setPost_comment_key("");
                 writeBatch.set(notificationRef.document(id), notifications);

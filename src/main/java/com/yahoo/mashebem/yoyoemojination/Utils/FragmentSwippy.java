@@ -1001,9 +1001,11 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
     private void sendVioNote(final String mUserId){
         final SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.noted)
                 , Context.MODE_PRIVATE);
-        if (preferences.getBoolean("add challenge", false)){
+        String mFrom = preferences.getBoolean(mContext.getString(R.string.note), false)
+                ? preferences.getString(mContext.getString(R.string.from), "") : "";
+        if (mFrom.equals("add challenge")){
             sendNote("add challenge", false);
-        }else if (preferences.getBoolean("Ad", false)){
+        }else if (mFrom.equals("Ad")){
             sendNote("Ad", false);
         }else {
             myUserRef.document(mUserId).update(mContext.getString(R.string.su_date), FieldValue.serverTimestamp())
@@ -2844,8 +2846,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                 notifications.setBackground(true);
                 notifications.setPriority(1);
                 notifications.setType(mContext.getString(R.string.report_post));
-                notifications.setUser_id(poster.getUser_id());
-                notifications.setUser_post_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                notifications.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 notifications.setPost_comment_key("");
                 rePostRef.document(key).set(notifications).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1065,8 +1066,9 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             inflateDrawView(neoBit, false);
             inflateStickerView(neoBit);
             // Fragment commits run asynchronously, so the sticker view added just above is looked
-            // up after a 130 ms delay, once the transaction has had time to run.
-            new Handler().postDelayed(new Runnable() {
+            // up after a 130 ms delay, once the transaction has had time to run. The Glide
+            // listeners that call this run on a Glide thread, hence the main looper.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FragmentStickerView stickerView = (FragmentStickerView) getActivity().getSupportFragmentManager().findFragmentByTag(mContext.getString(R.string.stickers));
@@ -1560,7 +1562,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
         SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
         Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
         if (boo) {
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     sexted(Color.BLACK);
@@ -1569,7 +1571,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
         }
         Boolean boo1 = preferences.getBoolean(mContext.getString(R.string.from), false);
         if (boo1) {
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     challengeSticker();

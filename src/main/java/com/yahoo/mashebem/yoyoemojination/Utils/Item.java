@@ -1,7 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
 /**
- * Written in place of the missing class (gaps.md 1.1): the abstract base of every feed and
+ * Written in place of the missing class: the abstract base of every feed and
  * comment row. The row classes pass their title to this constructor and return their view type
  * from getItemType().
  */

@@ -508,10 +508,15 @@ public class MainFragment extends Fragment {
             Poster poster;
             List<Item> items = mAdapter.getItems();
             try {
-                // Rows that are not PostItem are read as AddItem.
+                // Talkey and walkey rows carry their post too; the header row is read as AddItem.
                 poster = ((PostItem) items.get(currentPosition)).getmPoster();
             } catch (ClassCastException e) {
-                poster = ((AddItem) items.get(currentPosition)).getmPoster();
+                if (items.get(currentPosition) instanceof TalkeyItem)
+                    poster = ((TalkeyItem) items.get(currentPosition)).getmPoster();
+                else if (items.get(currentPosition) instanceof WalkeyItem)
+                    poster = ((WalkeyItem) items.get(currentPosition)).getmPoster();
+                else
+                    poster = ((AddItem) items.get(currentPosition)).getmPoster();
             }
             try {
                 // A null swipedPost lands in the catch, so swipyChanges still runs.
@@ -960,6 +965,32 @@ public class MainFragment extends Fragment {
                                     });
                                 }
                             }
+                        } else {
+                            // No challenge is running: the row still holds the add/sponsor card,
+                            // as fromDB builds it, and the posts load all the same.
+                            Poster f = new Poster();
+                            ArrayList<String> mTags = new ArrayList<>();
+                            if (CurrentUser.user(mContext).getBiz()) {
+                                mTags.add(mContext.getString(R.string.add_challenge));
+                                f.setComment_key(mContext.getString(R.string.sponsor));
+                                f.setCaption(mContext.getString(R.string.benefits) + "\n" +
+                                        mContext.getString(R.string.benefit_one) + "\n\n" +
+                                        mContext.getString(R.string.benefit_one_two) + "\n\n" +
+                                        mContext.getString(R.string.benefit_two) + "\n\n" +
+                                        mContext.getString(R.string.benefit_three) + "\n\n" +
+                                        mContext.getString(R.string.benefit_four) + "\n\n" +
+                                        mContext.getString(R.string.benefit_five));
+                            } else {
+                                mTags.add(mContext.getString(R.string.stickey));
+                                f.setComment_key(mContext.getString(R.string.adding));
+                                f.setCaption(mContext.getString(R.string.stickey_msg));
+                            }
+                            f.setImage_path(mContext.getString(R.string.adding));
+                            f.setTags(mTags);
+                            ArrayList<Poster> post0 = new ArrayList<>();
+                            post0.add(f);
+                            mAdapter.addItem(1, new ChallengeItem(mContext.getString(R.string.sticker_challenge), 0, post0));
+                            getPhotos();
                         }
                     }
                 });
@@ -1162,11 +1193,8 @@ public class MainFragment extends Fragment {
                 mAdapter.changeUsername();
             } catch (NullPointerException ignored) {
             }
-            // One-shot flag: cleared after use so the username refresh runs once per change.
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean(mContext.getString(R.string.dischange), false);
-            editor.apply();
-            editor.commit();
+            // The flag is left for MainActivity.changePref, which runs after this in the host's
+            // onPostResume, redraws the drawer and clears it.
         }
     }
 

@@ -105,7 +105,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             from = parts[2];
             userid = parts[1];
         } else {
-            postid = data.get(position).getPost_id();
+            postid = data.get(position).getPost_id().split(mContext.getString(R.string.separator))[0];
             from = data.get(position).getType();
             userid = data.get(position).getUser_id();
         }
@@ -598,7 +598,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             from = parts[2];
             userid = parts[1];
         } else {
-            outside = data.get(position).getPost_id();
+            outside = data.get(position).getPost_id().split(mContext.getString(R.string.separator))[0];
             from = data.get(position).getType();
             userid = data.get(position).getUser_id();
         }

@@ -3,7 +3,7 @@ package com.yahoo.mashebem.yoyoemojination.Utils;
 import android.Manifest;
 
 /**
- * Written in place of the missing class (gaps.md 1.9): the permissions asked before the camera
+ * Written in place of the missing class: the permissions asked before the camera
  * and gallery pickers. SelfeyEmojiActivity.onRequestPermissionsResult reads the results in this
  * order: camera, read, write.
  */

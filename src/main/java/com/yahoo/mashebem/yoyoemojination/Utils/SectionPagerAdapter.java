@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written in place of the missing class (gaps.md 1.10): a view pager adapter over the fragments
+ * Written in place of the missing class: a view pager adapter over the fragments
  * its callers add. getItem returns the stored instance; tab titles are set by the callers.
  */
 public class SectionPagerAdapter extends FragmentPagerAdapter {

@@ -34,7 +34,7 @@ import com.yahoo.mashebem.yoyoemojination.R;
 import com.yahoo.mashebem.yoyoemojination.SetupActivity;
 
 /**
- * Written in place of the missing fragment (gaps.md 1.12): account setup for a business account,
+ * Written in place of the missing fragment: account setup for a business account,
  * hosted by SetupActivity. As the standard one, with the business description and website, and a
  * profile image uploaded with FirebaseMethods from 22 whose URL is kept in the settings pref
  * profile_image (which the callers clear before opening setup).

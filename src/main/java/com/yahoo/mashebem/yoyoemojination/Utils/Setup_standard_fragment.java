@@ -24,7 +24,7 @@ import com.yahoo.mashebem.yoyoemojination.R;
 import com.yahoo.mashebem.yoyoemojination.SetupActivity;
 
 /**
- * Written in place of the missing fragment (gaps.md 1.12): account setup for a standard account,
+ * Written in place of the missing fragment: account setup for a standard account,
  * hosted by SetupActivity. A new user (settings pref splash true, set by SplashActivity) gets the
  * users document created by updateUsername with from 1; otherwise the same call updates it.
  */

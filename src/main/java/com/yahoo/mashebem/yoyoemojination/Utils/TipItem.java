@@ -1,7 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
 /**
- * Written in place of the missing class (gaps.md 1.2): the tip row of the comment list. The
+ * Written in place of the missing class: the tip row of the comment list. The
  * title is the post id, which bindTipItem hands to the animate listener.
  */
 public class TipItem extends Item {

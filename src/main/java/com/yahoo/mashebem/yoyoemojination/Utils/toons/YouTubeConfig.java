@@ -1,7 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Utils.toons;
 
 /**
- * Written in place of the missing class (gaps.md 1.14): the YouTube settings. The values are
+ * Written in place of the missing class: the YouTube settings. The values are
  * placeholders to be replaced with the project's own API key and playlist urls; YouTubeFragment
  * takes the playlist id after the "=" of the url.
  */
