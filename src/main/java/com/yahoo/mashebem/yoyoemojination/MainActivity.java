@@ -2973,7 +2973,7 @@ public class MainActivity extends AppCompatActivity
                                     return false;
                                 }
                             })
-                            .submit();
+                            .preload();
 
                 }
         }

@@ -156,6 +156,7 @@ public class NextActivityGifey extends Fragment implements
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_next_gifey, container, false);
         mContext = getContext();
+        poster = getPostFromBuundle();
 
         mCaption = view.findViewById(R.id.comment);
         relativeLayout = view.findViewById(R.id.re1Layout1);
@@ -279,9 +280,6 @@ public class NextActivityGifey extends Fragment implements
             }
 
         }
-
-
-        poster = getPostFromBuundle();
 
 
         // mListView and mentionListAdapter are assigned only in initAdapter, once this background
@@ -456,7 +454,6 @@ public class NextActivityGifey extends Fragment implements
         this.editor.putString("comment", text);
         this.editor.putString(mContext.getString(R.string.mentioned_you), mentioned);
         this.editor.putString(mContext.getString(R.string.all_videos), "");
-        this.editor.putString(mContext.getString(R.string.field_user_id), "");
 
         this.editor.apply();
         this.editor.commit();

@@ -1170,7 +1170,8 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         if (poster.getPriority() == 1) {
             changePhoto(mentioned, true);
         }
-        firebaseMethods.batched(poster.getSharedCurrent(), addCollection, poster.getPost_id(),
+        // The click has already toggled the flag, so the state before it is its negation.
+        firebaseMethods.batched(!poster.getSharedCurrent(), addCollection, poster.getPost_id(),
                 poster.getUser_id(), mContext.getString(R.string.share_notifications),
                 mContext.getString(R.string.shared), delta);
     }
@@ -1650,7 +1651,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                         return false;
                     }
 
-                }).submit();
+                }).preload();
         }
     }
     /**

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -17,8 +18,6 @@ import java.util.Arrays;
  * getSelectedFont (the caller loads it with Typeface.createFromFile) and the listener is told.
  */
 public class FontPickerDialog extends DialogFragment {
-
-    private static final String FONT_DIR = "/system/fonts";
 
     private FontPickerDialogListener mListener;
     private String mSelectedFont;
@@ -42,7 +41,8 @@ public class FontPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        File[] found = new File(FONT_DIR).listFiles(new FilenameFilter() {
+        // The device's font folder: /system/fonts, under the root that ANDROID_ROOT names.
+        File[] found = new File(Environment.getRootDirectory(), "fonts").listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 String lower = name.toLowerCase();

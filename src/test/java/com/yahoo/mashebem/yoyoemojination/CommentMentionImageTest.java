@@ -1,0 +1,146 @@
+package com.yahoo.mashebem.yoyoemojination;
+
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentCount;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentsRef;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.feedList;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.feedRow;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.field;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.items;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.openComments;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.pickFromCameraFolder;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.picture;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.reopen;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.send;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.talkeyPost;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.yahoo.mashebem.yoyoemojination.Models.Comments;
+import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
+import com.yahoo.mashebem.yoyoemojination.Models.Poster;
+import com.yahoo.mashebem.yoyoemojination.Utils.GridItem;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J15 with two users and pictures: a comment with an @mention and a smiley, a comment on someone else's
+ * post, and an image comment pinned from the device's pictures.
+ * Smileys and mentions are drawn at the text's size, which the native graphics measure.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentMentionImageTest extends AppHarness {
+
+    @Test
+    public void aMentionWithEmojiReachesTheMentionedUsersNotifications() throws Exception {
+        signUp("ann@example.com", "secret1", "ann");
+        FirebaseAuth.getInstance().signOut();
+        MainActivity bobs = signUp("bob@example.com", "secret2", "bob");
+        String bob = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        MainActivity main = annAcceptsBob(bobs);
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+
+        EditText field = field(comments);
+        field.requestFocus();
+        for (String key : new String[]{"h", "i", " ", "@", "b", "o"}) {
+            field.getText().append(key);
+            idle();
+        }
+        RecyclerView mentions = comments.getView().findViewById(R.id.result_list);
+        feedRow(mentions, 0).findViewById(R.id.comment_username).performClick();
+        idle();
+        comments.getView().findViewById(R.id.ivSmiley).performClick();
+        ((GridView) comments.getView().findViewById(R.id.gridView)).performItemClick(null, 2, 2);
+        idle();
+        assertEquals("hi @bob:map_0:  :smiley_2: ", field.getText().toString());
+        comments.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+
+        Comments stored = await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class);
+        assertTrue(stored.getComment(), stored.getComment().startsWith("hi :temp_0: :smiley_2: ~"));
+        assertEquals(Collections.singletonList(bob + "~0"), stored.getMentioned());
+        DocumentSnapshot note = await(FirebaseFirestore.getInstance().collection(main.getString(R.string.database_user))
+                .document(bob).collection(main.getString(R.string.notifications)).document(postId).get());
+        assertEquals("mentioned_comment_notifications", note.toObject(Notifications.class).getType());
+    }
+
+    @Test
+    public void aCommentOnSomeoneElsesPostNotifiesItsOwner() throws Exception {
+        signUp("ann@example.com", "secret1", "ann");
+        String ann = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuth.getInstance().signOut();
+        MainActivity bobs = signUp("bob@example.com", "secret2", "bob");
+        String postId = talkeyPost(annAcceptsBob(bobs));
+        bobs = signIn("bob@example.com", "secret2");
+        CommentsActivity comments = openComments(bobs, postId);
+        send(comments, "nice one");
+
+        List<DocumentSnapshot> stored = await(FirebaseFirestore.getInstance().collection(bobs.getString(R.string.database_user))
+                .document(ann).collection(bobs.getString(R.string.posts)).document(postId)
+                .collection(bobs.getString(R.string.field_comments)).get()).getDocuments();
+        assertEquals(1, stored.size());
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), stored.get(0).toObject(Comments.class).getUser_id());
+        DocumentSnapshot note = await(FirebaseFirestore.getInstance().collection(bobs.getString(R.string.database_user))
+                .document(ann).collection(bobs.getString(R.string.notifications)).document(postId).get());
+        assertEquals("comment_notifications", note.toObject(Notifications.class).getType());
+        assertEquals(1, await(FirebaseFirestore.getInstance().collection(bobs.getString(R.string.posts)).document(postId).get())
+                .toObject(Poster.class).getComments());
+    }
+
+    /** Bob asks to follow Ann from his feed's suggestions, and Ann accepts from her notifications. */
+    private static MainActivity annAcceptsBob(MainActivity bobs) {
+        RecyclerView find = feedRow(feedList(bobs), 2).findViewById(R.id.list);
+        feedRow(find, 0).findViewById(R.id.edit_follow).performClick();
+        idle();
+        MainActivity main = signIn("ann@example.com", "secret1");
+        main.findViewById(R.id.note).performClick();
+        idle();
+        RecyclerView requests = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.notifications))
+                .getView().findViewById(R.id.listView);
+        feedRow(requests, 0).findViewById(R.id.edit_follow).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        return main;
+    }
+
+    @Test
+    public void anImageCommentIsPinnedFromThePictures() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        picture(main, "cat.png");
+        field(comments).setText("look");
+        comments.getView().findViewById(R.id.ivPostPin).performClick();
+        idle();
+        PostActivity post = (PostActivity) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.post_image));
+        pickFromCameraFolder(post);
+        post.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+        NextActivityGifey next = (NextActivityGifey) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.next_gifey));
+        assertEquals("look", ((EditText) next.getView().findViewById(R.id.comment)).getText().toString());
+        next.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+
+        List<DocumentSnapshot> stored = await(commentsRef(main, postId).get()).getDocuments();
+        assertEquals(1, stored.size());
+        Comments comment = stored.get(0).toObject(Comments.class);
+        assertTrue(comment.getComment().startsWith("look~"));
+        assertTrue(comment.getImage_path().startsWith("file:"));
+        assertEquals(1, commentCount(main, postId, false));
+        comments = reopen(main, comments, postId);
+        assertTrue(items(comments).get(0) instanceof GridItem);
+    }
+}

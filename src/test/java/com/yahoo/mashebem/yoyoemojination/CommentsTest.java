@@ -1,0 +1,153 @@
+package com.yahoo.mashebem.yoyoemojination;
+
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentCount;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentRow;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentsRef;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.field;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.items;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.openComments;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.recording;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.reopen;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.send;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.talkeyPost;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.tap;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.tip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yahoo.mashebem.yoyoemojination.Models.Comments;
+import com.yahoo.mashebem.yoyoemojination.Utils.HeaderItem;
+import com.yahoo.mashebem.yoyoemojination.Utils.Item;
+import com.yahoo.mashebem.yoyoemojination.Utils.ReplyItem;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/**
+ * J15: comments on a post, from MainActivity's feed: a comment and a reply, an empty one, deleting, editing
+ * and liking your own, and a voice comment from the mic with the tip row.
+ */
+public class CommentsTest extends AppHarness {
+
+    @Test
+    public void commentAndReplyListInOrderAndRaiseTheCount() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        send(comments, "first words");
+        commentRow(comments, 0).performLongClick();
+        comments.getView().findViewById(R.id.save_image).performClick();
+        send(comments, "an answer");
+        comments = reopen(main, comments, postId);
+
+        List<Item> items = items(comments);
+        assertEquals(2, items.size());
+        Comments first = ((HeaderItem) items.get(0)).getmComments();
+        Comments reply = ((ReplyItem) items.get(1)).getmComments();
+        assertTrue(first.getComment().startsWith("first words"));
+        assertTrue(reply.getComment().startsWith("an answer"));
+        assertEquals(first.getComment_key(), reply.getReplied());
+        assertEquals(2, commentCount(main, postId, true));
+        assertEquals(2, commentCount(main, postId, false));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        send(comments, "");
+
+        assertEquals(main.getString(R.string.write_comment), field(comments).getError().toString());
+        assertTrue(await(commentsRef(main, postId).get()).isEmpty());
+        assertEquals(0, commentCount(main, postId, false));
+    }
+
+    @Test
+    public void deletingYourCommentRemovesItAndLowersTheCount() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        send(comments, "keep this");
+        send(comments, "drop this");
+        comments = reopen(main, comments, postId);
+        assertEquals(2, commentCount(main, postId, false));
+
+        commentRow(comments, 1).performLongClick();
+        comments.getView().findViewById(R.id.delete_post).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.okay_log));
+        dialog.getDialog().findViewById(R.id.action_ok).performClick();
+        idle();
+
+        List<Item> items = items(comments);
+        assertEquals(1, items.size());
+        assertTrue(((HeaderItem) items.get(0)).getmComments().getComment().startsWith("keep this"));
+        assertEquals(1, await(commentsRef(main, postId).get()).size());
+        assertEquals(1, commentCount(main, postId, true));
+        assertEquals(1, commentCount(main, postId, false));
+    }
+
+    @Test
+    public void editingYourCommentChangesItsText() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        send(comments, "teh typo");
+        comments = reopen(main, comments, postId);
+
+        commentRow(comments, 0).performLongClick();
+        comments.getView().findViewById(R.id.savechanges).performClick();
+        idle();
+        assertEquals("teh typo", field(comments).getText().toString());
+        send(comments, "the fix");
+
+        Comments stored = await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class);
+        assertTrue(stored.getComment(), stored.getComment().startsWith("the fix~"));
+        assertTrue(((HeaderItem) items(comments).get(0)).getmComments().getComment().startsWith("the fix~"));
+        assertEquals(1, commentCount(main, postId, false));
+    }
+
+    @Test
+    public void aCommentLikeShows() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        send(comments, "like me");
+        comments = reopen(main, comments, postId);
+
+        commentRow(comments, 0).findViewById(R.id.likes).performClick();
+        idle();
+        Comments stored = await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class);
+        assertEquals(1, stored.getLikes());
+
+        comments = reopen(main, comments, postId);
+        TextView likes = commentRow(comments, 0).findViewById(R.id.image_comment_likes);
+        assertEquals("1" + main.getString(R.string.like), likes.getText().toString());
+        assertTrue(((HeaderItem) items(comments).get(0)).getmComments().getLikeCurrent());
+    }
+
+    @Test
+    public void aVoiceCommentIsRecordedAndSentFromTheMic() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        assertEquals(main.getString(R.string.tip_tap), tip(comments));
+
+        View mic = comments.getView().findViewById(R.id.mic);
+        tap(mic);
+        assertEquals(main.getString(R.string.talkey_upload_tip), tip(comments));
+        recording(main);
+        tap(mic);
+
+        Comments stored = await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class);
+        assertEquals(main.getString(R.string.talkey), stored.getImage_path());
+        assertTrue(stored.getTalkey_path().startsWith("file:"));
+        assertEquals(1, commentCount(main, postId, false));
+    }
+}

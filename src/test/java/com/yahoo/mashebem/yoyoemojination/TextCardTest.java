@@ -1,0 +1,68 @@
+package com.yahoo.mashebem.yoyoemojination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.yahoo.mashebem.yoyoemojination.Models.Poster;
+import com.yahoo.mashebem.yoyoemojination.Utils.FragmentTextSticker;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** J10: a text card written in the editor in a chosen font and posted from the feed's add button. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextCardTest extends AppHarness {
+
+    @Test
+    public void textCardInAChosenFontIsPosted() {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        RecyclerView feed = PhotoPostTest.fragment(main, R.string.main_fragment).getView().findViewById(R.id.all_users_posts_list);
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_add_image).performClick();
+        idle();
+
+        // the editor opens in text mode and asks for the text
+        android.app.Fragment dialog = main.getFragmentManager().findFragmentByTag(main.getString(R.string.edit_text_dialog));
+        View asked = dialog.getView();
+        ((EditText) asked.findViewById(R.id.input)).setText("Hello yoyo");
+        asked.findViewById(R.id.action_ok).performClick();
+        idle();
+
+        // in the first font the device has (the test root holds one)
+        View editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+        FragmentTextSticker text = (FragmentTextSticker) PhotoPostTest.fragment(main, R.string.text);
+        Bitmap plain = text.stickerMap();
+        editor.findViewById(R.id.init_font_icon).performClick();
+        idle();
+        AlertDialog fonts = (AlertDialog) ((DialogFragment) PhotoPostTest.fragment(main, R.string.font_picker_dialog)).getDialog();
+        ListView list = fonts.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertFalse(plain.sameAs(text.stickerMap()));
+
+        editor.findViewById(R.id.share_image).performClick();   // applies the text
+        idle();
+        editor.findViewById(R.id.share_image).performClick();   // posts the card
+        idle();
+
+        List<DocumentSnapshot> docs = PhotoPostTest.posts(main);
+        assertEquals(1, docs.size());
+        Poster card = docs.get(0).toObject(Poster.class);
+        assertTrue(card.getImage_path().length() > 0);
+        assertEquals(0L, (long) card.getReports());
+    }
+}

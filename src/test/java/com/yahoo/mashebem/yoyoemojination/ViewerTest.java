@@ -1,0 +1,81 @@
+package com.yahoo.mashebem.yoyoemojination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.yahoo.mashebem.yoyoemojination.Models.Poster;
+import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The post viewer (job J14), opened from the feed of MainActivity. */
+public class ViewerTest extends AppHarness {
+
+    @Test
+    public void viewerOpensThePostAndPlaysItsAudioOnceCounted() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        String annId = FeedSteps.uid();
+        Poster post = FeedSteps.publishTalkey(ann);
+
+        FragmentSwippy viewer = openViewer(ann, post);
+        assertEquals(post.getPost_id(), viewer.getTag());
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        // The first play is recorded for the listener and counted on both copies of the post.
+        assertEquals(1, await(FirebaseFirestore.getInstance().collection(ann.getString(R.string.database_user))
+                .document(annId).collection(ann.getString(R.string.posts)).document(post.getPost_id())
+                .collection(ann.getString(R.string.play)).get()).size());
+        assertEquals(1L, (long) FeedSteps.stored(ann, annId, post.getPost_id()).getPlays());
+        assertEquals(1L, (long) FeedSteps.global(ann, post.getPost_id()).getPlays());
+    }
+
+    @Test
+    public void reyoyoInTheViewerIsKeptForTheUserAndCounted() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        String annId = FeedSteps.uid();
+        Poster post = FeedSteps.publishTalkey(ann);
+        FragmentSwippy viewer = openViewer(ann, post);
+        viewer.getView().findViewById(R.id.reyoyo).performClick();
+        idle();
+        assertTrue(reyoyoed(ann, annId, post));
+        assertEquals(1L, (long) FeedSteps.stored(ann, annId, post.getPost_id()).getShared());
+        assertEquals(1L, (long) FeedSteps.global(ann, post.getPost_id()).getShared());
+        viewer.getView().findViewById(R.id.reyoyo).performClick();
+        idle();
+        assertFalse(reyoyoed(ann, annId, post));
+        assertEquals(0L, (long) FeedSteps.global(ann, post.getPost_id()).getShared());
+    }
+
+    /** A tap on the post's picture in the feed opens the viewer. */
+    static FragmentSwippy openViewer(MainActivity main, Poster post) {
+        // Any stored recording prepares as a minute of audio, still playing when the test looks.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FeedSteps.rowOf(main, post.getPost_id()).findViewById(R.id.post_image).performClick();
+        idle();
+        FragmentSwippy viewer = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentSwippy) viewer = (FragmentSwippy) f;
+        }
+        assertNotNull(viewer);
+        return viewer;
+    }
+
+    static boolean reyoyoed(MainActivity main, String owner, Poster post) {
+        return await(FirebaseFirestore.getInstance().collection(main.getString(R.string.database_user)).document(owner)
+                .collection(main.getString(R.string.posts)).document(post.getPost_id())
+                .collection(main.getString(R.string.reyoyo)).document(FeedSteps.uid()).get()).exists();
+    }
+}
