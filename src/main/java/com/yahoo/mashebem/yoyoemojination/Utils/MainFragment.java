@@ -886,6 +886,37 @@ public class MainFragment extends Fragment {
     }
 
     /**
+     * Puts the challenge row, led by the add/sponsor card, under the header, then loads the posts.
+     */
+    private void addChallengeRow(ArrayList<Poster> post0) {
+        Poster f = new Poster();
+        ArrayList<String> mTags = new ArrayList<>();
+        if (CurrentUser.user(mContext).getBiz()) {
+            mTags.add(mContext.getString(R.string.add_challenge));
+            f.setComment_key(mContext.getString(R.string.sponsor));
+            f.setCaption(mContext.getString(R.string.benefits) + "\n" +
+                    mContext.getString(R.string.benefit_one)  + "\n\n" +
+                    mContext.getString(R.string.benefit_one_two)  + "\n\n" +
+                    mContext.getString(R.string.benefit_two)  + "\n\n" +
+                    mContext.getString(R.string.benefit_three)  + "\n\n" +
+                    mContext.getString(R.string.benefit_four) + "\n\n" +
+                    mContext.getString(R.string.benefit_five));
+        } else {
+            mTags.add(mContext.getString(R.string.stickey));
+            f.setComment_key(mContext.getString(R.string.adding));
+            f.setCaption(mContext.getString(R.string.stickey_msg));
+        }
+        f.setImage_path(mContext.getString(R.string.adding));
+        f.setTags(mTags);
+        post0.add(0, f);
+
+        // The challenge row always sits at position 1,
+        // directly under the header.
+        mAdapter.addItem(1, new ChallengeItem(mContext.getString(R.string.sticker_challenge), 0, post0));
+        getPhotos();
+    }
+
+    /**
      * The adapter is built first because the callbacks below add rows to it.
      */
     private void getChallenge() {
@@ -935,62 +966,16 @@ public class MainFragment extends Fragment {
 
                                             post0.add(post);
                                             if (finalPos == queryDocumentSnapshots0.size()) {
-                                                Poster f = new Poster();
-                                                ArrayList<String> mTags = new ArrayList<>();
-                                                if (CurrentUser.user(mContext).getBiz()) {
-                                                    mTags.add(mContext.getString(R.string.add_challenge));
-                                                    f.setComment_key(mContext.getString(R.string.sponsor));
-                                                    f.setCaption(mContext.getString(R.string.benefits) + "\n" +
-                                                            mContext.getString(R.string.benefit_one)  + "\n\n" +
-                                                            mContext.getString(R.string.benefit_one_two)  + "\n\n" +
-                                                            mContext.getString(R.string.benefit_two)  + "\n\n" +
-                                                            mContext.getString(R.string.benefit_three)  + "\n\n" +
-                                                            mContext.getString(R.string.benefit_four) + "\n\n" +
-                                                            mContext.getString(R.string.benefit_five));
-                                                } else {
-                                                    mTags.add(mContext.getString(R.string.stickey));
-                                                    f.setComment_key(mContext.getString(R.string.adding));
-                                                    f.setCaption(mContext.getString(R.string.stickey_msg));
-                                                }
-                                                f.setImage_path(mContext.getString(R.string.adding));
-                                                f.setTags(mTags);
-                                                post0.add(0, f);
-
-                                                // The challenge row always sits at position 1,
-                                                // directly under the header.
-                                                mAdapter.addItem(1, new ChallengeItem(mContext.getString(R.string.sticker_challenge), 0, post0));
-                                                getPhotos();
+                                                addChallengeRow(post0);
                                             }
                                         }
                                     });
                                 }
                             }
                         } else {
-                            // No challenge is running: the row still holds the add/sponsor card,
-                            // as fromDB builds it, and the posts load all the same.
-                            Poster f = new Poster();
-                            ArrayList<String> mTags = new ArrayList<>();
-                            if (CurrentUser.user(mContext).getBiz()) {
-                                mTags.add(mContext.getString(R.string.add_challenge));
-                                f.setComment_key(mContext.getString(R.string.sponsor));
-                                f.setCaption(mContext.getString(R.string.benefits) + "\n" +
-                                        mContext.getString(R.string.benefit_one) + "\n\n" +
-                                        mContext.getString(R.string.benefit_one_two) + "\n\n" +
-                                        mContext.getString(R.string.benefit_two) + "\n\n" +
-                                        mContext.getString(R.string.benefit_three) + "\n\n" +
-                                        mContext.getString(R.string.benefit_four) + "\n\n" +
-                                        mContext.getString(R.string.benefit_five));
-                            } else {
-                                mTags.add(mContext.getString(R.string.stickey));
-                                f.setComment_key(mContext.getString(R.string.adding));
-                                f.setCaption(mContext.getString(R.string.stickey_msg));
-                            }
-                            f.setImage_path(mContext.getString(R.string.adding));
-                            f.setTags(mTags);
-                            ArrayList<Poster> post0 = new ArrayList<>();
-                            post0.add(f);
-                            mAdapter.addItem(1, new ChallengeItem(mContext.getString(R.string.sticker_challenge), 0, post0));
-                            getPhotos();
+                            // No challenge is running: the row still holds the add/sponsor card
+                            // alone, and the posts load all the same.
+                            addChallengeRow(new ArrayList<Poster>());
                         }
                     }
                 });

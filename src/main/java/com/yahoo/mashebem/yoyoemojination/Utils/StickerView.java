@@ -155,27 +155,27 @@ public class StickerView extends View {
             canvas.drawRect(mDstRect, mWidgetPaint);
             canvas.drawCircle(mDstRect.right, mDstRect.bottom, Constants.STICKER_BTN_HALF_SIZE, mButtonPaint);
             if (mMode == MODE_MOVE) {
-                drawTrash(canvas);
+                drawTrash(this, canvas, mButtonPaint, mWidgetPaint);
             }
         }
     }
 
     /**
-     * A circle with a cross in it, at the bottom centre of the view.
+     * A circle with a cross in it, at the bottom centre of the view (the text sticker's too).
      */
-    private void drawTrash(Canvas canvas) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE;
+    static void drawTrash(View view, Canvas canvas, Paint buttonPaint, Paint widgetPaint) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE;
         float r = Constants.STICKER_BTN_HALF_SIZE;
-        canvas.drawCircle(cx, cy, r, mButtonPaint);
-        canvas.drawCircle(cx, cy, r, mWidgetPaint);
-        canvas.drawLine(cx - r / 2, cy - r / 2, cx + r / 2, cy + r / 2, mWidgetPaint);
-        canvas.drawLine(cx - r / 2, cy + r / 2, cx + r / 2, cy - r / 2, mWidgetPaint);
+        canvas.drawCircle(cx, cy, r, buttonPaint);
+        canvas.drawCircle(cx, cy, r, widgetPaint);
+        canvas.drawLine(cx - r / 2, cy - r / 2, cx + r / 2, cy + r / 2, widgetPaint);
+        canvas.drawLine(cx - r / 2, cy + r / 2, cx + r / 2, cy - r / 2, widgetPaint);
     }
 
-    private boolean overTrash(float x, float y) {
-        float dx = x - getWidth() / 2f;
-        float dy = y - (getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE);
+    static boolean overTrash(View view, float x, float y) {
+        float dx = x - view.getWidth() / 2f;
+        float dy = y - (view.getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE);
         return dx * dx + dy * dy <= Constants.STICKER_BTN_HALF_SIZE * Constants.STICKER_BTN_HALF_SIZE;
     }
 
@@ -215,7 +215,7 @@ public class StickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                boolean trashed = mMode == MODE_MOVE && overTrash(x, y);
+                boolean trashed = mMode == MODE_MOVE && overTrash(this, x, y);
                 mMode = MODE_NONE;
                 if (trashed) {
                     clear();

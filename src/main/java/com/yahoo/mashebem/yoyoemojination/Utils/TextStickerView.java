@@ -234,28 +234,9 @@ public class TextStickerView extends View {
             canvas.drawRect(mDstRect, mWidgetPaint);
             canvas.drawCircle(mDstRect.right, mDstRect.bottom, Constants.STICKER_BTN_HALF_SIZE, mButtonPaint);
             if (mMode == MODE_MOVE) {
-                drawTrash(canvas);
+                StickerView.drawTrash(this, canvas, mButtonPaint, mWidgetPaint);
             }
         }
-    }
-
-    /**
-     * A circle with a cross in it, at the bottom centre of the view.
-     */
-    private void drawTrash(Canvas canvas) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE;
-        float r = Constants.STICKER_BTN_HALF_SIZE;
-        canvas.drawCircle(cx, cy, r, mButtonPaint);
-        canvas.drawCircle(cx, cy, r, mWidgetPaint);
-        canvas.drawLine(cx - r / 2, cy - r / 2, cx + r / 2, cy + r / 2, mWidgetPaint);
-        canvas.drawLine(cx - r / 2, cy + r / 2, cx + r / 2, cy - r / 2, mWidgetPaint);
-    }
-
-    private boolean overTrash(float x, float y) {
-        float dx = x - getWidth() / 2f;
-        float dy = y - (getHeight() - 2 * Constants.STICKER_BTN_HALF_SIZE);
-        return dx * dx + dy * dy <= Constants.STICKER_BTN_HALF_SIZE * Constants.STICKER_BTN_HALF_SIZE;
     }
 
     @Override
@@ -294,7 +275,7 @@ public class TextStickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                boolean trashed = mMode == MODE_MOVE && overTrash(x, y);
+                boolean trashed = mMode == MODE_MOVE && StickerView.overTrash(this, x, y);
                 mMode = MODE_NONE;
                 if (trashed) {
                     setText("");
