@@ -31,7 +31,7 @@ public class DocumentSnapshot {
     @Nullable
     public Long getLong(String field) {
         Object v = data == null ? null : Mapper.field(data, field);
-        if (v == null || v == Mapper.ABSENT) {
+        if (v == null || v == Mapper.ABSENT || v == FieldValue.SERVER_TIMESTAMP) {
             return null;
         }
         if (!(v instanceof Number)) {

@@ -11,6 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +25,11 @@ import java.util.TreeMap;
  * One in-memory database per process. Writes apply at once (all or nothing for a batch or a
  * transaction); their tasks complete, and snapshot listeners are called, by posts to the main
  * Looper, so under Robolectric they run when the main looper is idled.
+ * As in the real client, a set, update or batch with server timestamps is first applied locally
+ * with those fields pending (read as null, sorted after every date, no match for a date filter),
+ * and listeners get that event; on a later main-looper turn the "server" fills in its time,
+ * listeners get a MODIFIED event, and only then does the write's task complete. Transactions
+ * fill the time in at once.
  */
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
@@ -77,7 +84,7 @@ public class FirebaseFirestore {
                 Transaction transaction = new Transaction(FirebaseFirestore.this);
                 try {
                     TResult result = updateFunction.apply(transaction);
-                    apply(transaction.writes);
+                    apply(transaction.writes, false);
                     source.setResult(result);
                 } catch (Exception e) {
                     source.setException(e);
@@ -135,21 +142,38 @@ public class FirebaseFirestore {
         return query.select(candidates);
     }
 
-    Task<Void> write(List<Write> writes) {
+    Task<Void> write(final List<Write> writes) {
         try {
-            apply(writes);
-            return complete(null, null);
+            if (!apply(writes, true)) {
+                return complete(null, null);
+            }
         } catch (FirebaseFirestoreException e) {
             return complete(null, e);
         }
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                acknowledge(writes);
+                source.setResult(null);
+            }
+        });
+        return source.getTask();
     }
 
-    /** Applies all the writes, or none if an update finds no document. */
-    void apply(List<Write> writes) throws FirebaseFirestoreException {
+    /**
+     * Applies all the writes, or none if an update finds no document. With deferTimestamps set,
+     * server timestamps stay pending; returns whether any did.
+     */
+    boolean apply(List<Write> writes, boolean deferTimestamps) throws FirebaseFirestoreException {
         if (writes.isEmpty()) {
-            return;
+            return false;
         }
-        Date now = new Date();
+        boolean stamped = false;
+        for (Write w : writes) {
+            stamped |= hasServerTimestamp(w.data) || hasServerTimestamp(w.pairs);
+        }
+        Date now = deferTimestamps && stamped ? null : new Date();
         synchronized (this) {
             Map<String, Map<String, Object>> pending = new HashMap<>();
             for (Write w : writes) {
@@ -183,9 +207,46 @@ public class FirebaseFirestore {
                 dispatch();
             }
         });
+        return now == null;
     }
 
-    /** Copy of a stored map with server timestamps filled in and deleted fields left out. */
+    /** The server has the writes: their pending server timestamps get its time. */
+    private void acknowledge(List<Write> writes) {
+        Date now = new Date();
+        synchronized (this) {
+            for (Write w : writes) {
+                Map<String, Object> data = docs.get(w.path);
+                if (data != null) {
+                    docs.put(w.path, resolve(data, now));
+                }
+            }
+        }
+        dispatch();
+    }
+
+    private static boolean hasServerTimestamp(Object v) {
+        if (v == FieldValue.SERVER_TIMESTAMP) {
+            return true;
+        }
+        if (v instanceof Map) {
+            v = ((Map<?, ?>) v).values();
+        } else if (v instanceof Object[]) {
+            v = Arrays.asList((Object[]) v);
+        }
+        if (v instanceof Collection) {
+            for (Object e : (Collection<?>) v) {
+                if (hasServerTimestamp(e)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Copy of a stored map with server timestamps filled in (left pending when now is null) and
+     * deleted fields left out.
+     */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> resolve(Map<String, Object> data, Date now) {
         Map<String, Object> out = new HashMap<>();
@@ -200,7 +261,7 @@ public class FirebaseFirestore {
     @SuppressWarnings("unchecked")
     private static Object resolveValue(Object v, Date now) {
         if (v == FieldValue.SERVER_TIMESTAMP) {
-            return new Date(now.getTime());
+            return now == null ? v : new Date(now.getTime());
         }
         if (v instanceof Map) {
             return resolve((Map<String, Object>) v, now);

@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * Turns app values into stored values and back. Stored values are only null, String, Boolean,
  * Long, Double, Date, List and Map&lt;String, Object&gt; (and FieldValue markers until a write is
- * applied). Beans map through their public getters/setters (property "user_id" for getUser_id)
- * and public fields; @Exclude leaves an accessor out, @ServerTimestamp on a null Date writes the
- * time of the write.
+ * applied; a pending server timestamp stays stored as its marker and reads as null). Beans map
+ * through their public getters/setters (property "user_id" for getUser_id) and public fields;
+ * @Exclude leaves an accessor out, @ServerTimestamp on a null Date writes a server timestamp.
  */
 final class Mapper {
     /** What field() returns for a field the document does not have. */
@@ -206,7 +206,7 @@ final class Mapper {
 
     private static Object convert(Object v, Type type) {
         Class<?> c = raw(type);
-        if (v == null) {
+        if (v == null || v == FieldValue.SERVER_TIMESTAMP) {
             return null;
         }
         if (c == Object.class) {
@@ -325,7 +325,7 @@ final class Mapper {
         return cur;
     }
 
-    /** Ranks of the value types in query order. */
+    /** Ranks of the value types in query order; a pending server timestamp sorts after dates. */
     static int rank(Object v) {
         if (v == null) {
             return 0;
@@ -339,13 +339,16 @@ final class Mapper {
         if (v instanceof Date) {
             return 3;
         }
-        if (v instanceof String) {
+        if (v == FieldValue.SERVER_TIMESTAMP) {
             return 4;
         }
-        if (v instanceof List) {
+        if (v instanceof String) {
             return 5;
         }
-        return 6;
+        if (v instanceof List) {
+            return 6;
+        }
+        return 7;
     }
 
     /** Query order: by type rank, then by value; numbers compare across Long/Double. */
@@ -365,9 +368,9 @@ final class Mapper {
                 return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
             case 3:
                 return ((Date) a).compareTo((Date) b);
-            case 4:
-                return compareStrings((String) a, (String) b);
             case 5:
+                return compareStrings((String) a, (String) b);
+            case 6:
                 List<?> la = (List<?>) a;
                 List<?> lb = (List<?>) b;
                 for (int i = 0; i < la.size() && i < lb.size(); i++) {
@@ -377,7 +380,7 @@ final class Mapper {
                     }
                 }
                 return Integer.compare(la.size(), lb.size());
-            case 6:
+            case 7:
                 return a.equals(b) ? 0 : Integer.compare(a.hashCode(), b.hashCode());
             default:
                 return 0;

@@ -140,6 +140,8 @@ public class CommentMentionImageTest extends AppHarness {
         assertTrue(comment.getComment().startsWith("look~"));
         assertTrue(comment.getImage_path().startsWith("file:"));
         assertEquals(1, commentCount(main, postId, false));
+        // The first comment on a post rebuilds the comments screen.
+        comments = (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId);
         comments = reopen(main, comments, postId);
         assertTrue(items(comments).get(0) instanceof GridItem);
     }

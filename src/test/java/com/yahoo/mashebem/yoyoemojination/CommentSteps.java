@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,10 +44,14 @@ final class CommentSteps {
     private CommentSteps() {
     }
 
-    static void send(CommentsActivity comments, String text) {
+    /** Sends the text; returns the comments screen shown then (the first comment on a post rebuilds it). */
+    static CommentsActivity send(CommentsActivity comments, String text) {
+        FragmentManager host = comments.requireActivity().getSupportFragmentManager();
+        String tag = comments.getTag();
         field(comments).setText(text);
         comments.getView().findViewById(R.id.ivPostComment).performClick();
         AppHarness.idle();
+        return (CommentsActivity) host.findFragmentByTag(tag);
     }
 
     static List<Item> items(CommentsActivity comments) {

@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * J15: comments on a post, from MainActivity's feed: a comment and a reply, an empty one, deleting, editing
- * and liking your own, and a voice comment from the mic with the tip row.
+ * and liking your own, and a voice comment from the mic with the tip row. The first comment on a post
+ * rebuilds the screen (see CommentSteps.send); later ones join the live list.
  */
 public class CommentsTest extends AppHarness {
 
@@ -39,7 +40,7 @@ public class CommentsTest extends AppHarness {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String postId = talkeyPost(main);
         CommentsActivity comments = openComments(main, postId);
-        send(comments, "first words");
+        comments = send(comments, "first words");
         commentRow(comments, 0).performLongClick();
         comments.getView().findViewById(R.id.save_image).performClick();
         send(comments, "an answer");
@@ -73,8 +74,13 @@ public class CommentsTest extends AppHarness {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String postId = talkeyPost(main);
         CommentsActivity comments = openComments(main, postId);
-        send(comments, "keep this");
-        send(comments, "drop this");
+        comments = send(comments, "keep this");
+        comments = send(comments, "drop this");
+        // The second comment of the visit shows in the live list at once, under the first.
+        List<Item> live = items(comments);
+        assertEquals(2, live.size());
+        assertTrue(((HeaderItem) live.get(0)).getmComments().getComment().startsWith("keep this"));
+        assertTrue(((HeaderItem) live.get(1)).getmComments().getComment().startsWith("drop this"));
         comments = reopen(main, comments, postId);
         assertEquals(2, commentCount(main, postId, false));
 
@@ -98,7 +104,7 @@ public class CommentsTest extends AppHarness {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String postId = talkeyPost(main);
         CommentsActivity comments = openComments(main, postId);
-        send(comments, "teh typo");
+        comments = send(comments, "teh typo");
         comments = reopen(main, comments, postId);
 
         commentRow(comments, 0).performLongClick();
@@ -118,7 +124,7 @@ public class CommentsTest extends AppHarness {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String postId = talkeyPost(main);
         CommentsActivity comments = openComments(main, postId);
-        send(comments, "like me");
+        comments = send(comments, "like me");
         comments = reopen(main, comments, postId);
 
         commentRow(comments, 0).findViewById(R.id.likes).performClick();
