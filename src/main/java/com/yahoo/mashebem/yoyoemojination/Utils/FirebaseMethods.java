@@ -917,7 +917,7 @@ public class FirebaseMethods {
                     // The recycle preferences are flagged first so the list refreshes
                     // challenger_post. The post's transaction runs only if this read finds a
                     // document.
-                    myUserRef.document(challenger_post).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                    myPostRef.document(challenger_post).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if(documentSnapshot.exists()){

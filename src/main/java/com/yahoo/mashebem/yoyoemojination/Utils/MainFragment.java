@@ -965,11 +965,15 @@ public class MainFragment extends Fragment {
                                             post.setVid_path(po.getImage_path());
 
                                             post0.add(post);
-                                            if (finalPos == queryDocumentSnapshots0.size()) {
+                                            if (finalPos == queryDocumentSnapshots.size()) {
                                                 addChallengeRow(post0);
                                             }
                                         }
                                     });
+                                } else if (pos == queryDocumentSnapshots.size()) {
+                                    // The last challenge is another sponsor's: the row and the
+                                    // posts still load.
+                                    addChallengeRow(post0);
                                 }
                             }
                         } else {

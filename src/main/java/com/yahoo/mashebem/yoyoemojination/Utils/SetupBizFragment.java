@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,7 +30,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.MainActivity;
+import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.R;
 import com.yahoo.mashebem.yoyoemojination.SetupActivity;
 
@@ -37,12 +40,15 @@ import com.yahoo.mashebem.yoyoemojination.SetupActivity;
  * Written in place of the missing fragment: account setup for a business account,
  * hosted by SetupActivity. As the standard one, with the business description and website, and a
  * profile image uploaded with FirebaseMethods from 22 whose URL is kept in the settings pref
- * profile_image (which the callers clear before opening setup).
+ * profile_image (which the callers clear before opening setup). A logo picture is uploaded with from
+ * 23, kept in the settings pref official_logo (cleared with profile_image) and filed as a
+ * request_logo request in request/{uid}, the queue the artist works from (FirebaseMethods from 33).
  */
 public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoadingDoneListener,
         FirebaseMethods.OnLoadingProgressListener, FirebaseMethods.OnLoadingFailedListener {
 
     private static final int Gallery_Pick = 1;
+    private static final int Logo_Pick = 2;
     private Context mContext;
     private SharedPreferences settingsPref;
     private EditText mUsername, mDescription, mStatus, mWebsite;
@@ -99,6 +105,15 @@ public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoad
                 startActivityForResult(photoPickerIntent, Gallery_Pick);
             }
         });
+        view.findViewById(R.id.setup_logo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent photoPickerIntent = new Intent();
+                photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
+                photoPickerIntent.setType(mContext.getString(R.string.star_image));
+                startActivityForResult(photoPickerIntent, Logo_Pick);
+            }
+        });
 
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,13 +164,14 @@ public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoad
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == Gallery_Pick) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+        if ((requestCode == Gallery_Pick || requestCode == Logo_Pick) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+            final int from = requestCode == Logo_Pick ? 23 : 22;
             Glide.with(mContext).asBitmap().load(data.getData()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     mProgressBar.setProgress(0);
                     mProgressBar.setVisibility(View.VISIBLE);
-                    new FirebaseMethods(mContext, 22, SetupBizFragment.this, SetupBizFragment.this, SetupBizFragment.this)
+                    new FirebaseMethods(mContext, from, SetupBizFragment.this, SetupBizFragment.this, SetupBizFragment.this)
                             .uploadNewPhoto(resource, null, null, 0);
                 }
 
@@ -168,6 +184,24 @@ public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoad
 
     @Override
     public void onLoadingDone(String sharedUrl, boolean press) {
+        if (!press) {
+            // from 23: the logo picture, filed for the artist as SelfeyEmojiActivity.saveInfo files a Talkey request.
+            settingsPref.edit().putString(mContext.getString(R.string.official_logo), sharedUrl).commit();
+            mProgressBar.setVisibility(View.GONE);
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            Notifications notifications = new Notifications();
+            notifications.setBackground(true);
+            notifications.setType(Constants.LOGO_REQ);
+            notifications.setSeen(1);
+            notifications.setRated(0.0f);
+            notifications.setPost_url(sharedUrl);
+            notifications.setUser_id(uid);
+            notifications.setUser_post_id(uid);
+            notifications.setPost_comment_key("");
+            FirebaseFirestore.getInstance().collection(mContext.getString(R.string.request)).document(uid).set(notifications);
+            Toast.makeText(mContext, R.string.req_sent, Toast.LENGTH_SHORT).show();
+            return;
+        }
         SharedPreferences.Editor editor = settingsPref.edit();
         editor.putString(mContext.getString(R.string.profile_image), sharedUrl);
         editor.apply();
