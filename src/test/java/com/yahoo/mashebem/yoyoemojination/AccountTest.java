@@ -140,10 +140,7 @@ public class AccountTest extends AppHarness {
 
     /** The feed, once the splash has handed over to it (its image work runs in the background). */
     static Fragment feed(MainActivity main) {
-        for (int i = 0; i < 20 && main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment)) == null; i++) {
-            idle();
-        }
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment));
+        return ready(main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment));
     }
 
     /** Picks a drawer item as the user would. */

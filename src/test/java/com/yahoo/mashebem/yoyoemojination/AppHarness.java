@@ -164,7 +164,7 @@ public abstract class AppHarness {
         click(register, R.id.register_button);
         Activity setup = follow(follow(register));
         click(setup, R.id.setup_done);
-        return feedShown((MainActivity) follow(setup));
+        return ready((MainActivity) follow(setup));
     }
 
     /** Signs out and back in through the app's screens. */
@@ -176,11 +176,11 @@ public abstract class AppHarness {
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
         click(login, R.id.login_button);
-        return feedShown((MainActivity) follow(login));
+        return ready((MainActivity) follow(login));
     }
 
     /** Waits until the splash has handed over to the feed: its image work runs in the background. */
-    private static MainActivity feedShown(MainActivity main) {
+    protected static MainActivity ready(MainActivity main) {
         for (int i = 0; i < 20 && main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment)) == null; i++) {
             idle();
         }

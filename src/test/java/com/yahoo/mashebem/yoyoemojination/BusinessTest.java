@@ -47,7 +47,7 @@ public class BusinessTest extends AppHarness {
         idle();
         Activity setup = follow(follow(register));
         click(setup, R.id.setup_done);
-        return NotificationLinkTest.ready((MainActivity) follow(setup));
+        return ready((MainActivity) follow(setup));
     }
 
     /** The business taps the sponsor card of its challenge row, picks a transparent picture and fills in the sponsorship. */
@@ -70,7 +70,7 @@ public class BusinessTest extends AppHarness {
 
     /** Admin cat opens the first entry of the reports queue in the viewer and answers the ban/endorse prompt. */
     static MainActivity adminDecides(String postId, int button) {
-        MainActivity cat = NotificationLinkTest.ready(signIn("cat@example.com", "secret1"));
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
         cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();
         RecyclerView rows = SelfieRequestTest.list(cat).getView().findViewById(R.id.listView);
@@ -124,7 +124,7 @@ public class BusinessTest extends AppHarness {
         assertEquals(request.getEnd_date(), ModerationTest.user(shop, shopId).toObject(User.class).getEnd_date());
 
         // the business's own challenge row now offers its sponsorship
-        MainActivity again = NotificationLinkTest.ready(signIn("shop@example.com", "secret1"));
+        MainActivity again = ready(signIn("shop@example.com", "secret1"));
         assertEquals(2, ChallengeJoinTest.challengeRow(again).getAdapter().getItemCount());
     }
 
@@ -148,7 +148,7 @@ public class BusinessTest extends AppHarness {
                 .update(first.getString(R.string.date_created), new Date(System.currentTimeMillis() - 2L * 24 * 3600 * 1000)));
 
         // While its sponsorship runs, the business's next post is offered as an ad.
-        shop = NotificationLinkTest.ready(signIn("shop@example.com", "secret1"));
+        shop = ready(signIn("shop@example.com", "secret1"));
         PhotoPostTest.picture(shop, "cake.png", Color.MAGENTA, false);
         PostActivity post = PhotoPostTest.pickFromCameraFolder(shop);
         post.getView().findViewById(R.id.ivPostComment).performClick();

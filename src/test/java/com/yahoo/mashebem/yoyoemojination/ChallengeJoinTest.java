@@ -54,7 +54,7 @@ public class ChallengeJoinTest extends AppHarness {
         FirebaseAuth.getInstance().signOut();
         ModerationTest.staff("cat@example.com", "cat", "admin");
 
-        MainActivity cat = NotificationLinkTest.ready(signIn("cat@example.com", "secret1"));
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
         cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();
         NotificationFragment queue = SelfieRequestTest.list(cat);
@@ -81,7 +81,7 @@ public class ChallengeJoinTest extends AppHarness {
     @Test
     public void approvedChallengeIsReadAboutSavedAndJoinedFromTheFeedRow() throws IOException {
         String[] ids = approvedChallenge();
-        MainActivity bob = NotificationLinkTest.ready(signUp("bob@example.com", "secret1", "bob"));
+        MainActivity bob = ready(signUp("bob@example.com", "secret1", "bob"));
         RecyclerView row = challengeRow(bob);
         assertEquals(2, row.getAdapter().getItemCount());
         View entry = row.findViewHolderForAdapterPosition(1).itemView;
@@ -141,7 +141,7 @@ public class ChallengeJoinTest extends AppHarness {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
         await(FirebaseFirestore.getInstance().collection(RuntimeEnvironment.getApplication().getString(R.string.small_stickers))
                 .document(ids[1]).update(RuntimeEnvironment.getApplication().getString(R.string.end_date), yesterday));
-        MainActivity bob = NotificationLinkTest.ready(signUp("bob@example.com", "secret1", "bob"));
+        MainActivity bob = ready(signUp("bob@example.com", "secret1", "bob"));
         RecyclerView row = challengeRow(bob);
         // only the add-a-challenge card is left
         assertEquals(1, row.getAdapter().getItemCount());

@@ -63,7 +63,7 @@ public class FindTagTest extends AppHarness {
 
         // A standard account's posts are unpublished: one who does not follow ann is told of the
         // post but not shown it.
-        MainActivity bob = NotificationLinkTest.ready(ProfileFollowTest.signUpAnother("bob"));
+        MainActivity bob = ready(ProfileFollowTest.signUpAnother("bob"));
         find = tagsPage(bob);
         FindPeopleTest.search(find, "#fun");
         assertEquals("1 " + bob.getString(R.string.post), ProfileFollowTest.text(find, R.id.login_phone_acc));

@@ -57,7 +57,7 @@ public class LogoRequestTest extends AppHarness {
         FirebaseAuth.getInstance().signOut();
 
         // the artist finds it in the queue, opens the business and uploads the logo drawn for it
-        MainActivity artist = NotificationLinkTest.ready(signIn("dan@example.com", "secret1"));
+        MainActivity artist = ready(signIn("dan@example.com", "secret1"));
         PhotoPostTest.picture(artist, "logo.png", Color.GREEN, false);
         artist.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();

@@ -67,14 +67,14 @@ public class ModerationTest extends AppHarness {
         FirebaseAuth.getInstance().signOut();
         staff("cat@example.com", "cat", "admin");
 
-        MainActivity bob = NotificationLinkTest.ready(signUp("bob@example.com", "secret1", "bob"));
+        MainActivity bob = ready(signUp("bob@example.com", "secret1", "bob"));
         bob.toggleEdit(poster, true, 0);
         idle();
         viewerOptions(bob, poster.getPost_id());
         NotificationLinkTest.choose(R.string.report_post);
         confirm(bob);
 
-        MainActivity cat = NotificationLinkTest.ready(signIn("cat@example.com", "secret1"));
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
         cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();
         NotificationFragment queue = (NotificationFragment) cat.getSupportFragmentManager()
@@ -89,7 +89,7 @@ public class ModerationTest extends AppHarness {
         confirm(cat);
         assertNotNull(user(cat, annId).toObject(User.class).getSu_date());
 
-        MainActivity back = NotificationLinkTest.ready(signIn("ann@example.com", "secret1"));
+        MainActivity back = ready(signIn("ann@example.com", "secret1"));
         back.addNewPost();
         idle();
         assertNull(back.getSupportFragmentManager().findFragmentByTag(back.getString(R.string.post_image)));
@@ -103,7 +103,7 @@ public class ModerationTest extends AppHarness {
         signUp("ann@example.com", "secret1", "ann");
         FirebaseAuth.getInstance().signOut();
         staff("cat@example.com", "cat", "admin");
-        MainActivity cat = NotificationLinkTest.ready(signIn("cat@example.com", "secret1"));
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
         NotificationLinkTest.nav(cat, R.id.nav_profile);
         androidx.appcompat.widget.Toolbar bar = cat.getSupportFragmentManager().findFragmentByTag(uid()).getView()
                 .findViewById(R.id.profileToolBar);
@@ -151,7 +151,7 @@ public class ModerationTest extends AppHarness {
         FirebaseAuth.getInstance().signOut();
         staff("cat@example.com", "cat", "admin");
 
-        MainActivity cat = NotificationLinkTest.ready(signIn("cat@example.com", "secret1"));
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
         cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();
         NotificationFragment queue = (NotificationFragment) cat.getSupportFragmentManager()

@@ -42,14 +42,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationLinkTest extends AppHarness {
 
-    /** Waits until the splash has handed over to the feed. */
-    static MainActivity ready(MainActivity main) {
-        for (int i = 0; i < 20 && main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment)) == null; i++) {
-            idle();
-        }
-        return main;
-    }
-
     /** Publishes a picture post the way the editor's share step hands it over; returns it as stored. */
     static Poster post(MainActivity main) {
         ready(main).uploadPost(null, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), false);

@@ -51,7 +51,7 @@ public class SelfieRequestTest extends AppHarness {
 
     /** Signs up ann, who sends a Talkey Yoyo request with a selfie from the gallery; returns her id. */
     static String request() throws IOException {
-        MainActivity ann = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity ann = ready(signUp("ann@example.com", "secret1", "ann"));
         String annId = ModerationTest.uid();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.PERMISSIONS);
         NotificationLinkTest.nav(ann, R.id.nav_selfey_emoji);
@@ -80,7 +80,7 @@ public class SelfieRequestTest extends AppHarness {
         ModerationTest.staff("dan@example.com", "dan", "artist");
         String annId = request();
 
-        MainActivity artist = NotificationLinkTest.ready(signIn("dan@example.com", "secret1"));
+        MainActivity artist = ready(signIn("dan@example.com", "secret1"));
         artist.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
         idle();
         RecyclerView rows = list(artist).getView().findViewById(R.id.listView);
@@ -89,7 +89,7 @@ public class SelfieRequestTest extends AppHarness {
         NotificationLinkTest.row(rows, 0).itemView.findViewById(R.id.image_comment_likes).performLongClick();
         idle();
 
-        MainActivity back = NotificationLinkTest.ready(signIn("ann@example.com", "secret1"));
+        MainActivity back = ready(signIn("ann@example.com", "secret1"));
         TextView badge = back.findViewById(R.id.note);
         assertEquals("1", badge.getText().toString());
         badge.performClick();
@@ -104,7 +104,7 @@ public class SelfieRequestTest extends AppHarness {
     public void artistsTalkeyYoyoReachesTheUserWhoRatesIt() throws IOException {
         ModerationTest.staff("dan@example.com", "dan", "artist");
         String annId = request();
-        MainActivity artist = NotificationLinkTest.ready(signIn("dan@example.com", "secret1"));
+        MainActivity artist = ready(signIn("dan@example.com", "secret1"));
         // The five pictures the artist drew, where the upload screen looks for them.
         File toons = new File(Environment.getExternalStorageDirectory().getPath() + artist.getString(R.string.toon_path));
         toons.mkdirs();
@@ -130,7 +130,7 @@ public class SelfieRequestTest extends AppHarness {
                 .document(annId).get()).toObject(User.class);
         assertEquals(4, ann.getWalkeys().size());
 
-        MainActivity back = NotificationLinkTest.ready(signIn("ann@example.com", "secret1"));
+        MainActivity back = ready(signIn("ann@example.com", "secret1"));
         back.findViewById(R.id.note).performClick();
         idle();
         RecyclerView mine = list(back).getView().findViewById(R.id.listView);
@@ -151,7 +151,7 @@ public class SelfieRequestTest extends AppHarness {
         String annId = ModerationTest.uid();
         FirebaseAuth.getInstance().signOut();
         ModerationTest.staff("dan@example.com", "dan", "artist");
-        MainActivity artist = NotificationLinkTest.ready(signIn("dan@example.com", "secret1"));
+        MainActivity artist = ready(signIn("dan@example.com", "secret1"));
         artist.toggleEditOnline(annId, true);
         idle();
         Fragment profile = artist.getSupportFragmentManager().findFragmentByTag(annId);

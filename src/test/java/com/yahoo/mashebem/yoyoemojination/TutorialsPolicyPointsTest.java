@@ -32,7 +32,7 @@ public class TutorialsPolicyPointsTest extends AppHarness {
 
     @Test
     public void tutorialsScreenHandsThePlaylistToThePlayer() {
-        MainActivity main = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         NotificationLinkTest.nav(main, R.id.nav_emoji);
         Activity tutorials = follow(main);
         assertTrue(tutorials instanceof YouTubeFragment);
@@ -44,7 +44,7 @@ public class TutorialsPolicyPointsTest extends AppHarness {
 
     @Test
     public void policyShows() {
-        MainActivity main = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         NotificationLinkTest.nav(main, R.id.nav_policy);
         Fragment policy = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.our_policy));
         String text = ((TextView) policy.getView().findViewById(R.id.policy)).getText().toString();
@@ -54,7 +54,7 @@ public class TutorialsPolicyPointsTest extends AppHarness {
 
     @Test
     public void postFollowedByTheInterstitialEarnsTwoPoints() {
-        MainActivity main = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         long before = priority(main);
         NotificationLinkTest.post(main);
         assertEquals(before + 2, priority(main));
@@ -62,7 +62,7 @@ public class TutorialsPolicyPointsTest extends AppHarness {
 
     @Test
     public void rewardedAdFromTheStarShowsThePointsOnTheProfile() {
-        MainActivity main = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         NotificationLinkTest.post(main);
         NotificationLinkTest.nav(main, R.id.nav_profile);
         Fragment profile = main.getSupportFragmentManager().findFragmentByTag(ModerationTest.uid());
@@ -76,7 +76,7 @@ public class TutorialsPolicyPointsTest extends AppHarness {
 
     @Test
     public void noUpdateLeavesTheAppAsItIs() {
-        MainActivity main = NotificationLinkTest.ready(signUp("ann@example.com", "secret1", "ann"));
+        MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         // An update flow would start the Play Store's update screen for a result.
         assertNull(shadowOf(main).getLastIntentSenderRequest());
         assertFalse(main.isFinishing());

@@ -37,6 +37,32 @@ public class VoicePostTest extends AppHarness {
     }
 
     @Test
+    public void recordedWalkeyIsPublishedAndShowsAsAWalkeyRow() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        String annId = uid();
+        grant();
+        row(feedList(ann), 0).findViewById(R.id.edit_mic).performClick();
+        idle();
+        recorded();
+        row(feedList(ann), 0).findViewById(R.id.add_new_karaokey).performClick();
+        idle();
+        List<DocumentSnapshot> posts = await(FirebaseFirestore.getInstance().collection(ann.getString(R.string.posts)).get()).getDocuments();
+        assertEquals(1, posts.size());
+        Poster post = stored(ann, annId, posts.get(0).getId());
+        assertEquals(ann.getString(R.string.walkey), post.getImage_path());
+        assertTrue(post.getTalkey_path().startsWith("file:"));
+        // The user's second walkey picture is the post's picture.
+        assertEquals(com.yahoo.mashebem.yoyoemojination.Utils.CurrentUser.user(ann).getWalkeys().get(1), post.getVid_path());
+        int walkeyRows = 0;
+        for (com.yahoo.mashebem.yoyoemojination.Utils.Item i : feed(ann).getItems()) {
+            if (i instanceof com.yahoo.mashebem.yoyoemojination.Utils.WalkeyItem
+                    && ((com.yahoo.mashebem.yoyoemojination.Utils.WalkeyItem) i).getmPoster().getPost_id().equals(posts.get(0).getId())) walkeyRows++;
+        }
+        assertEquals(1, walkeyRows);
+        assertEquals(0, talkeys(ann).size());
+    }
+
+    @Test
     public void swipeReplyOnAnotherUsersPostLandsAsItsCommentAndNotifiesTheOwner() throws Exception {
         MainActivity bob = bobFollowsAnnsTalkey();
         String bobId = uid();
