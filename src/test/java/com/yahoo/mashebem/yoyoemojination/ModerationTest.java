@@ -99,6 +99,56 @@ public class ModerationTest extends AppHarness {
     }
 
     @Test
+    public void reportedCommentCountsTheReportAndReachesTheAdmin() throws Exception {
+        MainActivity bob = FeedSteps.bobFollowsAnnsTalkey();
+        String bobId = uid();
+        String postId = FeedSteps.talkeys(bob).get(0).getPost_id();
+        // Ann leaves a picture comment on her own talkey.
+        MainActivity ann = FeedSteps.signInAs("ann");
+        String annId = uid();
+        CommentsActivity comments = CommentSteps.openComments(ann, postId);
+        CommentSteps.picture(ann, "cat.png");
+        CommentSteps.field(comments).setText("look");
+        comments.getView().findViewById(R.id.ivPostPin).performClick();
+        idle();
+        CommentSteps.pickFromCameraFolder((PostActivity) ann.getSupportFragmentManager().findFragmentByTag(ann.getString(R.string.post_image)));
+        ann.getSupportFragmentManager().findFragmentByTag(ann.getString(R.string.post_image)).getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+        ann.getSupportFragmentManager().findFragmentByTag(ann.getString(R.string.next_gifey)).getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+        String commentKey = await(CommentSteps.commentsRef(ann, postId).get()).getDocuments().get(0).getId();
+        FirebaseAuth.getInstance().signOut();
+        staff("cat@example.com", "cat", "admin");
+
+        // Bob opens the comment from the post's comments and reports it from its options.
+        bob = ready(FeedSteps.signInAs("bob"));
+        comments = CommentSteps.openComments(bob, postId);
+        CommentSteps.commentRow(comments, 0).findViewById(R.id.image).performClick();
+        idle();
+        viewerOptions(bob, commentKey);
+        NotificationLinkTest.choose(R.string.report_post);
+        confirm(bob);
+        String sep = bob.getString(R.string.separator);
+        DocumentSnapshot report = await(FirebaseFirestore.getInstance().collection(bob.getString(R.string.reports))
+                .document(postId + sep + annId + sep + bob.getString(R.string.report_comment) + sep + commentKey).get());
+        assertEquals(bob.getString(R.string.report_comment), report.toObject(com.yahoo.mashebem.yoyoemojination.Models.Notifications.class).getType());
+        assertEquals(bobId, report.toObject(com.yahoo.mashebem.yoyoemojination.Models.Notifications.class).getUser_id());
+        assertEquals(1L, (long) await(FirebaseFirestore.getInstance().collection(bob.getString(R.string.database_user)).document(annId)
+                .collection(bob.getString(R.string.posts)).document(postId).collection(bob.getString(R.string.field_comments))
+                .document(commentKey).get()).getLong(bob.getString(R.string.reports)));
+
+        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
+        cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
+        idle();
+        RecyclerView rows = cat.getSupportFragmentManager().findFragmentByTag(cat.getString(R.string.notifications))
+                .getView().findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        NotificationLinkTest.row(rows, 0).itemView.findViewById(R.id.comment_username).performClick();
+        idle();
+        assertTrue(cat.getSupportFragmentManager().findFragmentByTag(postId) instanceof CommentsActivity);
+    }
+
+    @Test
     public void adminSeesTheNumberOfUsers() {
         signUp("ann@example.com", "secret1", "ann");
         FirebaseAuth.getInstance().signOut();

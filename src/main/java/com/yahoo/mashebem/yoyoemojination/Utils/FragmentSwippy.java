@@ -2803,7 +2803,6 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                 notifications.setBackground(true);
                 notifications.setType(mContext.getString(R.string.report_comment));
                 notifications.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
-                notifications.setPost_comment_key("");
                 rePostRef.document(key).set(notifications).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
