@@ -118,9 +118,7 @@ public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoad
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SetupActivity) getActivity()).isPolicy(mContext.getString(R.string.ugc) + "\n" + "\n" + mContext.getString(R.string.report_tools)
-                        + "\n" + "\n" + mContext.getString(R.string.upload_content) + "\n" + "\n" + mContext.getString(R.string.post_privacy)
-                        + "\n" + "\n" + mContext.getString(R.string.thx));
+                Setup_standard_fragment.showPolicy(mContext, (SetupActivity) getActivity());
             }
         });
 

@@ -68,9 +68,7 @@ public class Setup_standard_fragment extends Fragment {
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SetupActivity) getActivity()).isPolicy(mContext.getString(R.string.ugc) + "\n" + "\n" + mContext.getString(R.string.report_tools)
-                        + "\n" + "\n" + mContext.getString(R.string.upload_content) + "\n" + "\n" + mContext.getString(R.string.post_privacy)
-                        + "\n" + "\n" + mContext.getString(R.string.thx));
+                showPolicy(mContext, (SetupActivity) getActivity());
             }
         });
 
@@ -103,5 +101,14 @@ public class Setup_standard_fragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * Opens the community policy over the setup screen; the business setup opens it too.
+     */
+    static void showPolicy(Context context, SetupActivity host) {
+        host.isPolicy(context.getString(R.string.ugc) + "\n" + "\n" + context.getString(R.string.report_tools)
+                + "\n" + "\n" + context.getString(R.string.upload_content) + "\n" + "\n" + context.getString(R.string.post_privacy)
+                + "\n" + "\n" + context.getString(R.string.thx));
     }
 }
