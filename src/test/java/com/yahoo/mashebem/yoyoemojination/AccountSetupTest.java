@@ -32,13 +32,7 @@ public class AccountSetupTest extends AppHarness {
 
     @Test
     public void communityPolicyOpensFromSetupAndCloses() {
-        Activity welcome = follow(start(MainActivity.class, new Intent()));
-        click(welcome, R.id.register_button);
-        Activity register = follow(welcome);
-        type(register, R.id.register_email, "ann@example.com");
-        type(register, R.id.register_password, "secret1");
-        type(register, R.id.register_username, "ann");
-        click(register, R.id.register_button);
+        Activity register = register("ann@example.com", "secret1", "ann");
         SetupActivity setup = (SetupActivity) follow(follow(register));
 
         click(setup, R.id.setup_policy);
@@ -57,13 +51,7 @@ public class AccountSetupTest extends AppHarness {
 
     @Test
     public void businessSetupStoresTheDescriptionAndShowsTheBusinessPath() {
-        Activity welcome = follow(start(MainActivity.class, new Intent()));
-        click(welcome, R.id.register_button);
-        Activity register = follow(welcome);
-        type(register, R.id.register_email, "shop@example.com");
-        type(register, R.id.register_password, "secret1");
-        type(register, R.id.register_username, "shop");
-        click(register, R.id.register_button);
+        Activity register = register("shop@example.com", "secret1", "shop");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // A business account is one whose settings carry a description: the sign-up screens write
         // the settings with the app's own addNewUser, whose third value is that description.

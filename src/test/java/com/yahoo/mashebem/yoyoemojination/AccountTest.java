@@ -52,13 +52,7 @@ public class AccountTest extends AppHarness {
     public void takenUsernameIsRefusedThenAnotherOneGoesOnToSetup() {
         signUp("ann@example.com", "secret1", "ann");
         FirebaseAuth.getInstance().signOut();
-        Activity welcome = follow(start(MainActivity.class, new Intent()));
-        click(welcome, R.id.register_button);
-        Activity register = follow(welcome);
-        type(register, R.id.register_email, "bob@example.com");
-        type(register, R.id.register_password, "secret2");
-        type(register, R.id.register_username, "ann");
-        click(register, R.id.register_button);
+        Activity register = register("bob@example.com", "secret2", "ann");
 
         assertEquals(register.getString(R.string.username_taken), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(register).getNextStartedActivity());

@@ -153,8 +153,8 @@ public abstract class AppHarness {
         idle();
     }
 
-    /** Registers through the app from its start and sets up a standard account; returns the feed. */
-    protected static MainActivity signUp(String email, String password, String username) {
+    /** Fills in and sends the register screen, reached from the app's start; returns that screen. */
+    protected static Activity register(String email, String password, String username) {
         Activity welcome = follow(start(MainActivity.class, new Intent()));
         click(welcome, R.id.register_button);
         Activity register = follow(welcome);
@@ -162,7 +162,12 @@ public abstract class AppHarness {
         type(register, R.id.register_password, password);
         type(register, R.id.register_username, username);
         click(register, R.id.register_button);
-        Activity setup = follow(follow(register));
+        return register;
+    }
+
+    /** Registers through the app from its start and sets up a standard account; returns the feed. */
+    protected static MainActivity signUp(String email, String password, String username) {
+        Activity setup = follow(follow(register(email, password, username)));
         click(setup, R.id.setup_done);
         return ready((MainActivity) follow(setup));
     }

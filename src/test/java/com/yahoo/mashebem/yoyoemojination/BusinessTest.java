@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -36,13 +35,7 @@ public class BusinessTest extends AppHarness {
 
     /** Registers a business account as AccountSetupTest does (its settings carry a description); returns the feed. */
     static MainActivity business(String email, String name) {
-        Activity welcome = follow(start(MainActivity.class, new Intent()));
-        click(welcome, R.id.register_button);
-        Activity register = follow(welcome);
-        type(register, R.id.register_email, email);
-        type(register, R.id.register_password, "secret1");
-        type(register, R.id.register_username, name);
-        click(register, R.id.register_button);
+        Activity register = register(email, "secret1", name);
         new FirebaseMethods(register, 2, null, null, null).addNewUser(ModerationTest.uid(), name, "Fresh bread", "");
         idle();
         Activity setup = follow(follow(register));

@@ -18,7 +18,6 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
-import com.yahoo.mashebem.yoyoemojination.Utils.NotificationFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,38 +35,13 @@ public class ChallengeJoinTest extends AppHarness {
 
     /** Ann files a challenge request as ChallengeTest does and admin cat approves it from the queue; returns {ann, post}. */
     static String[] approvedChallenge() throws IOException {
-        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
-        String annId = ModerationTest.uid();
-        PhotoPostTest.picture(ann, "dance.png", Color.RED, true);
-        ChallengeTest.tapAddChallenge(ann);
-        PostActivity post = PhotoPostTest.pickFromCameraFolder((PostActivity) PhotoPostTest.fragment(ann, R.string.post_image));
-        post.getView().findViewById(R.id.ivPostComment).performClick();
-        idle();
-        View form = PhotoPostTest.fragment(ann, R.string.sponsor).getView();
-        type(form, R.id.challenge_name, "Dance");
-        type(form, R.id.challenge_tag, "moves");
-        type(form, R.id.challenge_about, "Show your moves");
-        type(form, R.id.challenge_days, "7");
-        form.findViewById(R.id.challenge_send).performClick();
-        idle();
-        String postId = PhotoPostTest.posts(ann).get(0).getId();
-        FirebaseAuth.getInstance().signOut();
-        ModerationTest.staff("cat@example.com", "cat", "admin");
-
-        MainActivity cat = ready(signIn("cat@example.com", "secret1"));
-        cat.findViewById(R.id.main_app_bar).findViewById(R.id.backArrow).performLongClick();
-        idle();
-        NotificationFragment queue = SelfieRequestTest.list(cat);
-        RecyclerView rows = queue.getView().findViewById(R.id.listView);
-        NotificationLinkTest.row(rows, 0).itemView.findViewById(R.id.comment_username).performClick();
-        idle();
-        ModerationTest.viewerOptions(cat, postId);
-        NotificationLinkTest.choose(R.string.report_post);
+        String[] ids = ModerationTest.challengeRequestOpenedByTheAdmin();
+        MainActivity cat = ModerationTest.admin;
         DialogFragment dialog = (DialogFragment) cat.getFragmentManager().findFragmentByTag(cat.getString(R.string.okay_log));
         dialog.getView().findViewById(R.id.action_other).performClick();
         idle();
         FirebaseAuth.getInstance().signOut();
-        return new String[]{annId, postId};
+        return ids;
     }
 
     /** The challenge row of the feed (its first entry is the add/sponsor card). */

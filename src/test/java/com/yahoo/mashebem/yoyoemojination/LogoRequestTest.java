@@ -31,13 +31,7 @@ public class LogoRequestTest extends AppHarness {
     @Test
     public void logoRequestReachesTheArtistWhoseLogoTheBusinessGets() throws IOException {
         ModerationTest.staff("dan@example.com", "dan", "artist");
-        Activity welcome = follow(start(MainActivity.class, new Intent()));
-        click(welcome, R.id.register_button);
-        Activity register = follow(welcome);
-        type(register, R.id.register_email, "shop@example.com");
-        type(register, R.id.register_password, "secret1");
-        type(register, R.id.register_username, "shop");
-        click(register, R.id.register_button);
+        Activity register = register("shop@example.com", "secret1", "shop");
         String shopId = ModerationTest.uid();
         new FirebaseMethods(register, 2, null, null, null).addNewUser(shopId, "shop", "Fresh bread", "");
         idle();

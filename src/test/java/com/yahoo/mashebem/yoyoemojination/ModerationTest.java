@@ -179,10 +179,10 @@ public class ModerationTest extends AppHarness {
     }
 
     /** The admin's session of the last challengeRequestOpenedByTheAdmin. */
-    private MainActivity admin;
+    static MainActivity admin;
 
     /** Ann files a challenge request the way ChallengeTest does; admin cat opens it from the queue and its options. */
-    private String[] challengeRequestOpenedByTheAdmin() throws java.io.IOException {
+    static String[] challengeRequestOpenedByTheAdmin() throws java.io.IOException {
         MainActivity ann = signUp("ann@example.com", "secret1", "ann");
         String annId = uid();
         PhotoPostTest.picture(ann, "dance.png", android.graphics.Color.RED, true);
