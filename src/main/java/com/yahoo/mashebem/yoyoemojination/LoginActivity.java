@@ -1,5 +1,6 @@
 package com.yahoo.mashebem.yoyoemojination;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.Collections;
 
 /**
  * Written in place of the missing screen: e-mail and password sign-in. On success
@@ -47,6 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
+                                    storeToken(LoginActivity.this);
                                     toSplash();
                                 } else {
                                     Toast.makeText(LoginActivity.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
@@ -55,6 +61,16 @@ public class LoginActivity extends AppCompatActivity {
                         });
             }
         });
+    }
+
+    /**
+     * Stores this device's push token for the signed-in user, as account creation does: sign-out
+     * removes it.
+     */
+    static void storeToken(Context context) {
+        FirebaseFirestore.getInstance().collection(context.getString(R.string.database_user))
+                .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .update(context.getString(R.string.note_token), Collections.singletonList(FirebaseInstanceId.getInstance().getToken()));
     }
 
     /**

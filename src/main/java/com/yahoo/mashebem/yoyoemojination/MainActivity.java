@@ -116,9 +116,11 @@ import com.yahoo.mashebem.yoyoemojination.Utils.ProfilePicDialog;
 import com.yahoo.mashebem.yoyoemojination.Utils.ProfilePostAdapter;
 import com.yahoo.mashebem.yoyoemojination.Utils.SponsorshipFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.TalkeyEditorFragment;
+import com.yahoo.mashebem.yoyoemojination.Utils.TalkeyItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.TimeStamper;
 import com.yahoo.mashebem.yoyoemojination.Utils.UserListFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.WalkeyEditorFragment;
+import com.yahoo.mashebem.yoyoemojination.Utils.WalkeyItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.YouTubeFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.toons.OkayDialog;
 import com.yahoo.mashebem.yoyoemojination.Utils.toons.YouTubeConfig;
@@ -209,8 +211,8 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mAuth = FirebaseAuth.getInstance();
-        // Signed-out users are sent to WelcomeActivity. This activity is not finished, and none of
-        // the setup below runs.
+        // Signed-out users are sent to WelcomeActivity, and this activity finishes, so Back from
+        // there leaves the app; none of the setup below runs.
         if (mAuth.getCurrentUser() != null) {
             currentUserID = mAuth.getCurrentUser().getUid();
             user = new User();
@@ -237,6 +239,7 @@ public class MainActivity extends AppCompatActivity
             }
         } else {
             startActivity(new Intent(this, WelcomeActivity.class));
+            finish();
         }
     }
 
@@ -381,9 +384,14 @@ public class MainActivity extends AppCompatActivity
 
     private void  showUrl(String str){
         final String[] imgItem = str.split(getString(R.string.separator));
-        // The payload must split into at least two parts, else imgItem[1] throws. Part 0 is either
-        // the profile marker or the owner's user id. Part 1 is the profile's user id or the post
-        // id, matching the userId + separator + postId that toMoreList passes to invite.
+        // An invite's payload is the inviter's reference alone: the app starts as with no link.
+        if (imgItem.length < 2) {
+            setupSplash();
+            return;
+        }
+        // Part 0 is either the profile marker or the owner's user id. Part 1 is the profile's user
+        // id or the post id, matching the userId + separator + postId that toMoreList passes to
+        // invite.
         Log.d(TAG, "onSuccess: get link data ids " + imgItem[0] + " " + imgItem[1]);
         if (imgItem[0].equals(getString(R.string.profile))) {
             Log.d(TAG, "showUrl: get link data ");
@@ -2475,13 +2483,17 @@ public class MainActivity extends AppCompatActivity
                     if (items != null) {
                         for (int i = 0; i < items.size(); i++) {
                             Poster post = null;
-                            // 7: post item, 9: ad item
+                            // 7: post item, 9: ad item, 11: talkey item, 12: walkey item
                             if (items.get(i).getItemType() == 7) {
                                 PostItem item = (PostItem) items.get(i);
                                 post = item.getmPoster();
                             } else if (items.get(i).getItemType() == 9) {
                                 AddItem item = (AddItem) items.get(i);
                                 post = item.getmPoster();
+                            } else if (items.get(i).getItemType() == 11) {
+                                post = ((TalkeyItem) items.get(i)).getmPoster();
+                            } else if (items.get(i).getItemType() == 12) {
+                                post = ((WalkeyItem) items.get(i)).getmPoster();
                             }
                             // Every matching feed item opens a user list, so duplicates open more
                             // than one.

@@ -91,6 +91,7 @@ public class PhoneLogin extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
+                    LoginActivity.storeToken(PhoneLogin.this);
                     toSplash();
                 } else {
                     firebaseMethods.addNewUser(uid, username, "", "");

@@ -24,7 +24,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 public class RegisterActivity extends AppCompatActivity {
 
     private FirebaseMethods firebaseMethods;
-    private EditText mEmail, mPassword, mUsername;
+    private EditText mEmail, mPassword, mUsername, mDescription;
     private Button mRegister;
     private ProgressBar mProgressBar;
 
@@ -37,6 +37,7 @@ public class RegisterActivity extends AppCompatActivity {
         mEmail = findViewById(R.id.register_email);
         mPassword = findViewById(R.id.register_password);
         mUsername = findViewById(R.id.register_username);
+        mDescription = findViewById(R.id.register_description);
         mRegister = findViewById(R.id.register_button);
         mProgressBar = findViewById(R.id.register_progress);
 
@@ -71,7 +72,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * Looks the username up in the users collection. A free one creates the account settings with
-     * an empty description, so setup later shows the standard fragment.
+     * the optional business description: left empty, setup later shows the standard fragment, and
+     * filled in, the business one.
      */
     public void checkIfUsernameExists(final String username) {
         FirebaseFirestore.getInstance().collection(getString(R.string.database_user))
@@ -81,7 +83,7 @@ public class RegisterActivity extends AppCompatActivity {
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         if (queryDocumentSnapshots.isEmpty()) {
                             firebaseMethods.addNewUser(FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                                    username, "", "");
+                                    username, mDescription.getText().toString().trim(), "");
                         } else {
                             mProgressBar.setVisibility(View.GONE);
                             mRegister.setEnabled(true);

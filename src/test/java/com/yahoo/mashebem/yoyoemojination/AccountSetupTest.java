@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
-import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import com.yahoo.mashebem.yoyoemojination.Utils.Fragment_policy;
 import com.yahoo.mashebem.yoyoemojination.Utils.SetupBizFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.Setup_standard_fragment;
@@ -50,13 +49,10 @@ public class AccountSetupTest extends AppHarness {
     }
 
     @Test
-    public void businessSetupStoresTheDescriptionAndShowsTheBusinessPath() {
-        Activity register = register("shop@example.com", "secret1", "shop");
+    public void businessSignUpStoresTheDescriptionAndShowsTheBusinessPath() {
+        // A business account is one whose settings carry the description given on the register screen.
+        Activity register = register("shop@example.com", "secret1", "shop", "Fresh bread");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // A business account is one whose settings carry a description: the sign-up screens write
-        // the settings with the app's own addNewUser, whose third value is that description.
-        new FirebaseMethods(register, 2, null, null, null).addNewUser(uid, "shop", "Fresh bread", "");
-        idle();
         SetupActivity setup = (SetupActivity) follow(follow(register));
         Fragment biz = setup.getSupportFragmentManager().findFragmentByTag(setup.getString(R.string.walkeys_backup));
         assertTrue(biz instanceof SetupBizFragment);

@@ -28,6 +28,8 @@ import com.yahoo.mashebem.yoyoemojination.Models.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** J1, J2, J33: the start, sign-in by e-mail and by phone, registration, sign-out. */
 public class AccountTest extends AppHarness {
 
@@ -80,11 +82,28 @@ public class AccountTest extends AppHarness {
         Activity welcome = follow(main);
         assertTrue(welcome instanceof WelcomeActivity);
         assertEquals(Boolean.FALSE, userDoc(uid).toObject(User.class).getOnline());
+        assertNull(userDoc(uid).toObject(Token.class).note_token);
 
         MainActivity again = signIn("ann@example.com", "secret1");
         assertNotNull(feed(again));
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(Boolean.TRUE, userDoc(uid).toObject(User.class).getOnline());
+        // Pushes reach the user again: the device's token is stored once more.
+        assertEquals(1, userDoc(uid).toObject(Token.class).note_token.size());
+    }
+
+    /** The push token field of a user document. */
+    public static class Token {
+        public List<String> note_token;
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenLeavesTheApp() {
+        Activity main = start(MainActivity.class, new Intent());
+        assertTrue(main.isFinishing());
+        Activity welcome = follow(main);
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

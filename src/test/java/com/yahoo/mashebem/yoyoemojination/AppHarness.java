@@ -155,12 +155,18 @@ public abstract class AppHarness {
 
     /** Fills in and sends the register screen, reached from the app's start; returns that screen. */
     protected static Activity register(String email, String password, String username) {
+        return register(email, password, username, "");
+    }
+
+    /** The same, with a business description: a business account. */
+    protected static Activity register(String email, String password, String username, String description) {
         Activity welcome = follow(start(MainActivity.class, new Intent()));
         click(welcome, R.id.register_button);
         Activity register = follow(welcome);
         type(register, R.id.register_email, email);
         type(register, R.id.register_password, password);
         type(register, R.id.register_username, username);
+        type(register, R.id.register_description, description);
         click(register, R.id.register_button);
         return register;
     }

@@ -18,7 +18,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
-import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import com.yahoo.mashebem.yoyoemojination.Utils.SponsorshipFragment;
 
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class BusinessTest extends AppHarness {
 
     /** Registers a business account as AccountSetupTest does (its settings carry a description); returns the feed. */
     static MainActivity business(String email, String name) {
-        Activity register = register(email, "secret1", name);
-        new FirebaseMethods(register, 2, null, null, null).addNewUser(ModerationTest.uid(), name, "Fresh bread", "");
-        idle();
+        Activity register = register(email, "secret1", name, "Fresh bread");
         Activity setup = follow(follow(register));
         click(setup, R.id.setup_done);
         return ready((MainActivity) follow(setup));

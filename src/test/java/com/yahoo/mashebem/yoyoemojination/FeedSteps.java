@@ -9,6 +9,8 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.Item;
 import com.yahoo.mashebem.yoyoemojination.Utils.MainFragment;
+import com.yahoo.mashebem.yoyoemojination.Utils.PostItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.TalkeyItem;
+import com.yahoo.mashebem.yoyoemojination.Utils.WalkeyItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -156,10 +160,38 @@ final class FeedSteps extends AppHarness {
         return n;
     }
 
+    /** The post that a feed row of any post kind shows, or null. */
+    static Poster posterOf(Item i) {
+        return i instanceof TalkeyItem ? ((TalkeyItem) i).getmPoster() : i instanceof WalkeyItem ? ((WalkeyItem) i).getmPoster()
+                : i instanceof PostItem ? ((PostItem) i).getmPoster() : null;
+    }
+
+    /** How many feed rows show the post. */
+    static int rowsOf(MainActivity main, String postId) {
+        int n = 0;
+        for (Item i : feed(main).getItems()) {
+            if (posterOf(i) != null && posterOf(i).getPost_id().equals(postId)) n++;
+        }
+        return n;
+    }
+
+    /** Taps the link of a text that holds the given words, as LinkMovementMethod does. */
+    static void tapLink(TextView view, String words) {
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(words)) {
+                span.onClick(view);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no link on " + words);
+    }
+
     static View rowOf(MainActivity main, String postId) {
         List<Item> items = feed(main).getItems();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof TalkeyItem && ((TalkeyItem) items.get(i)).getmPoster().getPost_id().equals(postId)) {
+            if (posterOf(items.get(i)) != null && posterOf(items.get(i)).getPost_id().equals(postId)) {
                 return row(feedList(main), i);
             }
         }

@@ -15,7 +15,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
-import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 
 import org.junit.Test;
@@ -31,10 +30,8 @@ public class LogoRequestTest extends AppHarness {
     @Test
     public void logoRequestReachesTheArtistWhoseLogoTheBusinessGets() throws IOException {
         ModerationTest.staff("dan@example.com", "dan", "artist");
-        Activity register = register("shop@example.com", "secret1", "shop");
+        Activity register = register("shop@example.com", "secret1", "shop", "Fresh bread");
         String shopId = ModerationTest.uid();
-        new FirebaseMethods(register, 2, null, null, null).addNewUser(shopId, "shop", "Fresh bread", "");
-        idle();
         Activity setup = follow(follow(register));
         // the business asks for a logo with a picture of its own
         click(setup, R.id.setup_logo);

@@ -118,6 +118,9 @@ public class NotificationLinkTest extends AppHarness {
         Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT).split("\n")[1]);
         Uri deep = Uri.parse(link.getQueryParameter("link"));
         assertEquals(String.valueOf(ann.getRef_number()), deep.getQueryParameter("ref"));
+        // The link opened by a signed-in user starts the app as without one.
+        MainActivity opened = ready(open(link));
+        assertNotNull(opened.getSupportFragmentManager().findFragmentByTag(opened.getString(R.string.main_fragment)));
     }
 
     @Test

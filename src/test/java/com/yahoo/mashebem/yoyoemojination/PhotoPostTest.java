@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.Item;
 import com.yahoo.mashebem.yoyoemojination.Utils.MainFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 import com.yahoo.mashebem.yoyoemojination.Utils.PostItem;
+import com.yahoo.mashebem.yoyoemojination.Utils.YouTubeFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,17 +83,26 @@ public class PhotoPostTest extends AppHarness {
         return await(FirebaseFirestore.getInstance().collection(main.getString(R.string.posts)).get()).getDocuments();
     }
 
-    @Test
-    public void photoWithCaptionAndTagShowsInFeedAndUnderTheTag() throws IOException {
-        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+    /** Shares a picture of the camera folder with the caption from the new-post screens; returns the post as stored. */
+    static Poster publishPhoto(MainActivity main, String caption) throws IOException {
         picture(main, "sunny.png", Color.YELLOW, false);
         PostActivity post = pickFromCameraFolder(main);
         post.getView().findViewById(R.id.ivPostComment).performClick();
         idle();
         NextActivityGifey next = (NextActivityGifey) fragment(main, R.string.next_gifey);
-        ((EditText) next.getView().findViewById(R.id.comment)).setText("Sunny day #fun");
+        ((EditText) next.getView().findViewById(R.id.comment)).setText(caption);
         next.getView().findViewById(R.id.ivPostComment).performClick();
         idle();
+        DocumentSnapshot doc = posts(main).get(0);
+        Poster saved = doc.toObject(Poster.class);
+        saved.setPost_id(doc.getId());
+        return saved;
+    }
+
+    @Test
+    public void photoWithCaptionAndTagShowsInFeedAndUnderTheTag() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        publishPhoto(main, "Sunny day #fun");
 
         List<DocumentSnapshot> docs = posts(main);
         assertEquals(1, docs.size());
@@ -108,6 +120,7 @@ public class PhotoPostTest extends AppHarness {
             }
         }
         assertTrue(inFeed);
+        assertEquals(1, FeedSteps.rowsOf(main, docs.get(0).getId()));
 
         main.toggleEditOnline("#fun", false);
         idle();
@@ -115,6 +128,27 @@ public class PhotoPostTest extends AppHarness {
         assertNotNull(tagPage);
         RecyclerView tagList = tagPage.getView().findViewById(R.id.list);
         assertEquals(1, tagList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theViewerShowsTheCaptionOnATap() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        Poster post = publishPhoto(main, "Sunny day");
+        TextView caption = ViewerTest.openViewer(main, post).getView().findViewById(R.id.post_caption);
+        caption.performClick();
+        idle();
+        assertEquals("Sunny day", caption.getText().toString());
+    }
+
+    @Test
+    public void aCaptionLinkWithAQueryPlaysInTheApp() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String link = "https://www.youtube.com/watch?v=abc";
+        Poster post = publishPhoto(main, "Look " + link);
+        FeedSteps.tapLink(FeedSteps.rowOf(main, post.getPost_id()).findViewById(R.id.post_caption), "watch?v=");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(YouTubeFragment.class.getName(), player.getComponent().getClassName());
+        assertEquals(link, player.getStringExtra(main.getString(R.string.img_url)));
     }
 
     static Fragment find(List<Fragment> fragments, Class<?> type) {

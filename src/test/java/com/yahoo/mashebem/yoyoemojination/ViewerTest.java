@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
+import com.yahoo.mashebem.yoyoemojination.Utils.UserListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +59,20 @@ public class ViewerTest extends AppHarness {
         idle();
         assertFalse(reyoyoed(ann, annId, post));
         assertEquals(0L, (long) FeedSteps.global(ann, post.getPost_id()).getShared());
+    }
+
+    @Test
+    public void playedByOnATalkeyRowListsWhoPlayedIt() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster post = FeedSteps.publishTalkey(ann);
+        openViewer(ann, post);
+        // The feed, opened again, shows the count.
+        ann = FeedSteps.signInAs("ann");
+        FeedSteps.tapLink(FeedSteps.rowOf(ann, post.getPost_id()).findViewById(R.id.post_caption), ann.getString(R.string.played_by));
+        Fragment users = PhotoPostTest.find(ann.getSupportFragmentManager().getFragments(), UserListFragment.class);
+        assertNotNull(users);
+        RecyclerView list = users.getView().findViewById(R.id.listView);
+        assertEquals("ann", FeedSteps.text(FeedSteps.row(list, 0), R.id.comment_username));
     }
 
     /** A tap on the post's picture in the feed opens the viewer. */

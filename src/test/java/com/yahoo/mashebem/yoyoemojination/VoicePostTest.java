@@ -33,7 +33,7 @@ public class VoicePostTest extends AppHarness {
         assertTrue(post.getTalkey_path().startsWith("file:"));
         assertEquals(post.getTalkey_path(), stored(ann, annId, post.getPost_id()).getTalkey_path());
         assertEquals(annId, global(ann, post.getPost_id()).getUser_id());
-        assertEquals(1, countOf(talkeys(ann), post.getPost_id()));
+        assertEquals(1, rowsOf(ann, post.getPost_id()));
     }
 
     @Test
@@ -59,6 +59,7 @@ public class VoicePostTest extends AppHarness {
                     && ((com.yahoo.mashebem.yoyoemojination.Utils.WalkeyItem) i).getmPoster().getPost_id().equals(posts.get(0).getId())) walkeyRows++;
         }
         assertEquals(1, walkeyRows);
+        assertEquals(1, rowsOf(ann, posts.get(0).getId()));
         assertEquals(0, talkeys(ann).size());
     }
 

@@ -98,9 +98,8 @@ public class CustomSpannableString {
             final SpannableString finalTempText3 = new SpannableString(finalTempText);
             if(toMakeSpecialList != null) {
                 for (String w : toMakeSpecialList) {
-                    // Each entry is compiled as a regex, so metacharacters act as pattern syntax.
-                    // An invalid entry throws PatternSyntaxException out of the constructor.
-                    Matcher matchWord = Pattern.compile(w).matcher(finalTempText);//take special words
+                    // Each entry is matched literally, so a link's "?" matches itself.
+                    Matcher matchWord = Pattern.compile(Pattern.quote(w)).matcher(finalTempText);//take special words
                     while (matchWord.find()) {
                         String wordToChangeColor = finalTempText.substring(matchWord.start(), matchWord.end());
                         // The matched word becomes the span's tag. On click it is passed on when
@@ -114,7 +113,7 @@ public class CustomSpannableString {
             if (listLinkedPlusList != null){
                 String[] colors = {mContext.getString(R.string.colored1), mContext.getString(R.string.colored2), mContext.getString(R.string.colored1), mContext.getString(R.string.colored2)};
                 for (String w : listLinkedPlusList) {
-                    Matcher matchWord = Pattern.compile(w).matcher(finalTempText);//take special words
+                    Matcher matchWord = Pattern.compile(Pattern.quote(w)).matcher(finalTempText);//take special words
                     while (matchWord.find()) {
                         // Math.random() is below 1, so rand is 0 to 2 and colors[3] is never
                         // picked. Indices 0 and 2 both give colored1.

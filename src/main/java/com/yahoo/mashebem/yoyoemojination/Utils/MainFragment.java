@@ -791,6 +791,9 @@ public class MainFragment extends Fragment {
                     // deliveries of this same live listener and any later page.
                     mPostQueriedDocument = queryDocumentSnapshots.getDocuments()
                             .get(queryDocumentSnapshots.size() - 1);
+                } else if (mPostQueriedDocument == null) {
+                    // An empty first page hands over to the feed all the same.
+                    deflateSplash();
                 }
 
                 // The adapter count includes the fixed header, challenge and find rows. With 10
@@ -1149,8 +1152,11 @@ public class MainFragment extends Fragment {
                     } catch (NullPointerException k) {
                     }
 
-                    mStringsAddedList.add(snapshot.getId());
-                    mAdapter.addItem(3, new PostItem("", post));
+                    // The live listener may have listed the post already.
+                    if (!mStringsAddedList.contains(snapshot.getId())) {
+                        mStringsAddedList.add(snapshot.getId());
+                        mAdapter.addItem(3, new PostItem("", post));
+                    }
                     // After inserting the new post, the adapter is told the key of the sponsored
                     // post set by loadingProgress.
                     mAdapter.check_list(post_key);
