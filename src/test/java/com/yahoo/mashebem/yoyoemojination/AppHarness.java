@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +48,8 @@ public abstract class AppHarness {
         FirebaseAuth.resetForTesting();
         FirebaseDatabase.resetForTesting();
         FirebaseFirestore.resetForTesting();
+        // One external storage folder, as on a device: the public pictures folder lies under it.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // The back end's own configuration, which no client writes: the challenge tag asset.
         Assets tag = new Assets();
         tag.setId("tag");
