@@ -467,7 +467,7 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        stickerMapper(resource);
+                        mStickerView.post(() -> stickerMapper(resource));
                         return false;
                     }
                 }).submit();
