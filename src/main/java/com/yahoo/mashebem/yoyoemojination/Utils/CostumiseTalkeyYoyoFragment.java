@@ -299,7 +299,7 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
                         mContext, mContext.getString(R.string.slash)
                                 + mContext.getString(R.string.tooned))) {
             mAdapter.changes(index);
-            setTalkeyoListAdapter(index++);
+            setTalkeyoListAdapter(Math.min(index + 1, 4));
 
             int num = getNumPaths(Environment.getExternalStorageDirectory().getPath()
                     + mContext.getString(R.string.toon_path)
