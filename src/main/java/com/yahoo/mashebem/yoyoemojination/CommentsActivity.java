@@ -59,6 +59,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -229,6 +230,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
     private Boolean isLoadingKey = false;
     private Boolean mPressPlay = false;
     private GestureDetector mGestureDetector;
+    private ListenerRegistration mCommentsRegistration;
 
     Integer[] mImageIds = {
             R.drawable.emoji1,
@@ -503,7 +505,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                         mListMentionView.setVisibility(View.VISIBLE);
                         mUserList.clear();
                         mStringsAttachedList.clear();
-                        textString.toLowerCase();
+                        textString = textString.toLowerCase();
                         searchForTag();
                     } catch (StringIndexOutOfBoundsException e) {
                         tagFound = false;
@@ -511,7 +513,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                 }
                 // Typing a space right at the edit position ends any mention or tag search and
                 // hides the suggestions.
-                if (s.toString().substring(start).equals(" ")) {
+                if (s.toString().substring(start, start + count).equals(" ")) {
                     atFound = false;
                     tagFound = false;
                     mListMentionView.setVisibility(View.GONE);
@@ -722,8 +724,11 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
             // two ends are reversed.
             int startPos = starting - 1; //set the starting position at the @
             int endPos = ending; //set the ending position at the starting position + the length of the name
-            // atPos is incremented before use, so the first mention gets 0. It returns to -1 after
-            // a comment is sent, matching the cleared mData.
+            // atPos is raised past the mentions already in mData, then incremented, so the first
+            // mention gets 0. It returns to -1 after a comment is sent, matching the cleared mData.
+            for (User u : mData) {
+                atPos = Math.max(atPos, u.getPosition());
+            }
             atPos++;
             String key = mContext.getString(R.string.temp_) + atPos + mContext.getString(R.string.full_colon) + " ";
 
@@ -1043,7 +1048,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
             findID(mSavedInsta);
             initTextListener();
 
-            if (mSavedInsta != null) {
+            if (mSavedInsta != null && mSavedInsta.containsKey(mContext.getString(R.string.text))) {
                 mData = mSavedInsta.getParcelableArrayList(mContext.getString(R.string.data));
                 text = mSavedInsta.getString(mContext.getString(R.string.text));
 
@@ -1535,6 +1540,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
         CollectionReference thisRef = myUserRef.document(databaseID).collection(mContext.getString(R.string.posts))
                 .document(postKey).collection(mContext.getString(R.string.field_comments));
         mGridCounter3 = 0;
+        mPressPlay = false;
         iteratorComment.clear();
         Query query;
         // Without an anchor document this is a fresh load, and the item list is cleared first.
@@ -1572,8 +1578,8 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                             comment.setLong_time(dateString);
                         } catch (NullPointerException e1) {
                             // A comment without a creation date lands here. From then on
-                            // mPressPlay stays true, because nothing in this class sets it back to
-                            // false, so this listener ignores every later ADDED change. When it is
+                            // mPressPlay stays true until the next fetchMoreMessages call, so this
+                            // listener ignores later ADDED changes. When it is
                             // the only document, the fragment is reinflated.
                             mGridCounter3 = queryDocumentSnapshots.size() - 1;
                             mPressPlay = true;
@@ -1967,11 +1973,15 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
 
     private void fetchComments() {
         try {
-            myUserRef.document(databaseID).collection(mContext.getString(R.string.posts)).document(postKey)
+            Query query = myUserRef.document(databaseID).collection(mContext.getString(R.string.posts)).document(postKey)
                     .collection(mContext.getString(R.string.field_comments))
                     .orderBy(mContext.getString(R.string.date_created), Query.Direction.ASCENDING)
-                    .startAfter(mAfterQueriedDocument)
-                    .addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    .startAfter(mAfterQueriedDocument);
+            // The old listener is removed only once the new query is built, since startAfter can throw.
+            if (mCommentsRegistration != null) {
+                mCommentsRegistration.remove();
+            }
+            mCommentsRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable final QuerySnapshot queryDocumentSnapshots, @Nullable final FirebaseFirestoreException e) {
                             if (e != null) {
@@ -2143,10 +2153,11 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                 try {
                     mediaRecorder.prepare();
                     mediaRecorder.start();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    return;
                 }
                 mMic1.setImageResource(R.drawable.ic_mic_black_24dp);
                 setRec = true;
@@ -2164,10 +2175,11 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
             try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            } catch (IOException e) {
-                    e.printStackTrace();
-            } catch (IllegalStateException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
             mMic1.setImageResource(R.drawable.ic_mic_black_24dp);
             setRec = true;
@@ -2446,7 +2458,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                 int sep = mSeleComment.getComment().lastIndexOf(getString(R.string.separator));
                 // Everything from the last separator of the original comment is kept, and the
                 // edited text is put in front of it, so the stored tail survives the edit.
-                String hidden = mSeleComment.getComment().substring(sep);
+                String hidden = sep >= 0 ? mSeleComment.getComment().substring(sep) : "";
                 mSeleComment.setComment(text + hidden);
                 mSeleComment.setMentioned(Arrays.asList(counted));
 
@@ -2552,6 +2564,9 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
     private void initPhone() {
         telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener(){
 
             @Override
@@ -2591,7 +2606,11 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
      * A null mediaRecorder is how backer and onStop tell that nothing is recording.
      */
     private void stopRecording() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         setRec = false;
