@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,8 +221,8 @@ public class FindFriendActivity extends Fragment {
     private void searchForMatch() {
         Query query;
         if (mLastQueriedDocument != null) {
-            // Later pages start the per-page counter at 1 and keep the current list.
-            mGridCounter = 1;
+            // Later pages start the per-page counter at 0 and keep the current list.
+            mGridCounter = 0;
             query = myUserRef.whereEqualTo(mContext.getString(R.string.biz),false).startAfter(mLastQueriedDocument).limit(15);
         } else {
             // The first page starts the counter at 0 and clears any earlier results.
@@ -232,15 +233,21 @@ public class FindFriendActivity extends Fragment {
         query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                int others = 0;
+                for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
+                    if (!doc.getId().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                        others++;
+                    }
+                }
                 for (QueryDocumentSnapshot documentSnapshots: queryDocumentSnapshots) {
                    User user = documentSnapshots.toObject(User.class);
                    user.setUser_id(documentSnapshots.getId());
                    user.setOther_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
                    // The signed-in user is never listed and is not passed to search.
                    if (!user.getUser_id().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                       // size is the page size minus one. A full page of 15 gives 14, the counter
-                       // value that marks the page as processed.
-                       search(user, queryDocumentSnapshots.size()-1);
+                       // size is the number of users in the page other than the signed-in user,
+                       // the counter value that marks the page as processed.
+                       search(user, others);
                    }
                 }
                 if (queryDocumentSnapshots.size() != 0) {
@@ -295,6 +302,9 @@ public class FindFriendActivity extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     getGridCounter();
+                    if (mGridCounter == size && mItemList.size()<5) {
+                        searchForMatch();
+                    }
                 }
             });
         }
@@ -310,9 +320,9 @@ public class FindFriendActivity extends Fragment {
                 for (Stickers stickers : contactsList) {
                     a++;
 
-                    // Spaces are removed from the contact number and matched as a substring. For
-                    // example, "555 1234" matches "+15551234".
-                    if (user.getPhone_number().contains(stickers.getId().replace(" ", ""))) {
+                    // The numbers are compared by the platform phone number matching, which
+                    // ignores formatting characters.
+                    if (PhoneNumberUtils.compare(user.getPhone_number(), stickers.getId())) {
                         myUserRef.document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection(mContext.getString(R.string.database_followers))
                                 .document(user.getUser_id()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
@@ -398,7 +408,7 @@ public class FindFriendActivity extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Same key that onCreateView reads to restore CheckerOnline.
-        outState.putBoolean(mContext.getString(R.string.checker_walkey), CheckerOnline);
+        outState.putBoolean(getString(R.string.checker_walkey), CheckerOnline);
         super.onSaveInstanceState(outState);
     }
     @Override
