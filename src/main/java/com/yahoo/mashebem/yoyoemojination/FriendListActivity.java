@@ -238,10 +238,15 @@ public class FriendListActivity extends Fragment {
 
         if (textString.length() != 0) {
 
+            final String query = textString;
+
             myUserRef.orderBy(mContext.getString(R.string.field_username)).startAt(textString).endAt(textString + "\uf8ff").get().addOnCompleteListener(
                     new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            if (!query.equals(textString)) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
 
                                 if (!task.getResult().isEmpty()) {
@@ -257,7 +262,6 @@ public class FriendListActivity extends Fragment {
                                         //so current user do not see results of them
                                         if (!user.getUser_id().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                 && !mStringsAttachedList.contains(user.getUser_id())) {
-                                            mItemList.clear();
                                             mProgress.setVisibility(View.VISIBLE);
 
                                             // Page 0 is the following tab and any other page is
@@ -280,6 +284,10 @@ public class FriendListActivity extends Fragment {
                                     }
 
                                 }
+                            } else {
+                                mProgress.setVisibility(View.GONE);
+                                loading.setVisibility(View.VISIBLE);
+                                loading.setText(mContext.getString(R.string.no_result));
                             }
                         }
                     });
@@ -327,10 +335,9 @@ public class FriendListActivity extends Fragment {
 
                                 } else {
 
-                                    // The no-result text is skipped for a user already in the
-                                    // list, so a late reply for a shown user does not cover the
-                                    // results.
-                                    if (!mStringsAttachedList.contains(myUser.getUser_id())) {
+                                    // As in followingSearch, the no-result text is skipped once
+                                    // rows are visible.
+                                    if (!noShowResults) {
                                         loading.setVisibility(View.VISIBLE);
                                         loading.setText(mContext.getString(R.string.no_result));
                                     }
@@ -338,7 +345,7 @@ public class FriendListActivity extends Fragment {
                                 }
                             } else {
 
-                                if (!mStringsAttachedList.contains(myUser.getUser_id())) {
+                                if (!noShowResults) {
                                     loading.setVisibility(View.VISIBLE);
                                     loading.setText(mContext.getString(R.string.no_result));
                                 }
@@ -349,7 +356,7 @@ public class FriendListActivity extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
 
-                    if (!mStringsAttachedList.contains(myUser.getUser_id())) {
+                    if (!noShowResults) {
                         loading.setVisibility(View.VISIBLE);
                         loading.setText(mContext.getString(R.string.no_result));
                     }
@@ -421,10 +428,12 @@ public class FriendListActivity extends Fragment {
                                 }
                             } else {
 
-                                // Unlike the other branches, this shows the no-result text even
-                                // when rows are already visible.
-                                loading.setVisibility(View.VISIBLE);
-                                loading.setText(mContext.getString(R.string.no_result));
+                                // As in the other branches, the no-result text is skipped once
+                                // rows are visible.
+                                if (!noShowResults) {
+                                    loading.setVisibility(View.VISIBLE);
+                                    loading.setText(mContext.getString(R.string.no_result));
+                                }
 
                             }
                         } else {
