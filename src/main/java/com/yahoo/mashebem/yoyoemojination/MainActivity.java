@@ -78,6 +78,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -195,6 +196,8 @@ public class MainActivity extends AppCompatActivity
      */
     private static final int MY_REQUEST_CODE = 33;
     private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installListener;
+    private ListenerRegistration noteRegistration, reportsRegistration, requestRegistration;
     /**
      * Indexed by a post's other_path in toMoreList, so stored positions must stay within 0 to 4.
      */
@@ -961,7 +964,10 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        myUserRef.document(currentUserID).collection(getString(R.string.notifications))
+        if (noteRegistration != null) {
+            noteRegistration.remove();
+        }
+        noteRegistration = myUserRef.document(currentUserID).collection(getString(R.string.notifications))
                 .orderBy(getString(R.string.date_created), Query.Direction.DESCENDING)
                 .whereEqualTo(getString(R.string.seened), 1)
                 .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
@@ -999,16 +1005,22 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getReports() {
-        FirebaseFirestore.getInstance()
+        if (reportsRegistration != null) {
+            reportsRegistration.remove();
+        }
+        reportsRegistration = FirebaseFirestore.getInstance()
                 .collection(getString(R.string.reports))
                 .orderBy(getString(R.string.priority),Query.Direction.DESCENDING)
                 .whereEqualTo(getString(R.string.seened), 1)
                 .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
+                    private final ArrayList<Notifications> mLast = new ArrayList<>();
                     @Override
                     public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                         if (e != null) {
                             return;
                         }
+                        mRequest.removeAll(mLast);
+                        mLast.clear();
                         if (queryDocumentSnapshots != null) {
                             for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
                                 try {
@@ -1018,6 +1030,7 @@ public class MainActivity extends AppCompatActivity
                                     String atime = sdf.format(notifications.getDate_created());
                                     notifications.setLong_time(atime);
                                     mRequest.add(notifications);
+                                    mLast.add(notifications);
                                 }catch (NullPointerException ex){
                                 }
                             }
@@ -1035,15 +1048,21 @@ public class MainActivity extends AppCompatActivity
 
 
     private void getRequest() {
-        FirebaseFirestore.getInstance()
+        if (requestRegistration != null) {
+            requestRegistration.remove();
+        }
+        requestRegistration = FirebaseFirestore.getInstance()
                 .collection(getString(R.string.request))
                 .whereEqualTo(getString(R.string.seened), 1)
                 .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
+            private final ArrayList<Notifications> mLast = new ArrayList<>();
             @Override
             public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
                     return;
                 }
+                mRequest.removeAll(mLast);
+                mLast.clear();
                 for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
                     Notifications notifications =  doc.toObject(Notifications.class);
                     notifications.setPost_id(doc.getId());
@@ -1051,6 +1070,7 @@ public class MainActivity extends AppCompatActivity
                     String atime = sdf.format(notifications.getDate_created());
                     notifications.setLong_time(atime);
                     mRequest.add(notifications);
+                    mLast.add(notifications);
                 }
                 if (mRequest.size() > 0) {
                     String mNoteString = String.valueOf(mRequest.size());
@@ -1299,6 +1319,9 @@ public class MainActivity extends AppCompatActivity
 
     private void initPhone()
     {
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         phoneStateListener = new PhoneStateListener() {
             @Override
@@ -1402,10 +1425,13 @@ public class MainActivity extends AppCompatActivity
         // this with no recording running. The item reset below runs either way.
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (RuntimeException stopException) {
             stopException.printStackTrace();
+        } finally {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
         if (swipedPost != null) {
             MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.main_fragment));
@@ -1450,8 +1476,8 @@ public class MainActivity extends AppCompatActivity
 
 
     private void MediaRecorderReady(){
-        // Each call registers a fresh call-state listener; onPause unregisters it with
-        // LISTEN_NONE.
+        // Each call replaces the call-state listener (initPhone unregisters the previous one);
+        // onPause unregisters it with LISTEN_NONE.
         initPhone();
         // MediaRecorder needs this order: audio source before output format, encoder after format,
         // and output file before prepare().
@@ -1664,7 +1690,7 @@ public class MainActivity extends AppCompatActivity
                 TimeStamper.timeIn(userID, this);
             }
 
-                // Runs on every resume, so badge listeners are registered again each time.
+                // Runs on every resume; changePref replaces the badge listeners each time.
                 changePref();
                 mAdView.setVisibility(View.VISIBLE);
 
@@ -1686,8 +1712,9 @@ public class MainActivity extends AppCompatActivity
 
     public void changePref(){
         getNote();
-        // mRequest is cleared only here and in onCreate; getReports and getRequest append to it on
-        // every event. A user who is both admin and artist gets both sources in one badge.
+        // mRequest is cleared here and in onCreate; getReports and getRequest replace their own
+        // entries in it on every event. A user who is both admin and artist gets both sources in
+        // one badge.
         mRequest.clear();
         User user = CurrentUser.user(this);
         if (user.getAdmin()){
@@ -1781,14 +1808,22 @@ public class MainActivity extends AppCompatActivity
                                                 final DocumentReference bizPostRef = myUserRef.document(poster.getUser_id())
                                                         .collection(getString(R.string.posts)).document(poster.getPost_id());
                                                 final DocumentReference posRef = myPostRef.document(poster.getPost_id());
-                                                // The count is the number of earlier reporters plus
-                                                // one. With 2 ids already stored, 3 is written to
-                                                // the owner's copy, to the report priority and to
-                                                // the global post. The ids are read before this
-                                                // user's id is added below.
-                                                bizPostRef.update(getString(R.string.reports), queryDocumentSnapshots.size() + 1);
-                                                rePostRef.document(newKey).update(getString(R.string.priority), queryDocumentSnapshots.size() + 1);
-                                                posRef.update(getString(R.string.reports), queryDocumentSnapshots.size() + 1);
+                                                // The count is the number of earlier reporters, plus
+                                                // one when this user is not among them. With 2 other
+                                                // ids already stored, 3 is written to the owner's
+                                                // copy, to the report priority and to the global
+                                                // post. The ids are read before this user's id is
+                                                // added below.
+                                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                                                int count = queryDocumentSnapshots.size() + 1;
+                                                for (DocumentSnapshot idDoc : queryDocumentSnapshots.getDocuments()) {
+                                                    if (idDoc.getId().equals(reporterId)) {
+                                                        count = queryDocumentSnapshots.size();
+                                                    }
+                                                }
+                                                bizPostRef.update(getString(R.string.reports), count);
+                                                rePostRef.document(newKey).update(getString(R.string.priority), count);
+                                                posRef.update(getString(R.string.reports), count);
                                                 HashMap<String, String> userObject = new HashMap<>();
                                                 userObject.put(FirebaseAuth.getInstance().getCurrentUser().getUid(), getString(R.string.trued));
                                                 rePostRef.document(newKey).collection(getString(R.string.ids)).document(FirebaseAuth.getInstance().getCurrentUser().getUid()).set(userObject);
@@ -2225,8 +2260,11 @@ public class MainActivity extends AppCompatActivity
                     popupSnackbarForCompleteUpdate();
                 }
             };
+            if (installListener != null) {
+                appUpdateManager.unregisterListener(installListener);
+            }
+            installListener = listener;
             appUpdateManager.registerListener(listener);
-            appUpdateManager.unregisterListener(listener);
 
         }
     }
@@ -3269,6 +3307,14 @@ public class MainActivity extends AppCompatActivity
                 Log.d(TAG, "onPostExecute: yoyo maps into " + finalI);
                 firebaseMethods.uploadNewPhoto(null, null, null, 0);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (installListener != null) {
+            appUpdateManager.unregisterListener(installListener);
         }
     }
 
