@@ -533,7 +533,7 @@ public class NextActivityGifey extends Fragment implements
                         mListView.setVisibility(View.VISIBLE);
                         mItemList.clear();
                         mStringsAttachedList.clear();
-                        textString.toLowerCase();
+                        textString = textString.toLowerCase();
                         searchForTag();
 
                     } catch (StringIndexOutOfBoundsException e) {
@@ -542,9 +542,9 @@ public class NextActivityGifey extends Fragment implements
 
                 }
 
-                // Only a trailing space (the text from start on being exactly " ") closes both
-                // queries and hides the list.
-                if (s.toString().substring(start).equals(" ")) {
+                // A typed space (the inserted text being exactly " ") closes both queries and
+                // hides the list.
+                if (s.toString().substring(start, start + count).equals(" ")) {
                     atFound = false;
                     tagFound = false;
                     mListView.setVisibility(View.GONE);
@@ -744,6 +744,9 @@ public class NextActivityGifey extends Fragment implements
         int iStart = Math.min(firstIndex, lastIndex);
         int iEnd = Math.max(firstIndex, lastIndex);
 
+        for (User u : mData) {
+            atPos = Math.max(atPos, u.getPosition());
+        }
         atPos++;
         String h = mContext.getString(R.string.temp_) + atPos + mContext.getString(R.string.full_colon) + " ";
 
