@@ -100,7 +100,7 @@ public class PhoneLogin extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(PhoneLogin.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }
