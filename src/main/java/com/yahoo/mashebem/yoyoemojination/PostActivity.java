@@ -247,8 +247,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
                     toEditor();
                 else if (!pref.getBoolean(mContext.getString(R.string.add_challenge), false))
                     mIEditor.inflateNextFragment(getPostFromBuundle(), bitmap);
-
-                if (pref.getBoolean(mContext.getString(R.string.add_challenge), false) && bitmap != null && bitmap.hasAlpha())
+                else if (pref.getBoolean(mContext.getString(R.string.add_challenge), false) && bitmap != null && bitmap.hasAlpha())
                     mIEditor.inflateSponsorFragment();
             }
         });
@@ -563,6 +562,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                 listOfAllImages.add(absolutePathImages);
             }
+            cursor.close();
 
             uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
@@ -575,6 +575,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                 listOfAllImages.add(absolutePathImages);
             }
+            cursor.close();
 
             // newest entries first
             ArrayList<String> clone = new ArrayList<>();
@@ -614,6 +615,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                 listOfAllImages.add(absolutePathImages);
             }
+            cursor.close();
 
             uri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 
@@ -626,6 +628,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                 listOfAllImages.add(absolutePathImages);
             }
+            cursor.close();
 
             // newest entries first
             ArrayList<String> clone = new ArrayList<>();
@@ -684,6 +687,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
         GridLayoutManager manager = new GridLayoutManager(mContext, NUM_GRID_COLUMNS);
         gridView.setLayoutManager(manager);
 
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager, false) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -703,8 +707,8 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
             // An empty folder throws from get(0). The exception is swallowed, and the selection
             // stays empty.
             try {
-                nextScreen.setVisibility(View.VISIBLE);
                 mSelectedImages.add(0, imgURLs.get(0));
+                nextScreen.setVisibility(View.VISIBLE);
                 imageHoldUri = null;
             } catch (IndexOutOfBoundsException e) {}
         }
@@ -734,6 +738,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
                 mSelectedImages.add(imgURLs.get(aPosition));
                 mAdapter.changes(aPosition, true, "");
             }
+            imageHoldUri = null;
             int size = mSelectedImages.size();
 
             if (size > 0) {
