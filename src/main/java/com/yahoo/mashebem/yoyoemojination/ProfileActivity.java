@@ -46,6 +46,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -119,6 +120,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
     private Boolean toggled = false;
     private ProgressDialog loadingBar;
     private String userKey;
+    private ListenerRegistration followRegistration;
 
     /**
      * userKey lives only in a field, not the arguments; onSaveInstanceState stores it and
@@ -419,9 +421,14 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
             // Live listener on the current user's following document for this profile. A missing
             // document means not followed, a blocked one means blocked, status true means
             // accepted, and anything else means requested.
-            likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            followRegistration = likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                    if (e != null || documentSnapshot == null) {
+                        Log.w(TAG, "onEvent: follow state", e);
+                        Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     imageButtonAdd.setVisibility(View.VISIBLE);
                     try {
                         if (!documentSnapshot.exists()) {
@@ -445,7 +452,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
                             } else if (following.getStatus()) {
                                 poster.setState(true);
                                 setupViewPager(0);
-                                if (!CurrentUser.user(mContext).getAdmin())
+                                if (!CurrentUser.user(mContext).getAdmin() && toolbar.getMenu().size() == 0)
                                     toolbar.inflateMenu(R.menu.block_user);
                                 setupShoutOut();
                                 imageButtonAdd.setText(mContext.getString(R.string.database_following));
@@ -470,15 +477,18 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
             setupViewPager(0);
         }
 
-        // Only artists can flip the verified flag. The new value is the opposite of the poster
-        // object loaded here, which is not updated, so repeated long presses send the same value.
+        // Only artists can flip the verified flag. The listener keeps the last value sent, so each
+        // long press sends the opposite of the previous one.
         // Returning false for others leaves the press unconsumed.
         imageButtonAdd.setOnLongClickListener(new View.OnLongClickListener() {
+            private boolean verified = poster.getVerified();
+
             @Override
             public boolean onLongClick(View view) {
                 if (CurrentUser.user(mContext).getArtist()) {
                     Toast.makeText(mContext, mContext.getString(R.string.verified), Toast.LENGTH_SHORT).show();
-                    myUserRef.document(poster.getUser_id()).update(mContext.getString(R.string.verified), !poster.getVerified());
+                    verified = !verified;
+                    myUserRef.document(poster.getUser_id()).update(mContext.getString(R.string.verified), verified);
                 } else return false;
                 return true;
             }
@@ -514,8 +524,10 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
                             imageButtonAdd.setText(mContext.getString(R.string.follow));
                             imageButtonAdd.setTextColor(Color.WHITE);
                             imageButtonAdd.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
-                            userAccountSettings.setFollowers(status - 1);
-                            mFollower.setText(coolFormat(userAccountSettings.getFollowers(), 0) + " " + mContext.getString(R.string.database_followers));
+                            if (following == null || following.getStatus()) {
+                                userAccountSettings.setFollowers(status - 1);
+                                mFollower.setText(coolFormat(userAccountSettings.getFollowers(), 0) + " " + mContext.getString(R.string.database_followers));
+                            }
                             // After an unfollow, checks whether this user still appears in the
                             // current user's followers; if that follow is accepted, the shout-out
                             // controls come back.
@@ -524,7 +536,6 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
                                     document(poster.getUser_id()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                    poster.setExits(documentSnapshot.exists());
                                     if (documentSnapshot.exists()) {
                                         Follow follow = documentSnapshot.toObject(Follow.class);
                                         if (follow.getStatus()) setupShoutOut();
@@ -789,7 +800,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
         Log.d(TAG, "initAdapters: started profile " + poster.getUsername());
         // One-time read of the account settings node. If the node is missing, defaults built from
         // the poster are written back. Either way the follow state is set up only after this read
-        // returns; onCancelled leaves the screen unfilled.
+        // returns; onCancelled only shows an error message.
         UsersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -831,7 +842,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
 
             @Override
             public void onCancelled(@NonNull DatabaseError dataSnapshot) {
-
+                Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -976,8 +987,8 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
                     // iterator counts every result: skipped documents are counted at once inside
                     // the loop, fetched ones when their fetch returns. Because the loop finishes
                     // before any callback runs, the last count always happens in a fetch callback.
-                    // The list dialog opens only if that final callback finds an existing user; if
-                    // every result is skipped, neither the dialog nor a toast appears.
+                    // The list dialog opens in that final callback if any existing user was
+                    // collected; if none was, neither the dialog nor a toast appears.
                     iterator = -1;
                     for (final QueryDocumentSnapshot document : queryDocumentSnapshots) {
                         Follow follow = document.toObject(Follow.class);
@@ -991,9 +1002,9 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
                                         User user = documentSnapshot.toObject(User.class);
                                         user.setUser_id(documentSnapshot.getId());
                                         mBlocked.add(user);
-                                        if (iterator == queryDocumentSnapshots.size() - 1) {
-                                            blacked();
-                                        }
+                                    }
+                                    if (iterator == queryDocumentSnapshots.size() - 1 && !mBlocked.isEmpty()) {
+                                        blacked();
                                     }
                                 }
                             });
@@ -1079,7 +1090,7 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
         } else {
 
             DocumentReference currentUser = myUserRef.document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection(mContext.getString(R.string.database_following)).document(blockedUser.getUser_id());
-            userAccountSettings.setFollowing(followers + 1);
+            userAccountSettings.setFollowing(userAccountSettings.getFollowing() + 1);
             firebaseMethods.batchedFollow(true, currentUser, blockedUser.getUser_id(), blockedUser.getVerify_req(), false, 0);
             Toast.makeText(mContext, mContext.getString(R.string.unblocked), Toast.LENGTH_SHORT).show();
         }
@@ -1093,6 +1104,15 @@ public class ProfileActivity extends Fragment implements OkayDialog.OnPositiveBu
         outState.putString(mContext.getString(R.string.post), userKey);
         outState.putBoolean(mContext.getString(R.string.t1), toggled);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (followRegistration != null) {
+            followRegistration.remove();
+            followRegistration = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
