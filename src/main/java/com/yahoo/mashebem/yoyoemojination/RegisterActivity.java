@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -89,6 +90,13 @@ public class RegisterActivity extends AppCompatActivity {
                             mRegister.setEnabled(true);
                             Toast.makeText(RegisterActivity.this, getString(R.string.username_taken), Toast.LENGTH_SHORT).show();
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
+                        mRegister.setEnabled(true);
                     }
                 });
     }
