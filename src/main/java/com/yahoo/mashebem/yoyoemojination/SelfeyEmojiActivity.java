@@ -28,6 +28,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -94,9 +95,12 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
         //Restore the selfie after recreation
         if(savedInstanceState != null){
             //load the stored selfie from the local database
-            imageHoldUri = (Bitmap)new CurrentWalkeysDBHelper(this).getBitList(this).get(0);
-            // This reads the single row that SaveImageToDB keeps in the local database.
-            Glide.with(this).load(imageHoldUri).into(selfie);
+            List<?> bitList = new CurrentWalkeysDBHelper(this).getBitList(this);
+            if(!bitList.isEmpty()){
+                imageHoldUri = (Bitmap)bitList.get(0);
+                // This reads the single row that SaveImageToDB keeps in the local database.
+                Glide.with(this).load(imageHoldUri).into(selfie);
+            }
         }
     }
 
@@ -115,12 +119,12 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
         sendTv.setVisibility(View.VISIBLE);
 
         // mCurrentPhotoPath is set as soon as the temp file is created, before the camera returns.
-        // So this check can pass while imageHoldUri is still null.
+        // So only a loaded bitmap in imageHoldUri allows sending.
         sendTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Validate the selfey
-                if(mCurrentPhotoPath != null || imageHoldUri != null)
+                if(imageHoldUri != null)
                     saveProfilePic();
                 else
                     Toast.makeText(SelfeyEmojiActivity.this,R.string.take_selfie_toast,Toast.LENGTH_SHORT).show();
@@ -240,13 +244,19 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
                 .document(currentUserID)
                 .set(notifications)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
-                    // Only success is handled: it closes the loading bar, confirms, and leaves via
-                    // skipper.
+                    // Success closes the loading bar, confirms, and leaves via skipper.
                     @Override
                     public void onSuccess(Void aVoid) {
                         loadingBar.dismiss();
                         Toast.makeText(SelfeyEmojiActivity.this,R.string.req_sent,Toast.LENGTH_SHORT).show();
                         skipper();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        loadingFailed();
+                        Toast.makeText(SelfeyEmojiActivity.this,R.string.error,Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -283,7 +293,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
     //this for camera intent
     private void dispatchTakePictureIntent() {
         // The camera writes the full-size image to the FileProvider URI below. If the file cannot
-        // be created, the camera still opens, without EXTRA_OUTPUT.
+        // be created, the camera is not opened.
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //create the file
         File photoFile = null;
@@ -310,7 +320,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
 
         }
         //only start when a camera app can handle the intent
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null)
+        if (photoFile != null && takePictureIntent.resolveActivity(getPackageManager()) != null)
             startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
     }
 
@@ -434,13 +444,8 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
 
     //revoke Permission to deal with some kitkat issues
     private void revokeFileReadPermission(Context context) {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            File photoFile = null;
-            try {
-                photoFile = createFile();
-            } catch (IOException ex) {
-                //Error occured while creating file
-            }
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && mCurrentPhotoPath != null) {
+            File photoFile = new File(mCurrentPhotoPath);
 
             Uri photoUri = FileProvider.getUriForFile(this, getString(R.string.file_provider), photoFile);
             context.revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
