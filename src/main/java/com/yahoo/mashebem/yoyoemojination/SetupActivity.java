@@ -1,6 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,24 +40,24 @@ public class SetupActivity extends AppCompatActivity implements IPolicy {
                 // If the record is missing or the read is cancelled, no fragment is added. An
                 // existing record must hold a description child, since its value is turned into a
                 // string without a null check.
-                if (dataSnapshot.exists()) {
+                if (dataSnapshot.exists() && getSupportFragmentManager().findFragmentByTag(getString(R.string.walkeys_backup)) == null) {
                     // An empty description selects the standard fragment; any other value selects
                     // the business one. Both use the same tag.
                     if (dataSnapshot.child(getString(R.string.feild_description)).getValue().toString().equals("")) {
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(R.id.container, new Setup_standard_fragment(), getString(R.string.walkeys_backup));
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     } else {
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(R.id.container, new SetupBizFragment(), getString(R.string.walkeys_backup));
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(SetupActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
 
