@@ -102,6 +102,7 @@ public class BitmapSqliteHelper extends SQLiteOpenHelper {
                 simpleImages.add(new BitString(bm,c.getString(c.getColumnIndex(TYPE))));
                 c.moveToNext();
             }
+            c.close();
             db.close();
         } catch (SQLiteException se) {
             db.close();
@@ -119,5 +120,6 @@ public class BitmapSqliteHelper extends SQLiteOpenHelper {
         }catch (SQLiteException e){
             e.printStackTrace();
         }
+        db.close();
     }
 }
