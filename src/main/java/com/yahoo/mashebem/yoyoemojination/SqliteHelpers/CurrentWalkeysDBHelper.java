@@ -100,6 +100,7 @@ public class CurrentWalkeysDBHelper extends SQLiteOpenHelper {
                 simpleImages.add(bitmap);
                 c.moveToNext();
             }
+            c.close();
 
             db.close();
         } catch (SQLiteException e) {
@@ -122,5 +123,6 @@ public class CurrentWalkeysDBHelper extends SQLiteOpenHelper {
         }catch (SQLiteException e){
             e.printStackTrace();
         }
+        db.close();
     }
 }
