@@ -100,6 +100,7 @@ public class CurrentYoyoSqliteHelper extends SQLiteOpenHelper {
                 simpleImages.add(bitmap);
                 c.moveToNext();
             }
+            c.close();
 
             db.close();
         } catch (SQLiteException se) {
@@ -120,5 +121,6 @@ public class CurrentYoyoSqliteHelper extends SQLiteOpenHelper {
         }catch (SQLiteException e){
             e.printStackTrace();
         }
+        db.close();
     }
 }
