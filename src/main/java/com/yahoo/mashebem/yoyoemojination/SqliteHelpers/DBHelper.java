@@ -219,6 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 playList.add(playS);
                 cursor.moveToNext();
             }
+            cursor.close();
             // On a SQLiteException, the rows built so far are still returned.
             db.close();
         }catch(SQLiteException sqle){
@@ -240,6 +241,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             sqle.printStackTrace();
         }
+        db.close();
     }
 
 
