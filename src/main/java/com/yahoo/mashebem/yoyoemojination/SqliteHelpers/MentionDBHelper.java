@@ -160,7 +160,7 @@ public class MentionDBHelper extends SQLiteOpenHelper {
                 String dp = cursor.getString(cursor.getColumnIndex(DOB));
                 int reIf = Integer.parseInt(cursor.getString(cursor.getColumnIndex(REQ)));
                 int verIf = Integer.parseInt(cursor.getString(cursor.getColumnIndex(VERIFIED)));
-                int bizIf = Integer.parseInt(cursor.getString(cursor.getColumnIndex(REQ)));
+                int bizIf = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BIZ)));
                 // A flag is true only when it equals 1. Any other integer gives false.
                 Boolean requester = reIf == 1;
                 Boolean verifier = verIf == 1;
@@ -189,6 +189,7 @@ public class MentionDBHelper extends SQLiteOpenHelper {
                 friendList.add(friends);
                 cursor.moveToNext();
             }
+            cursor.close();
             // If a SQLiteException is thrown, users read before it are still returned.
             db.close();
         }catch(SQLiteException sqle){
@@ -209,6 +210,7 @@ public class MentionDBHelper extends SQLiteOpenHelper {
 
             sqle.printStackTrace();
         }
+        db.close();
     }
 
 }
