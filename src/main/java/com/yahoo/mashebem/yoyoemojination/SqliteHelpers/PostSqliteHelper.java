@@ -276,9 +276,10 @@ public class PostSqliteHelper extends SQLiteOpenHelper {
         db = dbHelper.getReadableDatabase();
         ArrayList<Poster> book_details_deals = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
             String query = "SELECT * FROM " + TABLE_NAME + ";";
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             // On an empty result moveToFirst leaves the cursor after the last row, so the loop
             // body never runs.
             cursor.moveToFirst();
@@ -414,11 +415,13 @@ public class PostSqliteHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
-            db.close();
-
         } catch (SQLiteException e) {
-            db.close();
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
 
         return book_details_deals;
@@ -439,6 +442,8 @@ public class PostSqliteHelper extends SQLiteOpenHelper {
 
         } catch (SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            db.close();
         }
     }
 
