@@ -260,9 +260,10 @@ public class ProfileSqHelper extends SQLiteOpenHelper {
         db = dbHelper.getReadableDatabase();
         ArrayList<Poster> book_details_deals = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
             String query = "SELECT * FROM " + TABLE_NAME + ";";
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             // With no rows the cursor is already after the last one, so the loop is skipped.
             cursor.moveToFirst();
 
@@ -387,11 +388,13 @@ public class ProfileSqHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
-            db.close();
-
         } catch (SQLiteException e) {
-            db.close();
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
 
         return book_details_deals;
@@ -413,6 +416,7 @@ public class ProfileSqHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
+        db.close();
     }
 
 }
