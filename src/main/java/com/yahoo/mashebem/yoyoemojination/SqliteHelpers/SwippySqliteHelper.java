@@ -111,7 +111,7 @@ public class SwippySqliteHelper extends SQLiteOpenHelper {
      * True only when the table holds at least one row. An SQLiteException yields false.
      */
     public boolean isCartAvailable(Context context) {
-        SQLiteDatabase db = new PostSqliteHelper(context).getReadableDatabase();
+        SQLiteDatabase db = new SwippySqliteHelper(context).getReadableDatabase();
         boolean contains = false;
         try {
             Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
@@ -138,7 +138,7 @@ public class SwippySqliteHelper extends SQLiteOpenHelper {
                               String about,String sponsorship,
                               String tagged, String biz,String official,String stickey,String endtime) {
 
-        SQLiteDatabase db = new PostSqliteHelper(context).getWritableDatabase();
+        SQLiteDatabase db = new SwippySqliteHelper(context).getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(COMMENT_NUM, comment_num);
@@ -187,10 +187,11 @@ public class SwippySqliteHelper extends SQLiteOpenHelper {
      * SQLiteException ends the loop and returns the rows read so far.
      */
     public ArrayList<Poster> getPost(Context context) {
-        SQLiteDatabase db = new PostSqliteHelper(context).getReadableDatabase();
+        SQLiteDatabase db = new SwippySqliteHelper(context).getReadableDatabase();
         ArrayList<Poster> list=new ArrayList<>();
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + ";", null);
+            c = db.rawQuery("SELECT * FROM " + TABLE_NAME + ";", null);
             c.moveToFirst();
             while(!c.isAfterLast()){
                 String tag=c.getString(c.getColumnIndex(TAG));
@@ -259,6 +260,8 @@ public class SwippySqliteHelper extends SQLiteOpenHelper {
             db.close();
         } catch (SQLiteException e) {
           db.close();
+        } finally {
+            if (c != null) c.close();
         }
         return list;
     }
@@ -270,12 +273,13 @@ public class SwippySqliteHelper extends SQLiteOpenHelper {
      * Deletes every row but keeps the table and its schema.
      */
     public void deleteCart(Context context) {
-        SQLiteDatabase db = new PostSqliteHelper(context).getReadableDatabase();
+        SQLiteDatabase db = new SwippySqliteHelper(context).getReadableDatabase();
         try {
             db.execSQL("DELETE FROM " + TABLE_NAME);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
+        db.close();
 
     }
 
