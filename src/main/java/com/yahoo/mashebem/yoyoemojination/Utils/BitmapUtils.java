@@ -363,7 +363,8 @@ public class BitmapUtils {
 
         options.inSampleSize = sampleSize;
 
-        return compressImage(BitmapFactory.decodeFile(filePath, options));
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
+        return decoded == null ? null : compressImage(decoded);
     }
 
     /**
