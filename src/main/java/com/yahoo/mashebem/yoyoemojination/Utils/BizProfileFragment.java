@@ -41,6 +41,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -68,6 +69,7 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
     private User poster;
     private Bundle mSavedInsta;
     private DocumentReference likeFollowing;
+    private ListenerRegistration followListener;
     private IEditor mIEditor;
     private UserAccountSettings userAccountSettings;
     private CollectionReference myUserRef;
@@ -173,7 +175,7 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
         if (savedInstanceState != null) {
             userKey = savedInstanceState.getString(mContext.getString(R.string.post));
             toggled = savedInstanceState.getBoolean(mContext.getString(R.string.t1), false);
-            if (!toggled) {
+            if (toggled) {
                 FullName.setVisibility(View.VISIBLE);
                 mToggle.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
             } else {
@@ -269,18 +271,20 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
                                         User currUser = documentSnapshot.toObject(User.class);
                                         currUser.setUser_id(documentSnapshot.getId());
                                         mBlocked.add(currUser);
-                                        // The blocked list opens only from the fetch that brings
-                                        // the count to size - 1, and only when that fetch found an
-                                        // existing user document.
-                                        if (iterator == queryDocumentSnapshots.size() - 1) {
-                                            blacked();
-                                        }
+                                    }
+                                    // The blocked list opens from the fetch that brings the
+                                    // count to size - 1.
+                                    if (iterator == queryDocumentSnapshots.size() - 1) {
+                                        blacked();
                                     }
                                 }
                             });
                         } else {
                             iterator++;
                         }
+                    }
+                    if (iterator == queryDocumentSnapshots.size() - 1) {
+                        blacked();
                     }
                 }
             }
@@ -289,6 +293,10 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
 
 
     private void blacked() {
+        if (mBlocked.isEmpty()) {
+            Toast.makeText(mContext, mContext.getString(R.string.no_blocked), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Black_List.newInstance(mBlocked, mBlocked.size(), this).show(getActivity().getFragmentManager(), mContext.getString(R.string.black_list));
     }
 
@@ -495,11 +503,15 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
         setupViewPager();
         if (!equals) {
             // Fires on every change to the current user's following record for this profile, so
-            // the button follows the server state. documentSnapshot is null when e is set, and the
-            // catch below absorbs that case.
-            likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            // the button follows the server state. documentSnapshot is null when e is set; an
+            // error is reported and leaves the button as it is.
+            followListener = likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                    if (e != null || documentSnapshot == null) {
+                        Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     try {
 
                         imageButtonAdd.setVisibility(View.VISIBLE);
@@ -559,6 +571,7 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
                 if (CurrentUser.user(mContext).getArtist()) {
                     Toast.makeText(mContext, mContext.getString(R.string.verified), Toast.LENGTH_SHORT).show();
                     myUserRef.document(poster.getUser_id()).update(mContext.getString(R.string.verified), !poster.getVerified());
+                    poster.setVerified(!poster.getVerified());
                     return true;
                 } else {
                     return false;
@@ -602,8 +615,10 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
                             imageButtonAdd.setText(mContext.getString(R.string.follow));
                             imageButtonAdd.setTextColor(Color.WHITE);
                             imageButtonAdd.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
-                            userAccountSettings.setFollowers(following - 1);
-                            mFollower.setText(LastSeenTime.coolFormat(userAccountSettings.getFollowers(), 0) + " " + mContext.getString(R.string.database_followers));
+                            if (BizProfileFragment.this.following == null || BizProfileFragment.this.following.getStatus()) {
+                                userAccountSettings.setFollowers(following - 1);
+                                mFollower.setText(LastSeenTime.coolFormat(userAccountSettings.getFollowers(), 0) + " " + mContext.getString(R.string.database_followers));
+                            }
 
                             // After an unfollow, the shout-out controls are still set up if the
                             // viewed user's record under the current user's followers exists with
@@ -611,7 +626,6 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
                             follow.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                    poster.setExits(documentSnapshot.exists());
                                     if (documentSnapshot.exists()) {
                                         Follow following = documentSnapshot.toObject(Follow.class);
                                         if (following.getStatus()) {
@@ -861,7 +875,7 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
 
     private void spanText(String address, String details, String web) {
         String URL1 = null;
-        if (!web.contains("http://")) {
+        if (!web.contains("http://") && !web.contains("https://")) {
             URL1 = "http://" + web;
         } else {
             URL1 = web;
@@ -1022,7 +1036,7 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
             // This reference points at the user chosen in the blocked list, not at the profile on
             // screen. It hides the likeFollowing field.
             DocumentReference likeFollowing = myUserRef.document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection(mContext.getString(R.string.database_following)).document(blockedUser.getUser_id());
-            userAccountSettings.setFollowing(following + 1);
+            userAccountSettings.setFollowing(userAccountSettings.getFollowing() + 1);
             firebaseMethods.batchedFollow(true, likeFollowing, blockedUser.getUser_id(), blockedUser.getVerify_req(), false, 0);
             Toast.makeText(mContext, mContext.getString(R.string.unblocked), Toast.LENGTH_SHORT).show();
         }
@@ -1041,6 +1055,15 @@ public class BizProfileFragment extends Fragment implements OkayDialog.OnPositiv
         super.onSaveInstanceState(outState);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (followListener != null) {
+            followListener.remove();
+            followListener = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
