@@ -70,6 +70,8 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.View
 
             if (data.get(position).getOfficial()) {
                 holder.img.setBackgroundResource(R.drawable.rounded_blue_border);
+            } else {
+                holder.img.setBackgroundResource(0);
             }
 
             holder.challenge.setText(mContext.getString(R.string.challenger));
