@@ -1091,7 +1091,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     longClicker = true;
                 }
-                return false;
+                return true;
             }
         });
 
@@ -1930,12 +1930,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             List<String> tgs = ((GridItem) mItemList.get(position)).getmComments().getTags();
             List<String> finalTgs;
             // Every branch requires at least one tag and throws on an empty list. A first tag of
-            // "" means no stored tags, so a new list is started. Otherwise the item's own list is
-            // used, and everything added below goes into that list.
+            // "" means no stored tags, so a new list is started. Otherwise a copy of the item's
+            // list is used, so what is added below stays out of the comment.
             if(tgs.get(0).equals("")){
                 finalTgs = new ArrayList<>();
             } else {
-                finalTgs = tgs;
+                finalTgs = new ArrayList<>(tgs);
             }
             String tag = StringMunipulation.getLinks(active_time);
             if (!tag.equals("")) {
@@ -1961,7 +1961,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(tgs.get(0).equals("")){
                 finalTgs = new ArrayList<>();
             } else {
-                finalTgs = tgs;
+                finalTgs = new ArrayList<>(tgs);
             }
             if (!tag.equals("")) {
                 String[] hast = tag.split("\\s*,\\s*");
@@ -1985,7 +1985,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(tgs.get(0).equals("")){
                 finalTgs = new ArrayList<>();
             } else {
-                finalTgs = tgs;
+                finalTgs = new ArrayList<>(tgs);
             }
             if (!tag.equals("")) {
                 String[] hast = tag.split("\\s*,\\s*");
@@ -2001,7 +2001,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(tgs.get(0).equals("")){
                 finalTgs = new ArrayList<>();
             } else {
-                finalTgs = tgs;
+                finalTgs = new ArrayList<>(tgs);
             }
             if (!tag.equals("")) {
                 String[] hast = tag.split("\\s*,\\s*");
@@ -2025,7 +2025,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(tgs.get(0).equals("")){
                 finalTgs = new ArrayList<>();
             } else {
-                finalTgs = tgs;
+                finalTgs = new ArrayList<>(tgs);
             }
             if (!tag.equals("")) {
                 String[] hast = tag.split("\\s*,\\s*");
@@ -3649,8 +3649,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Copies the likes, caption and mentions saved in the recycle_comment preferences onto the
-     * greed or grid comment whose key equals the stored comment_id. Mode 0 is
-     * Context.MODE_PRIVATE.
+     * greed or grid comment whose key equals the stored comment_id. When the changed flag is
+     * false, that comment's row is removed instead. Mode 0 is Context.MODE_PRIVATE.
      */
     public void changeItem() throws IndexOutOfBoundsException {
         Context mContext = this.mContext;
@@ -3665,8 +3665,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         for(int i = 0; i < mItemList.size(); i++) {
             try {
-                // When the changed flag is false, items are removed rather than refreshed from the
-                // stored values.
+                // When the changed flag is false, the comment stored under comment_id was deleted,
+                // and its row is removed.
                 if (change) {
                     if (mItemList.get(i).getItemType() == 2) {
                         String comment_key = ((GreedItem) mItemList.get(i)).getmComments().getComment_key();
@@ -3692,8 +3692,17 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 } else {
-                    mItemList.remove(mItemList.get(i));
-                    notifyItemRemoved(i);
+                    Comments removed = null;
+                    if (mItemList.get(i).getItemType() == 2) {
+                        removed = ((GreedItem) mItemList.get(i)).getmComments();
+                    } else if (mItemList.get(i).getItemType() == 1) {
+                        removed = ((GridItem) mItemList.get(i)).getmComments();
+                    }
+                    if (removed != null && removed.getComment_key().equals(sharedPreferences.getString(this.mContext.getString(R.string.comment_id), ""))) {
+                        mItemList.remove(mItemList.get(i));
+                        notifyItemRemoved(i);
+                        break;
+                    }
                 }
             }catch(ClassCastException e){
                 continue;
