@@ -5,8 +5,15 @@ package com.google.firebase.firestore;
 public final class FieldValue {
     static final FieldValue DELETE = new FieldValue();
     static final FieldValue SERVER_TIMESTAMP = new FieldValue();
+    /** For increment(): the amount added to the stored number. */
+    final long increment;
 
     private FieldValue() {
+        this(0);
+    }
+
+    private FieldValue(long increment) {
+        this.increment = increment;
     }
 
     public static FieldValue delete() {
@@ -15,5 +22,9 @@ public final class FieldValue {
 
     public static FieldValue serverTimestamp() {
         return SERVER_TIMESTAMP;
+    }
+
+    public static FieldValue increment(long l) {
+        return new FieldValue(l);
     }
 }

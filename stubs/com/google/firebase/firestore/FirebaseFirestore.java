@@ -276,7 +276,7 @@ public class FirebaseFirestore {
         return Mapper.copy(v);
     }
 
-    /** Sets (or with FieldValue.delete() removes) the field at a dotted path. */
+    /** Sets (or with FieldValue.delete() removes, with FieldValue.increment() raises) the field at a dotted path. */
     @SuppressWarnings("unchecked")
     private static void setField(Map<String, Object> data, String path, Object value, Date now) {
         String[] parts = path.split("\\.");
@@ -295,6 +295,9 @@ public class FirebaseFirestore {
         String last = parts[parts.length - 1];
         if (value == FieldValue.DELETE) {
             cur.remove(last);
+        } else if (value instanceof FieldValue && value != FieldValue.SERVER_TIMESTAMP) {
+            Object old = cur.get(last);
+            cur.put(last, (old instanceof Number ? ((Number) old).longValue() : 0) + ((FieldValue) value).increment);
         } else {
             cur.put(last, resolveValue(value, now));
         }

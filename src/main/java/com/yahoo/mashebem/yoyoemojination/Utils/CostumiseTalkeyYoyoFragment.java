@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -399,7 +400,9 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
             @Override
             public void onFailure(Exception e) {
 
-
+                gridView.setVisibility(View.GONE);
+                Toast.makeText(mContext, mContext.getString(R.string.error),
+                        Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -434,11 +437,11 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
                 gridView.setVisibility(View.GONE);
                 galleryImage.setDragging(false);
 
-                // Writes the priority read by the last query plus one. The write is not awaited
+                // Raises the stored priority by one on the server. The write is not awaited
                 // before loading the sticker.
                 myUserRef.document(assets.get(position).getId())
                         .update(mContext.getString(R.string.priority),
-                                assets.get(position).getPriority() + 1L);
+                                FieldValue.increment(1L));
 
 
 
