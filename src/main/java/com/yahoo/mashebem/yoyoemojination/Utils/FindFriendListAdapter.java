@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.yahoo.mashebem.yoyoemojination.Models.Follow;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
 import com.yahoo.mashebem.yoyoemojination.R;
@@ -238,10 +239,10 @@ public class FindFriendListAdapter extends RecyclerView.Adapter<Holder> {
 
         // status
         String status = mItemList.get(position).getStatus();
-        String mStatus = status;
+        String mStatus = status != null ? status : "";
         try{
             // Statuses longer than 93 characters keep their first 93 characters plus the dot_three
-            // string. A null status is caught and left null.
+            // string. A null status is caught and left empty.
             if (status.length() > 93){
                 mStatus = status.substring(0, 93) + mContext.getString(R.string.dot_three);
             }else{
@@ -347,7 +348,11 @@ public class FindFriendListAdapter extends RecyclerView.Adapter<Holder> {
         mItemList.get(position).setExits(false);
         // Every later change to the following document updates the button text, its colours and
         // the item's exits/state flags, not just the first read.
-        likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        Object previous = imageButtonAdd.getTag(R.id.edit_follow);
+        if (previous instanceof ListenerRegistration){
+            ((ListenerRegistration) previous).remove();
+        }
+        imageButtonAdd.setTag(R.id.edit_follow, likeFollowing.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 imageButtonAdd.setVisibility(View.VISIBLE);
@@ -360,6 +365,7 @@ public class FindFriendListAdapter extends RecyclerView.Adapter<Holder> {
                         imageButtonAdd.setText(mContext.getString(R.string.follow));
                         mItemList.get(position).setExits(false);
                         imageButtonAdd.setTextColor(Color.WHITE);
+                        imageButtonAdd.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
                     }
                     else {
                         mItemList.get(position).setExits(true);
@@ -385,10 +391,10 @@ public class FindFriendListAdapter extends RecyclerView.Adapter<Holder> {
                             mItemList.get(position).setState(false);
                         }
                     }
-                }catch (NullPointerException ignored){
+                }catch (NullPointerException | IndexOutOfBoundsException ignored){
                 }
             }
-        });
+        }));
     }
 
     @Override
