@@ -224,6 +224,7 @@ public class FindParentFragment extends Fragment
                     textString = input.toLowerCase();
                     // Each new query starts from an empty result list and a reset lastKey.
                     mItemList.clear();
+                    mStringsAttachedList.clear();
                     lastKey = "";
                     mProgress.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
@@ -285,6 +286,10 @@ public class FindParentFragment extends Fragment
                             username.setText(utag);
                             ((FindTagFragment)adapterViewPager
                                     .getRegisteredFragment(1)).research(tag, type);
+                        } else {
+                            mProgress.setVisibility(View.GONE);
+                            loading.setVisibility(View.VISIBLE);
+                            loading.setText(mContext.getString(R.string.no_result));
                         }
                     }
                 });
@@ -315,6 +320,7 @@ public class FindParentFragment extends Fragment
         if (textString.length() == 0) {
             return;
         }
+        final String query = textString;
         myUserRef.orderBy(mContext.getString(R.string.field_username))
                 .startAt(textString)
                 .endAt(textString + "\uf8ff")
@@ -322,6 +328,9 @@ public class FindParentFragment extends Fragment
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!query.equals(mSearchField.getText().toString().toLowerCase())) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             if (!task.getResult().isEmpty()) {
                                 mProgress.setVisibility(View.GONE);
@@ -366,6 +375,10 @@ public class FindParentFragment extends Fragment
                                 loading.setText(mContext.getString(R.string.no_result));
 
                             }
+                        } else {
+                            mProgress.setVisibility(View.GONE);
+                            loading.setVisibility(View.VISIBLE);
+                            loading.setText(mContext.getString(R.string.no_result));
                         }
                     }
                 });
