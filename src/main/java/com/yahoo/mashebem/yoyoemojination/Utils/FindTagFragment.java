@@ -81,6 +81,7 @@ public class FindTagFragment extends Fragment implements View.OnTouchListener {
         final GridLayoutManager manager = new GridLayoutManager(mContext, 3);
         recyclerView.setLayoutManager(manager);
         mItemList = new ArrayList<>();
+        mLastQueriedDocument = null;
         mAdapter = new ProfilePostAdapter(mItemList, mContext, false);
         if(savedInstanceState != null){
             CheckerOnline = savedInstanceState.getString(mContext.getString(R.string.checker_walkey));
