@@ -1,11 +1,13 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
     private static final String TAG = "FirebaseMessagingServic";
+    private static final String CHANNEL_ID = "default";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -71,7 +74,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.yoyo_emonjis_logo_launcher_splash)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -80,6 +83,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.note), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The fixed id 0 means each new notification replaces the previous one.
         notificationManager.notify(0, notificationBuilder.build());
