@@ -25,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
@@ -56,6 +57,7 @@ import com.yahoo.mashebem.yoyoemojination.SqliteHelpers.CurrentYoyoSqliteHelper;
 import com.yahoo.mashebem.yoyoemojination.WelcomeActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -166,6 +168,11 @@ public class FirebaseMethods {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(mContext,audio_uri);
         final String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // extractMetadata returns null when the file has no duration, and parseInt then throws
         // NumberFormatException before any upload begins. The value is in milliseconds.
         final String max = AudioDuration.timeDifference(Integer.parseInt(durationStr));
@@ -216,6 +223,7 @@ public class FirebaseMethods {
                 Toast.makeText(mContext, mContext.getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            private double lastProgress = 0;
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // Both byte counts are longs, so this is whole-number long division widened
@@ -234,23 +242,24 @@ public class FirebaseMethods {
                         SharedPreferences oAtual = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Activity.MODE_PRIVATE);
                         if (userID.equals(oAtual.getString(mContext.getString(R.string.field_user_id), ""))) {
                             // When the audio follows a single picture for the next_gifey user it
-                            // adds thirds; after the five-picture run it adds sixths. A report of
+                            // adds thirds; after the five-picture run it adds sixths. A rise of
                             // 60 percent therefore adds 20 points in the first case and 10 in the
                             // second.
-                            mPhotoUploadProgress = mPhotoUploadProgress + progress/3;
+                            mPhotoUploadProgress = mPhotoUploadProgress + (progress - lastProgress)/3;
                         } else {
-                            mPhotoUploadProgress = mPhotoUploadProgress + progress/6;
+                            mPhotoUploadProgress = mPhotoUploadProgress + (progress - lastProgress)/6;
                         }
                     } else {
                         if (addComment.getString(mContext.getString(R.string.talkey_type), "").equals(mContext.getString(R.string.talkey_yoyo))) {
                             // A yoyo chain is the plain picture, the composited picture, then the
                             // audio, and each contributes a third. Three finished uploads
                             // therefore sum to about 100.
-                            mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 3);
+                            mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 3);
                         } else {
-                            mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 2);
+                            mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 2);
                         }
                     }
+                    lastProgress = progress;
                     if(from == 1){
                         mOnLoadingProgressListener.onLoadingProgress(mPhotoUploadProgress);
                     }else if(from == 0){
@@ -558,6 +567,7 @@ public class FirebaseMethods {
                 }
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            private double lastProgress = 0;
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 double progress;
@@ -578,7 +588,7 @@ public class FirebaseMethods {
                                 // toons, a finished file adds at most 25 points.
                                 mPhotoUploadProgress = (progress / toon.length);
                             } else {
-                                mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / toon.length);
+                                mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / toon.length);
                             }
                         } else {
                             mPhotoUploadProgress = progress;
@@ -591,25 +601,26 @@ public class FirebaseMethods {
                                 // total.
                                 mPhotoUploadProgress = (progress / 5);
                             } else {
-                                mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 5);
+                                mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 5);
                             }
                         } else if (addComment.getString(mContext.getString(R.string.talkey_type), "").equals(mContext.getString(R.string.talkey_yoyo))) {
                             if (talkey_type == null) {
                                 mPhotoUploadProgress = (progress / 3);
                             } else {
-                                mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 3);
+                                mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 3);
                             }
                         } else if (addComment.getString(mContext.getString(R.string.position), "").equals("11")) {
                             final SharedPreferences oAtual = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Activity.MODE_PRIVATE);
                             if (userID.equals(oAtual.getString(mContext.getString(R.string.field_user_id), ""))) {
-                                mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 3);
+                                mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 3);
                             } else {
-                                mPhotoUploadProgress = (mPhotoUploadProgress) + (progress / 6);
+                                mPhotoUploadProgress = (mPhotoUploadProgress) + ((progress - lastProgress) / 6);
                             }
                         } else {
                             mPhotoUploadProgress = (progress / 2);
                         }
                     }
+                    lastProgress = progress;
                     // Progress goes to the same targets as failures, except that values outside
                     // the listed ones reach only a SelfeyEmojiActivity host.
                     if(from == 1||from == 22 || from == 3||from == 33){
@@ -873,7 +884,7 @@ public class FirebaseMethods {
                                 if(user!=null){
                                     myUserRef.document(challenger_id).collection(mContext.getString(R.string.shout))
                                             .document(newPhotoKey).set(photo);
-                                    myUserRef.document(challenger_id).update(mContext.getString(R.string.priority), (user.getPriority()+3));
+                                    myUserRef.document(challenger_id).update(mContext.getString(R.string.priority), FieldValue.increment(3));
                                 }
                             }
                         }
@@ -888,9 +899,7 @@ public class FirebaseMethods {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (documentSnapshot.exists()) {
-                                Follow follow = documentSnapshot.toObject(Follow.class);
-                                long newPrio = follow.getPriority() + 1;
-                                followingRef.update(mContext.getString(R.string.priority), newPrio);
+                                followingRef.update(mContext.getString(R.string.priority), FieldValue.increment(1));
                             }
                         }
                     });
@@ -898,9 +907,7 @@ public class FirebaseMethods {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (documentSnapshot.exists()) {
-                                Follow follow = documentSnapshot.toObject(Follow.class);
-                                long newPrio = follow.getPriority() + 1;
-                                followerRef.update(mContext.getString(R.string.priority), newPrio);
+                                followerRef.update(mContext.getString(R.string.priority), FieldValue.increment(1));
                             }
                         }
                     });
@@ -985,9 +992,7 @@ public class FirebaseMethods {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
                                     if (documentSnapshot.exists()) {
-                                        Follow follow = documentSnapshot.toObject(Follow.class);
-                                        long newPrio = follow.getPriority() + 3;
-                                        followingRef.update(mContext.getString(R.string.priority), newPrio);
+                                        followingRef.update(mContext.getString(R.string.priority), FieldValue.increment(3));
                                     }
                                 }
                             });
@@ -1010,9 +1015,7 @@ public class FirebaseMethods {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
                                     if (documentSnapshot.exists()) {
-                                        Follow follow = documentSnapshot.toObject(Follow.class);
-                                        long newPrio = follow.getPriority() + 1;
-                                        followingRefx.update(mContext.getString(R.string.priority), newPrio);
+                                        followingRefx.update(mContext.getString(R.string.priority), FieldValue.increment(1));
                                     }
                                 }
                             });
@@ -1020,9 +1023,7 @@ public class FirebaseMethods {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
                                     if (documentSnapshot.exists()) {
-                                        Follow follow = documentSnapshot.toObject(Follow.class);
-                                        long newPrio = follow.getPriority() + 1;
-                                        followerRefx.update(mContext.getString(R.string.priority), newPrio);
+                                        followerRefx.update(mContext.getString(R.string.priority), FieldValue.increment(1));
                                     }
                                 }
                             });
@@ -1032,7 +1033,7 @@ public class FirebaseMethods {
                                     if(documentSnapshot.exists()){
                                         User mentionedUser = documentSnapshot.toObject(User.class);
                                         if(mentionedUser!=null){
-                                            myUserRef.document(mentionedID).update(mContext.getString(R.string.priority), mentionedUser.getPriority()+1);
+                                            myUserRef.document(mentionedID).update(mContext.getString(R.string.priority), FieldValue.increment(1));
                                         }
                                     }
                                 }
@@ -1197,7 +1198,7 @@ public class FirebaseMethods {
                 }
                 String reply = addComment.getString(mContext.getString(R.string.reply), "");
                 if (!reply.equals("")) {
-                    if (!postID.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                    if (!addComment.getString(mContext.getString(R.string.reply_id), "").equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                         String replied_user_id = addComment.getString(mContext.getString(R.string.reply_id), "");
                         final CollectionReference notificationRefx = myUserRef.document(replied_user_id)
                                 .collection(mContext.getString(R.string.notifications));
@@ -1242,9 +1243,7 @@ public class FirebaseMethods {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 if (documentSnapshot.exists()) {
-                                    Follow follow = documentSnapshot.toObject(Follow.class);
-                                    long newPrio = follow.getPriority() + 3;
-                                    followingRef.update(mContext.getString(R.string.priority), newPrio);
+                                    followingRef.update(mContext.getString(R.string.priority), FieldValue.increment(3));
                                 }
                             }
                         });
@@ -1317,9 +1316,7 @@ public class FirebaseMethods {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         if (documentSnapshot.exists()) {
-                            Follow follow = documentSnapshot.toObject(Follow.class);
-                            long newPrio = follow.getPriority() + 1;
-                            followingRef.update(mContext.getString(R.string.priority), newPrio);
+                            followingRef.update(mContext.getString(R.string.priority), FieldValue.increment(1));
                         }
                     }
                 });
@@ -1601,7 +1598,6 @@ public class FirebaseMethods {
                 notifications.setType(note_key);
                 notifications.setBackground(true);
                 notifications.setUser_post_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
-                notifications.setPost_comment_key("");
                 writeBatch.set(notificationRef.document(id), notifications);
             }
         }
@@ -1882,11 +1878,13 @@ public class FirebaseMethods {
                     myDocx.update(mContext.getString(R.string.dob), dob);
                 }
             }
-            // verify_req is always written, and the Realtime Database username is always set;
-            // setValue(null) there removes the node.
+            // verify_req is always written; the Realtime Database username is set only when a
+            // username is given.
             myDocx.update(mContext.getString(R.string.verify_req), publish);
-            myRef.child(mContext.getString(R.string.database_user_account_settings)).child(userID).
-                    child(mContext.getString(R.string.field_username)).setValue(username);
+            if (username != null) {
+                myRef.child(mContext.getString(R.string.database_user_account_settings)).child(userID).
+                        child(mContext.getString(R.string.field_username)).setValue(username);
+            }
         }
     }
 
