@@ -123,7 +123,8 @@ public class FollowersFragment  extends Fragment {
                 // On a later empty page, loading is already hidden if any follower was shown, so
                 // this text is not seen.
                 if(queryDocumentSnapshots.size() == 0){
-                    loading.setText(getString(R.string.no_followers));
+                    loading.setText(mContext.getString(R.string.no_followers));
+                    mProgress.setVisibility(View.GONE);
                 }else{
                     for(QueryDocumentSnapshot snapshot : queryDocumentSnapshots){
                         Follow follows = snapshot.toObject(Follow.class);
