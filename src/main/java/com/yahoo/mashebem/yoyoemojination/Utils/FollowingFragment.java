@@ -138,7 +138,8 @@ public class FollowingFragment extends Fragment  {
                 // On an empty page the cursor stays where it was, so the next scroll repeats the
                 // same query.
                 if (documentSnapshots.size() == 0){
-                    loading.setText(getString(R.string.not_following));
+                    loading.setText(mContext.getString(R.string.not_following));
+                    mProgress.setVisibility(View.GONE);
                 } else {
                     for (QueryDocumentSnapshot document : documentSnapshots) {
                         Follow follow = document.toObject(Follow.class);
