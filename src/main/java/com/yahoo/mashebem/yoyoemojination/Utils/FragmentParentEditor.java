@@ -65,13 +65,17 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
 
 
     /**
-     * Both values live only in fields, not in the arguments Bundle, so they exist only on an
-     * instance created here.
+     * Both values are kept in fields and in the arguments Bundle, so a recreated instance gets
+     * them back in onCreateView.
      */
     public static FragmentParentEditor newInstance(boolean mFrom, String stickerType) {
         FragmentParentEditor mEditor = new FragmentParentEditor();
         mEditor.mFrom = mFrom;
         mEditor.stickerType = stickerType;
+        Bundle editorArgs = new Bundle();
+        editorArgs.putBoolean("mFrom", mFrom);
+        editorArgs.putString("stickerType", stickerType);
+        mEditor.setArguments(editorArgs);
         return mEditor;
     }
 
@@ -84,6 +88,11 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
 
         View mView = mInflator.inflate(R.layout.fragment_talkey_editor_pager, container, false);
         mContext = getContext();
+        Bundle editorArgs = getArguments();
+        if (editorArgs != null) {
+            mFrom = editorArgs.getBoolean("mFrom");
+            stickerType = editorArgs.getString("stickerType");
+        }
         getIDs(mView);
 
         return mView;
@@ -221,6 +230,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                 stickers2.setIndex(7);
                 stickerLists.add(stickers2);
 
+                stickers2 = new Stickers();
                 stickers2.setUrl(mContext.getString(R.string.no_tag));
                 stickers2.setIndex(8);
                 stickerLists.add(stickers2);
@@ -235,6 +245,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                 stickers2.setIndex(10);
                 stickerLists.add(stickers2);
 
+                stickers2 = new Stickers();
                 stickers2.setUrl(mContext.getString(R.string.animals));
                 stickers2.setIndex(11);
                 stickerLists.add(stickers2);
@@ -251,7 +262,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                 // listSize is how many inflateStickey calls must advance plus before initTab
                 // builds the tabs. Any category that never gets there has to lower listSize
                 // instead.
-                listSize = stickerLists.size()-1;
+                listSize = stickerLists.size();
             }
             // The smiley and favorites categories complete during this loop. The network ones
             // complete later, in whatever order their callbacks arrive.
@@ -338,7 +349,9 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                 }
 
                 @Override
-                public void onCancelled(DatabaseError databaseError) {}
+                public void onCancelled(DatabaseError databaseError) {
+                    dropCategory();
+                }
             });
         } else {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -385,7 +398,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                                 inflateStickey(stickers);
                             }
                         }
-                    }else listSize-=1;
+                    }else dropCategory();
                 }
             });
         }
@@ -438,6 +451,18 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
     }
 
 
+
+    /**
+     * Lowers the expected count for a category that will not report and builds the tabs if the
+     * remaining ones have all completed.
+     */
+    private void dropCategory() {
+        listSize -= 1;
+        if (plus == listSize) {
+            plus -= 1;
+            initTab();
+        }
+    }
 
     /**
      * Twenty local placeholder posters with no network call, so this category completes at once.
