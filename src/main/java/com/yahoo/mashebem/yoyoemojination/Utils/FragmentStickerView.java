@@ -26,7 +26,18 @@ public class FragmentStickerView extends Fragment  implements StickerView.OnTras
     public static FragmentStickerView newInstance(OnStickerActionSelListener mListener) {
         FragmentStickerView sticker = new FragmentStickerView();
         sticker.mOnStickerActionSelListener = mListener;
+        // The fragment manager keeps the target, so a recreated sticker view finds its listener.
+        sticker.setTargetFragment((Fragment) mListener, 0);
         return sticker;
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mOnStickerActionSelListener == null) {
+            mOnStickerActionSelListener = (OnStickerActionSelListener) getTargetFragment();
+        }
     }
 
 
