@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -453,10 +454,14 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
     }
     private void setupVisualizerFxAndUI() {
         try {
+            if (mVisualizer != null) {
+                mVisualizer.release();
+                mVisualizer = null;
+            }
             mVisualizer = new Visualizer(mediaPlayer.getAudioSessionId());
             // Index 1 of the range is the largest allowed capture size. Only FFT data is
             // requested, at half the maximum capture rate. A RuntimeException from attaching to
-            // the session is swallowed here.
+            // the session is logged here.
             mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             mVisualizer.setDataCaptureListener(
                     new Visualizer.OnDataCaptureListener() {
@@ -468,6 +473,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                         }
                     }, Visualizer.getMaxCaptureRate() / 2, false, true);
         } catch (RuntimeException e) {
+            Log.w(TAG, "setupVisualizerFxAndUI", e);
         }
     }
     /**
@@ -485,7 +491,9 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         // negative infinity. No band in Roll matches that value, so num keeps its previous level.
         double amp = (int) EMAD;
         dB = 20.0 * Math.log10(amp / 1.0);
-        Roll();
+        if (thread == null || !thread.isAlive()) {
+            Roll();
+        }
     }
     /**
      * Worker loop that turns the latest dB value into a level from 0 to 4 for the current page and
@@ -562,11 +570,14 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
     private void initAudio(){
         setPic = true;
         telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK){
-                    if (mediaPlayer.isPlaying()){
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()){
                         mediaPlayer.pause();
                     }
                 }
@@ -588,7 +599,9 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                 e.printStackTrace();
             }
             setupVisualizerFxAndUI();
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null) {
+                mVisualizer.setEnabled(true);
+            }
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -875,8 +888,10 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
      */
     private void checkConnectivity() {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() ||
-                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.isConnectedOrConnecting()) ||
+                (wifi != null && wifi.isConnectedOrConnecting())) {
             isOnline = true;
         } else {
             isOnline = false;
@@ -1693,15 +1708,15 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
     }
     /**
      * Shows the full caption, which is the text before the first separator. The separator must be
-     * present, because an indexOf of -1 would throw. Any links found are added to the poster's own
-     * tag list. ":temp_" markers with one or two digits mark mentions; without cached mention
-     * data, each mentioned user is fetched and drawn into the caption.
+     * present, because an indexOf of -1 would throw. Any links found are added to a copy of the
+     * poster's tag list. ":temp_" markers with one or two digits mark mentions; without cached
+     * mention data, each mentioned user is fetched and drawn into the caption.
      */
     private void setCaption(){
         String cap = poster.getCaption();
         String finarCap = cap.substring(0,cap.indexOf(mContext.getString(R.string.separator)));
-        List<String> list = poster.getTags();
         String link = StringMunipulation.getLinks(finarCap);
+        List<String> list = link.equals("") ? poster.getTags() : new ArrayList<>(poster.getTags());
         if (!link.equals("")){
             list.addAll(Arrays.asList(link.split("\\s*,\\s*")));
 
@@ -1855,7 +1870,8 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                             @Override
                             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                                 // The +1 counts the opening item already at index 0. Each rejected
-                                // comment lowers the target, so addPoster can still reach it.
+                                // comment lowers the target in skipPoster, so the list can still
+                                // reach it.
                                 listSize = queryDocumentSnapshots.size() +1;
                                 for (QueryDocumentSnapshot singleSnapshot : queryDocumentSnapshots) {
                                     Comments comments = singleSnapshot.toObject(Comments.class);
@@ -1895,7 +1911,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                             && !poster.getImage_path().equals("")) {
                                         addPoster(poster);
                                     }else {
-                                        listSize -= 1;
+                                        skipPoster();
                                     }
                                 }
                             }
@@ -1922,7 +1938,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
-                        listSize = queryDocumentSnapshots.size();
+                        listSize = queryDocumentSnapshots.size() + 1;
                         Log.d(TAG, "onSuccess: get tag size " + listSize);
                         for (QueryDocumentSnapshot singleSnapshot : queryDocumentSnapshots) {
                             Poster poster = singleSnapshot.toObject(Poster.class);
@@ -1953,12 +1969,12 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                     if (poster.getPublish()){
                                         addPoster(poster);
                                     }else {
-                                        listSize -= 1;
+                                        skipPoster();
                                     }
                                 }
 
                             }else {
-                                listSize -= 1;
+                                skipPoster();
                             }
                         }
                     }
@@ -1971,8 +1987,13 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
      * neither.
      */
     private void SetLikeResource(String UserID, String postId, final int position){
-        myUserRef.document(UserID).collection(mContext.getString(R.string.posts))
-                .document(postId).collection(mContext.getString(R.string.likes))
+        DocumentReference likeRef = myUserRef.document(UserID).collection(mContext.getString(R.string.posts))
+                .document(postId);
+        final String itemKey = mItemList.get(position).getComment_key();
+        if (itemKey != null) {
+            likeRef = likeRef.collection(mContext.getString(R.string.field_comments)).document(itemKey);
+        }
+        likeRef.collection(mContext.getString(R.string.likes))
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
@@ -1987,6 +2008,11 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                 mItemList.get(position).setLikeCurrent(isUp);
             }
         });
+        // Comments have no reyoyo of their own.
+        if (itemKey != null) {
+            mItemList.get(position).setSharedCurrent(false);
+            return;
+        }
         myUserRef.document(UserID).collection(mContext.getString(R.string.posts))
                 .document(postId).collection("reyoyo")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -2062,6 +2088,16 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         }
     }
     /**
+     * A rejected result lowers the target; the pages are built here if every other one is in.
+     */
+    private void skipPoster() {
+        listSize -= 1;
+        if (mItemList.size() == listSize) {
+            addAll();
+            ((MainActivity)mContext).removeSplash();
+        }
+    }
+    /**
      * Index 0 was already added by setupViewPager. Labels: 0 likes shows the plain likes text, 1
      * gives the singular, and more gives the plural. Audio items show "talkey", and walkey items
      * show the video path, or an empty string when there is none.
@@ -2093,8 +2129,8 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                     stickers.setUrl("talkey");
                     break;
                 case 2:
-                    if (poster.getVid_path() != null) {
-                        stickers.setUrl(poster.getVid_path());
+                    if (mItemList.get(i).getVid_path() != null) {
+                        stickers.setUrl(mItemList.get(i).getVid_path());
                     }else {
                         stickers.setUrl("");
                     }
@@ -2489,9 +2525,10 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         editor.putInt(mContext.getString(R.string.media_pos), mediaPos);
         editor.apply();
         editor.commit();
-        // Every item is written to SQLite so onCreateView can read it back. Items without a
-        // comment key get their seen count raised. Items with position 1 also raise the seen count
-        // of their post id.
+        // The cache is emptied, then every item is written to SQLite so onCreateView can read it
+        // back. Items without a comment key get their seen count raised. Items with position 1
+        // also raise the seen count of their post id.
+        dbHelper.deleteCart(mContext);
         for (int i = 0; i < mItemList.size(); i++) {
             final Poster finalPoster = mItemList.get(i);
             if (finalPoster != null) {
@@ -2813,18 +2850,25 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                             @Override
                             public void onSuccess(QuerySnapshot documentSnapshots) {
                                 // The report count is the number of earlier reporters plus one for
-                                // this one, written before this reporter's id document is added.
-                                // The id document is keyed by uid, so the same user reporting
-                                // again adds no new entry.
+                                // this one unless already listed, written before this reporter's
+                                // id document is added. The id document is keyed by uid, so the
+                                // same user reporting again adds no new entry.
+                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                                int count = documentSnapshots.size() + 1;
+                                for (DocumentSnapshot snapshot : documentSnapshots) {
+                                    if (snapshot.getId().equals(reporterId)) {
+                                        count -= 1;
+                                    }
+                                }
                                 myUserRef.document(poster.getUser_id())
                                         .collection(mContext.getString(R.string.posts))
                                         .document(poster.getPost_id())
                                         .collection(mContext.getString(R.string.field_comments))
                                         .document(poster.getComment_key())
                                         .update(mContext.getString(R.string.reports),
-                                                documentSnapshots.size() + 1);
+                                                count);
                                 rePostRef.document(key).update(mContext.getString(R.string.priority),
-                                        documentSnapshots.size() + 1);
+                                        count);
                                 Map<String, String> uid = new HashMap<>();
                                 uid.put(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                                         mContext.getString(R.string.trued));
@@ -2861,9 +2905,17 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                         .collection(mContext.getString(R.string.posts))
                                         .document(poster.getPost_id());
                                 final DocumentReference bigPostRef = myPostRef.document(poster.getPost_id());
-                                postRef.update(mContext.getString(R.string.reports), documentSnapshots.size() + 1);
-                                rePostRef.document(key).update(mContext.getString(R.string.priority), documentSnapshots.size() + 1);
-                                bigPostRef.update(mContext.getString(R.string.reports), documentSnapshots.size() + 1);
+                                // A reporter already listed is not counted again.
+                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                                int count = documentSnapshots.size() + 1;
+                                for (DocumentSnapshot snapshot : documentSnapshots) {
+                                    if (snapshot.getId().equals(reporterId)) {
+                                        count -= 1;
+                                    }
+                                }
+                                postRef.update(mContext.getString(R.string.reports), count);
+                                rePostRef.document(key).update(mContext.getString(R.string.priority), count);
+                                bigPostRef.update(mContext.getString(R.string.reports), count);
                                 Map<String, String> uid = new HashMap<>();
                                 uid.put(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                                         mContext.getString(R.string.trued));
