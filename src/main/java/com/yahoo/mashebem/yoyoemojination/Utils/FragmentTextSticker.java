@@ -95,7 +95,17 @@ public class FragmentTextSticker extends Fragment implements TextStickerView.OnT
     public static FragmentTextSticker newInstance(OnTextActionSelListener mListener) {
         FragmentTextSticker textSticker = new FragmentTextSticker();
         textSticker.mOnTextActionSelListener = mListener;
+        // The fragment manager keeps the target, so a recreated sticker finds its listener.
+        textSticker.setTargetFragment((Fragment) mListener, 0);
         return textSticker;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mOnTextActionSelListener == null) {
+            mOnTextActionSelListener = (OnTextActionSelListener) getTargetFragment();
+        }
     }
 
 
