@@ -71,8 +71,8 @@ public class Fragment_policy extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // This needs mContext, which is set only in onCreateView.
-        outState.putString(mContext.getString(R.string.field_tags), field_key);
+        // This uses the attached context, since mContext is set only in onCreateView.
+        outState.putString(getString(R.string.field_tags), field_key);
         super.onSaveInstanceState(outState);
     }
 }
