@@ -383,7 +383,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      */
     private void reundoAction() {
         if (Checker) {
-            if (clearBit <= mRedrawList.size()) {
+            if (clearBit < mRedrawList.size()) {
                 clearBit++;
                 FragmentDrawView drawable = (FragmentDrawView) getActivity().getSupportFragmentManager().findFragmentByTag(mContext.getString(R.string.drawable));
                 if (drawable != null) {
@@ -394,7 +394,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             }
 
         } else {
-            if (clear >= 0 && clear < mREPenList.size()) {
+            if (clear >= 0 && clear < mREPenList.size() - 1) {
                 clear++;
                 setState();
                 // Redo is hidden once the newest saved state is shown.
@@ -648,8 +648,13 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    onToolSelDialog(1, resource, "", false);
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onToolSelDialog(1, resource, "", false);
+                        }
+                    });
                     return false;
                 }
             }).submit();
@@ -761,11 +766,11 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
         } else {
             deflateColorPicker();
             deflateDrawView();
-            // The drawing is committed: the last stroke image is shown, and each applied stroke is
-            // then saved as its own undo state in order. Indexes past the end of the stroke list
-            // are skipped by the catch.
+            // The drawing is committed: the image of the last applied stroke (clearBit) is shown,
+            // and each applied stroke is then saved as its own undo state in order. Indexes past
+            // the end of the stroke list are skipped by the catch.
             if (clearBit > 0) {
-                Bitmap bit = mRedrawList.get(mRedrawList.size() - 1);
+                Bitmap bit = mRedrawList.get(clearBit - 1);
                 setMainImageView(bit);
                 for (int i = 0; i < clearBit; i++) {
                     try {
@@ -871,6 +876,8 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 ArrayList<BitString> mysort = bitmapSqliteHelper.getBitList(mContext);
                 mREPenList.addAll(mysort);
             }
+            if (mREPenList.isEmpty())
+                saveBitmap(mainBit, false, specialSticker);
             clear = mREPenList.size() - 1;
             setMainImageView(mREPenList.get(clear).getBitmap());
             if (Checker)
@@ -882,10 +889,10 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 String input = sharedPreferences.getString(mContext.getString(R.string.input), "");
                 sexted(Color.WHITE);
             }
-            // addTalkey saves one more state, so a restored talkey session gains a duplicate of
-            // the current image.
+            // A restored talkey session already holds its talkey state in the history, so no
+            // further state is saved here.
             if (CheckerTalkey) {
-                addTalkey();
+                del.setImageResource(R.drawable.ic_delete);
             }
             if (CheckerSelector)
                 talkeyTime();
@@ -1531,8 +1538,14 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    setViews(resource);
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mainBitmap = resource;
+                            setViews(resource);
+                        }
+                    });
                     return false;
                 }
             }).submit();
@@ -1547,8 +1560,14 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    setViews(resource);
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mainBitmap = resource;
+                            setViews(resource);
+                        }
+                    });
                     return false;
                 }
             }).submit();
@@ -1590,8 +1609,13 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                onToolSelDialog(1, resource, "", false);
+            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onToolSelDialog(1, resource, "", false);
+                    }
+                });
                 return false;
             }
         }).submit();
