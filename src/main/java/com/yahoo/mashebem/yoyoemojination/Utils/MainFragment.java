@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -38,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -107,6 +109,9 @@ public class MainFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private boolean uploading = false;
     private Bitmap bitmap = null;
+    private ItemTouchHelper touchHelper;
+    private RecyclerView.OnScrollListener scrollListener;
+    private List<ListenerRegistration> mRegistrations = new ArrayList<>();
     /**
      * Users whose posts pass the feed filter, including the current user.
      */
@@ -191,17 +196,22 @@ public class MainFragment extends Fragment {
         postList = view.findViewById(R.id.all_users_posts_list);
         postList.setHasFixedSize(true);
         mAdapter = new MainListAdapter(mContext, mPhotos, mMentionedList);
-        new ItemTouchHelper(simpleCallback).attachToRecyclerView(postList);
+        if (touchHelper == null)
+            touchHelper = new ItemTouchHelper(simpleCallback);
+        touchHelper.attachToRecyclerView(postList);
         postList.setAdapter(mAdapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         postList.setLayoutManager(layoutManager);
-        postList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+        if (scrollListener != null)
+            postList.removeOnScrollListener(scrollListener);
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 Log.d("ervs", "getPhotos: load scroll " + totalItemsCount + " " + page);
                 getFollowing(false);
             }
-        });
+        };
+        postList.addOnScrollListener(scrollListener);
 
         refreshLayout = view.findViewById(R.id.re1Layout2);
 
@@ -270,6 +280,7 @@ public class MainFragment extends Fragment {
      * a new adapter over the cleared list.
      */
     private void refresh() {
+        removeListeners();
         mPhotos.clear();
         mStringsAddedList.clear();
         mPostQueriedDocument = null;
@@ -319,18 +330,6 @@ public class MainFragment extends Fragment {
                                                 try {
                                                     user.setBitmap(null);
                                                     mMentionedList.add(user);
-                                                    counter += 1;
-                                                    // Counter starts at -1, so after n documents of this
-                                                    // page have been handled it equals n - 1. With a
-                                                    // page of 3, it steps 0, 1, 2, and at 2 the next
-                                                    // stage runs once: getPhotos when paging,
-                                                    // getChallenge on the first load.
-                                                    if (counter == task.getResult().size() - 1) {
-                                                        if (!fromMem)
-                                                            getPhotos();
-                                                        else
-                                                            getChallenge();
-                                                    }
 
                                                     // Booleans are stored in SQLite as "1" or "0"
                                                     // strings. A null biz flag throws on unboxing and is
@@ -364,6 +363,18 @@ public class MainFragment extends Fragment {
                                                             user.getWalkeys().get(0), user.getWalkeys().get(1),
                                                             user.getWalkeys().get(2), user.getWalkeys().get(3),
                                                             String.valueOf(biz), dob);
+                                                    counter += 1;
+                                                    // Counter starts at -1, so after n documents of this
+                                                    // page have been handled it equals n - 1. With a
+                                                    // page of 3, it steps 0, 1, 2, and at 2 the next
+                                                    // stage runs once: getPhotos when paging,
+                                                    // getChallenge on the first load.
+                                                    if (counter == task.getResult().size() - 1) {
+                                                        if (!fromMem)
+                                                            getPhotos();
+                                                        else
+                                                            getChallenge();
+                                                    }
                                                 } catch (NullPointerException e) {
                                                     // A NullPointerException while reading this user
                                                     // also counts the document toward the page total.
@@ -375,7 +386,14 @@ public class MainFragment extends Fragment {
                                                             getChallenge();
                                                     }
                                                 }
-                                            }
+                                            } else
+                                                countFollowing(task.getResult().size(), fromMem);
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            countFollowing(task.getResult().size(), fromMem);
                                         }
                                     });
                         } else {
@@ -405,6 +423,16 @@ public class MainFragment extends Fragment {
                 }
             }
         });
+    }
+
+    private void countFollowing(int pageSize, boolean fromMem) {
+        counter += 1;
+        if (counter == pageSize - 1) {
+            if (!fromMem)
+                getPhotos();
+            else
+                getChallenge();
+        }
     }
 
     private void fromDB(Bundle savedInstanceState) {
@@ -646,7 +674,7 @@ public class MainFragment extends Fragment {
         // A snapshot listener rather than a single read keeps each page live: later edits arrive
         // as MODIFIED and deletions as REMOVED. Each call registers one more listener for its own
         // page.
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mRegistrations.add(query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                 Log.d(TAG, "getPhotos: load b4 ");
@@ -728,7 +756,7 @@ public class MainFragment extends Fragment {
 
                     // Watch for posts newer than the first loaded one and offer a refresh
                     if (mPostQueriedDocument == null)
-                        myPostRef.orderBy(mContext.getString(R.string.date_created), Query.Direction.ASCENDING)
+                        mRegistrations.add(myPostRef.orderBy(mContext.getString(R.string.date_created), Query.Direction.ASCENDING)
                                 .startAfter(queryDocumentSnapshots.getDocuments()
                                         .get(0)).addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
@@ -785,7 +813,7 @@ public class MainFragment extends Fragment {
                                     }
                                 }
                             }
-                        });
+                        }));
 
                     // Once set, this cursor makes the first-page-only steps above skip later
                     // deliveries of this same live listener and any later page.
@@ -809,7 +837,7 @@ public class MainFragment extends Fragment {
 
                 refreshLayout.setRefreshing(false);
             }
-        });
+        }));
     }
 
     /**
@@ -964,8 +992,10 @@ public class MainFragment extends Fragment {
                                             .limit(1).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                         @Override
                                         public void onSuccess(QuerySnapshot queryDocumentSnapshots0) {
-                                            Poster po = queryDocumentSnapshots0.getDocuments().get(0).toObject(Poster.class);
-                                            post.setVid_path(po.getImage_path());
+                                            if (!queryDocumentSnapshots0.isEmpty()) {
+                                                Poster po = queryDocumentSnapshots0.getDocuments().get(0).toObject(Poster.class);
+                                                post.setVid_path(po.getImage_path());
+                                            }
 
                                             post0.add(post);
                                             if (finalPos == queryDocumentSnapshots.size()) {
@@ -1179,6 +1209,18 @@ public class MainFragment extends Fragment {
         changePref();
     }
 
+    @Override
+    public void onDestroy() {
+        removeListeners();
+        super.onDestroy();
+    }
+
+    private void removeListeners() {
+        for (ListenerRegistration registration : mRegistrations)
+            registration.remove();
+        mRegistrations.clear();
+    }
+
     public void changePref() {
         SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE);
         if (settings.getBoolean(mContext.getString(R.string.dischange), false)) {
@@ -1196,7 +1238,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Read back in fromDB to restore the scroll position.
-        outState.putParcelable("_id", postList.getLayoutManager().onSaveInstanceState());
+        if (postList.getLayoutManager() != null)
+            outState.putParcelable("_id", postList.getLayoutManager().onSaveInstanceState());
         outState.putParcelable(mContext.getString(R.string.post), poster);
         outState.putString(mContext.getString(R.string.follow), follow);
         outState.putString(mContext.getString(R.string.key), userKey);
@@ -1205,6 +1248,11 @@ public class MainFragment extends Fragment {
 
         if (dbHelper.isCartAvailable(mContext))
             dbHelper.deleteCart(mContext);
+
+        if (mAdapter == null) {
+            super.onSaveInstanceState(outState);
+            return;
+        }
 
         List<Poster> cartList = mAdapter.getmChallengeList();
         // Starts at 1 because fromDB and getChallenge insert the add/sponsor card at index 0 of
