@@ -177,10 +177,12 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayoutManager layoutManager = new LinearLayoutManager(((FindViewHolder)holder).recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
             ((FindViewHolder) holder).recyclerView.setLayoutManager(layoutManager);
 
-            if (((FindViewHolder) holder).recyclerView.getAdapter() == null) {
-                // Incremented only when the inner adapter is first created, not on later rebinds.
+            ((FindViewHolder) holder).username.setText(mItemList.get(position).getItemTitle());
+            boolean shoutRow = mItemList.get(position).getItemTitle().equals(mContext.getString(R.string.shout_out));
+            if (((FindViewHolder) holder).recyclerView.getAdapter() == null
+                    || (((FindViewHolder) holder).recyclerView.getAdapter() instanceof ShoutOutAdapter) != shoutRow) {
+                // Incremented only when an inner adapter is created, not on later rebinds.
                 lastPos++;
-                ((FindViewHolder) holder).username.setText(mItemList.get(position).getItemTitle());
 
                 // Rows whose title equals the shout_out string get ShoutOutAdapter; every other
                 // find row gets FindFriendListAdapter. Both read the same mFindList.
@@ -354,6 +356,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Matcher matcher = pattern.matcher(currentItem.getmPoster().getCaption());
         final ArrayList<User> mData = new ArrayList<>();
         if (matcher.find()) {
+            holder.comment.setText(mycom);
             final List<String> mentioned = currentItem.getmPoster().getMentioned();
 
 
@@ -435,7 +438,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                     currentItem.getmPoster().setmData(newPeople);
 
-                                                    List<String> tags = currentItem.getmPoster().getTags();
+                                                    List<String> tags = new ArrayList<>(currentItem.getmPoster().getTags());
                                                     String newLinks = StringMunipulation.getLinks(mycom);
                                                     if (!newLinks.equals("")) {
                                                         // Links are split on commas, with the whitespace
@@ -561,7 +564,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                                 currentItem.getmPoster().setmData(newPeople);
 
-                                                                List<String> tags = currentItem.getmPoster().getTags();
+                                                                List<String> tags = new ArrayList<>(currentItem.getmPoster().getTags());
                                                                 String newLinks = StringMunipulation.getLinks(mycom);
                                                                 if (!newLinks.equals("")) {
                                                                     tags.addAll(Arrays.asList(newLinks.split("\\s*,\\s*")));
@@ -602,7 +605,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With no mention placeholders, the caption is built straight away, without user
             // avatars.
             final String newLinks = StringMunipulation.getLinks(mycom);
-            List<String> tags = currentItem.getmPoster().getTags();
+            List<String> tags = new ArrayList<>(currentItem.getmPoster().getTags());
 
             // A first tag of "" marks an empty tag list, so a fresh list is used and the empty
             // entry is dropped.
@@ -758,10 +761,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Posts whose image_path is "walkey" or "talkey" go to the walkey upload with
                     // fresh stored settings. Any other post records audio instead.
-                    if (((TalkeyItem) mItemList.get(position)).
+                    if (currentItem.
                             getmPoster().getImage_path()
                             .equals("walkey")
-                            || ((TalkeyItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")) {
+                            || currentItem.getmPoster().getImage_path().equals("talkey")) {
 
                         SharedPreferences sharedPreferences = mContext
                                 .getSharedPreferences(mContext
@@ -808,14 +811,14 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Offline, the mic opens the post through swipyChanges. Online, it behaves like
                 // the upload button.
                 if (!currentItem.getmPoster().getOnline()) {
-                    ((MainActivity) mContext).swipyChanges(null,((TalkeyItem) mItemList.get(position)).getmPoster());
+                    ((MainActivity) mContext).swipyChanges(null,currentItem.getmPoster());
 
 
                 } else {
-                    if (((TalkeyItem) mItemList.get(position)).
+                    if (currentItem.
                             getmPoster().getImage_path()
                             .equals("walkey")
-                            || ((TalkeyItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")) {
+                            || currentItem.getmPoster().getImage_path().equals("talkey")) {
 
                         SharedPreferences sharedPreferences = mContext
                                 .getSharedPreferences(mContext
@@ -860,20 +863,20 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
 
                 // This button does not check the blocked state, unlike the other actions.
-                if (((TalkeyItem) mItemList.get(position)).
+                if (currentItem.
                         getmPoster().getImage_path()
                         .equals("walkey")
-                        || ((TalkeyItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")) {
-                    ((MainActivity) mContext).swipyChanges(null,((TalkeyItem) mItemList.get(position)).getmPoster());
+                        || currentItem.getmPoster().getImage_path().equals("talkey")) {
+                    ((MainActivity) mContext).swipyChanges(null,currentItem.getmPoster());
 
 
                 } else {
-                    ((TalkeyItem) mItemList.get(position)).getmPoster().setSponsor(false);
-                    ((TalkeyItem) mItemList.get(position)).getmPoster().setSharedCurrent(true);
-                    ((TalkeyItem) mItemList.get(position)).getmPoster().setLikexCurrent(false);
-                    ((TalkeyItem) mItemList.get(position)).getmPoster().setComment_key(mContext.getString(R.string.challenger));
-                    ((TalkeyItem) mItemList.get(position)).getmPoster().setChallenge(1L);
-                    ((MainActivity) mContext).goChallenge(((TalkeyItem) mItemList.get(position)).getmPoster(),true);
+                    currentItem.getmPoster().setSponsor(false);
+                    currentItem.getmPoster().setSharedCurrent(true);
+                    currentItem.getmPoster().setLikexCurrent(false);
+                    currentItem.getmPoster().setComment_key(mContext.getString(R.string.challenger));
+                    currentItem.getmPoster().setChallenge(1L);
+                    ((MainActivity) mContext).goChallenge(currentItem.getmPoster(),true);
 
                 }
             }
@@ -938,9 +941,9 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
 
-                        ((TalkeyItem) mItemList.get(position)).getmPoster().setLikexCurrent(
+                        currentItem.getmPoster().setLikexCurrent(
                                 !(currentItem.getmPoster().getLikexCurrent()));
-                        ((TalkeyItem) mItemList.get(position)).getmPoster().setLikes(current_value);
+                        currentItem.getmPoster().setLikes(current_value);
 
                         SetIcons si = new SetIcons();
                         si.setAlike(holder.post_likes, currentItem.getmPoster().getLikeCurrent(),
@@ -948,20 +951,20 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         holder.PostLikes.setText("");
                         String pLikes = LastSeenTime.
-                                coolFormat(((TalkeyItem) mItemList.get(position)).
+                                coolFormat(currentItem.
                                         getmPoster().getLikes(), 0);
 
 
                         // A count above 0 is shown as a number. Otherwise the "likes" label is
                         // shown.
-                        if (((TalkeyItem) mItemList.get(position)).getmPoster().getLikes() > 0) {
+                        if (currentItem.getmPoster().getLikes() > 0) {
                             holder.post_likes.setText("" + pLikes);
                         } else {
                             holder.post_likes.setText(mContext.getString(R.string.likes));
                         }
 
                         // The singular label is used for 1 or fewer likes, the plural above 1.
-                        if (((TalkeyItem) mItemList.get(position)).getmPoster().getLikes() > 1) {
+                        if (currentItem.getmPoster().getLikes() > 1) {
                             holder.PostLikes.setText(pLikes + " "
                                     + mContext.getString(R.string.likes));
                         } else {
@@ -1030,9 +1033,9 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
 
 
-                            ((TalkeyItem) mItemList.get(position)).getmPoster().setLikeCurrent(
+                            currentItem.getmPoster().setLikeCurrent(
                                     !(currentItem.getmPoster().getLikeCurrent()));
-                            ((TalkeyItem) mItemList.get(position)).getmPoster().setLikes(current_value);
+                            currentItem.getmPoster().setLikes(current_value);
 
                             SetIcons si = new SetIcons();
                             si.setAlike(holder.post_likes, currentItem.getmPoster().getLikeCurrent(),
@@ -1040,17 +1043,17 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             holder.PostLikes.setText("");
                             String pLikes = LastSeenTime.
-                                    coolFormat(((TalkeyItem) mItemList.get(position)).
+                                    coolFormat(currentItem.
                                             getmPoster().getLikes(), 0);
 
 
-                            if (((TalkeyItem) mItemList.get(position)).getmPoster().getLikes() > 0) {
+                            if (currentItem.getmPoster().getLikes() > 0) {
                                 holder.post_likes.setText("" + pLikes);
                             } else {
                                 holder.post_likes.setText(mContext.getString(R.string.likes));
                             }
 
-                            if (((TalkeyItem) mItemList.get(position)).getmPoster().getLikes() > 1) {
+                            if (currentItem.getmPoster().getLikes() > 1) {
                                 holder.PostLikes.setText(pLikes + " "
                                         + mContext.getString(R.string.likes));
                             } else {
@@ -1194,6 +1197,8 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             gridWidth = gridWidth * 1 / 2;
 
         }
+        final int postWidth = gridWidth;
+        viewHolder.itemView.setTag(walkeyItem.getmPoster());
         // The picture is fetched remotely unless all three checks hold: other_path is "11", the
         // sponsorship id equals the signed-in user's id, and it also equals the post author's id.
         // The last two checks run only after the first holds, and they need a signed-in user.
@@ -1228,17 +1233,16 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            Log.d("mla", "onResourceReady: load "+((WalkeyItem) mItemList.get(postex)).getmPoster().getVid_path());
-                            // The item at postex is looked up again when the load finishes, so
-                            // this reads the list as it is at that moment. A video path is
-                            // composed without an overlay, and a talkey post uses an overlay from
-                            // mImageIds. With neither, nothing is drawn and PostImage keeps what
-                            // it showed before.
-                            if (((WalkeyItem) mItemList.get(postex)).getmPoster().getVid_path() != null && !((WalkeyItem) mItemList.get(postex)).getmPoster().getVid_path().equals("")) {
+                            Log.d("mla", "onResourceReady: load "+walkeyItem.getmPoster().getVid_path());
+                            if (viewHolder.itemView.getTag() != walkeyItem.getmPoster()) return false;
+                            // The item bound here is read. A video path is composed without an
+                            // overlay, and a talkey post uses an overlay from mImageIds. With
+                            // neither, nothing is drawn and PostImage keeps what it showed before.
+                            if (walkeyItem.getmPoster().getVid_path() != null && !walkeyItem.getmPoster().getVid_path().equals("")) {
                                 final Bitmap emoji_bitmap = BitmapUtils.setChallengeBitmap(
                                         resource,
                                         null,
-                                        gridWidth,
+                                        postWidth,
                                         mic,
                                         textSize,
                                         stroke,
@@ -1260,7 +1264,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 final Bitmap emoji_bitmap = BitmapUtils.setChallengeBitmap(
                                         resource,
                                         challenger_bitmap,
-                                        gridWidth,
+                                        postWidth,
                                         mic,
                                         textSize,
                                         stroke,
@@ -1342,9 +1346,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // menItemList or from Firestore. Both paths add to this one list. Whichever load brings
         // its size up to the number of mentioned entries rebuilds the caption. An entry that is
         // skipped, not found or never loads stops that from happening, and then the comment view
-        // is not set in this bind.
+        // keeps the plain caption set below.
         final ArrayList<User> mData = new ArrayList<>();
         if(matcher.find()){
+            viewHolder.comment.setText(medy_captions);
             List<String> list = walkeyItem.getmPoster().getMentioned();
             final List<String> strings = list;
 
@@ -1423,7 +1428,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                             // Links found in the caption are added to the tag
                                                             // list, split on commas with any surrounding spaces:
                                                             // "a.com , b.com" gives "a.com" and "b.com".
-                                                            List<String> mTags = walkeyItem.getmPoster().getTags();
+                                                            List<String> mTags = new ArrayList<>(walkeyItem.getmPoster().getTags());
                                                             String link = StringMunipulation.getLinks(finalMedy_captions);
                                                             if (!link.equals("")) {
 
@@ -1537,7 +1542,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                                     if (x == strings.size() - 1) {
                                                                                         walkeyItem.getmPoster().setmData(f);
 
-                                                                                        List<String> mTags = walkeyItem.getmPoster().getTags();
+                                                                                        List<String> mTags = new ArrayList<>(walkeyItem.getmPoster().getTags());
                                                                                         String link = StringMunipulation.getLinks(finalMedy_captions);
                                                                                         if (!link.equals("")) {
 
@@ -1577,7 +1582,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         else {
             String link = StringMunipulation.getLinks(medy_captions);
-            List<String> mTags = walkeyItem.getmPoster().getTags();
+            List<String> mTags = new ArrayList<>(walkeyItem.getmPoster().getTags());
             // The tag list must have at least one entry. A list whose first entry is empty is
             // replaced by a new empty list before links and the play count are added.
             if( mTags.get(0).equals("") ){
@@ -1719,7 +1724,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 if( walkeyItem.getmPoster().getBlocked() != null && !walkeyItem.getmPoster().getBlocked() ) {
-                    if (((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("walkey") || ((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("talkey")) {
+                    if (walkeyItem.getmPoster().getImage_path().equals("walkey") || walkeyItem.getmPoster().getImage_path().equals("talkey")) {
 
                         SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), Context.MODE_PRIVATE).edit();
                         editor.putString(mContext.getString(R.string.img_url), mContext.getString(R.string.walkey));
@@ -1754,9 +1759,9 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Offline posts go to swipyChanges. Online ones take the same steps as
                 // uploadWalkey, except that challenge_user_id is not written.
                 if(!walkeyItem.getmPoster().getOnline()){
-                ((MainActivity) mContext).swipyChanges(null, ((WalkeyItem) mItemList.get(postex)).getmPoster());
+                ((MainActivity) mContext).swipyChanges(null, walkeyItem.getmPoster());
                 }else{
-                    if (((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("walkey") || ((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("talkey")) {
+                    if (walkeyItem.getmPoster().getImage_path().equals("walkey") || walkeyItem.getmPoster().getImage_path().equals("talkey")) {
                         SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), Context.MODE_PRIVATE).edit();
                         editor.putString(mContext.getString(R.string.img_url), mContext.getString(R.string.walkey));
                         editor.putString(mContext.getString(R.string.position), String.valueOf(11));
@@ -1788,16 +1793,16 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Other posts are changed in place before goChallenge, so the list item keeps
                 // these values afterwards.
-                if (((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("walkey") || ((WalkeyItem) mItemList.get(postex)).getmPoster().getImage_path().equals("talkey")) {
+                if (walkeyItem.getmPoster().getImage_path().equals("walkey") || walkeyItem.getmPoster().getImage_path().equals("talkey")) {
 
-                    ((MainActivity) mContext).swipyChanges(null, ((WalkeyItem) mItemList.get(postex)).getmPoster());
+                    ((MainActivity) mContext).swipyChanges(null, walkeyItem.getmPoster());
                 } else {
-                     ((WalkeyItem) mItemList.get(postex)).getmPoster().setSponsor(false);
-                     ((WalkeyItem) mItemList.get(postex)).getmPoster().setSharedCurrent(true);
-                     ((WalkeyItem) mItemList.get(postex)).getmPoster().setLikexCurrent(false);
-                     ((WalkeyItem) mItemList.get(postex)).getmPoster().setComment_key(mContext.getString(R.string.challenger));
-                     ((WalkeyItem) mItemList.get(postex)).getmPoster().setChallenge(1L);
-                    ((MainActivity) mContext).goChallenge(((WalkeyItem) mItemList.get(postex)).getmPoster(), true);
+                     walkeyItem.getmPoster().setSponsor(false);
+                     walkeyItem.getmPoster().setSharedCurrent(true);
+                     walkeyItem.getmPoster().setLikexCurrent(false);
+                     walkeyItem.getmPoster().setComment_key(mContext.getString(R.string.challenger));
+                     walkeyItem.getmPoster().setChallenge(1L);
+                    ((MainActivity) mContext).goChallenge(walkeyItem.getmPoster(), true);
                 }
             }
         });
@@ -1855,8 +1860,8 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             option = 2;
                         }
 
-                        ((WalkeyItem) mItemList.get(postex)).getmPoster().setLikexCurrent(!walkeyItem.getmPoster().getLikexCurrent());
-                        ((WalkeyItem) mItemList.get(postex)).getmPoster().setLikes(increase);
+                        walkeyItem.getmPoster().setLikexCurrent(!walkeyItem.getmPoster().getLikexCurrent());
+                        walkeyItem.getmPoster().setLikes(increase);
 
                         SetIcons setIcons = new SetIcons();
                         setIcons.setAlike(viewHolder.post_likes, walkeyItem.getmPoster().getLikeCurrent(), walkeyItem.getmPoster().getLikexCurrent(), mContext);
@@ -1865,15 +1870,15 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // the likes label otherwise. PostLikes uses the plural from 2 up, so a
                         // count of 1 shows "1" plus the like string.
                         viewHolder.PostLikes.setText("");
-                        String likedWith = LastSeenTime.coolFormat(((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes(), 0);
-                        if (((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes() > 0) {
+                        String likedWith = LastSeenTime.coolFormat(walkeyItem.getmPoster().getLikes(), 0);
+                        if (walkeyItem.getmPoster().getLikes() > 0) {
 
                             viewHolder.post_likes.setText(likedWith + "");
                         } else {
                             viewHolder.post_likes.setText(mContext.getString(R.string.likes));
                         }
                         // Setting likes number on post anytime post is liked or unliked
-                        if (((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes() > 1) {
+                        if (walkeyItem.getmPoster().getLikes() > 1) {
                             viewHolder.PostLikes.setText(likedWith + " " + mContext.getString(R.string.likes));
                         } else {
                             viewHolder.PostLikes.setText(likedWith + " " + mContext.getString(R.string.like));
@@ -1928,23 +1933,23 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             option = 1;
                         }
 
-                        ((WalkeyItem) mItemList.get(postex)).getmPoster().setLikeCurrent(!walkeyItem.getmPoster().getLikeCurrent());
-                        ((WalkeyItem) mItemList.get(postex)).getmPoster().setLikes(increase);
+                        walkeyItem.getmPoster().setLikeCurrent(!walkeyItem.getmPoster().getLikeCurrent());
+                        walkeyItem.getmPoster().setLikes(increase);
 
 
                         SetIcons setIcons = new SetIcons();
                         setIcons.setAlike(viewHolder.post_likes, walkeyItem.getmPoster().getLikeCurrent(), walkeyItem.getmPoster().getLikexCurrent(), mContext);
 
                         viewHolder.PostLikes.setText("");
-                        String likedWith = LastSeenTime.coolFormat(((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes(), 0);
-                        if (((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes() > 0) {
+                        String likedWith = LastSeenTime.coolFormat(walkeyItem.getmPoster().getLikes(), 0);
+                        if (walkeyItem.getmPoster().getLikes() > 0) {
 
                             viewHolder.post_likes.setText(likedWith + "");
                         } else {
                             viewHolder.post_likes.setText(mContext.getString(R.string.likes));
                         }
                         // Setting likes number on post anytime post is liked or unliked
-                        if (((WalkeyItem) mItemList.get(postex)).getmPoster().getLikes() > 1) {
+                        if (walkeyItem.getmPoster().getLikes() > 1) {
                             viewHolder.PostLikes.setText(likedWith + " " + mContext.getString(R.string.likes));
                         } else {
                             viewHolder.PostLikes.setText(likedWith + " " + mContext.getString(R.string.like));
@@ -2257,6 +2262,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // submit() gives Glide no view target. The listener itself puts the decoded bitmap into
         // PostImage, and returning false keeps Glide's default handling. On failure, PostImage
         // keeps whatever it showed before.
+        holder.itemView.setTag(CurrentItem.getmPoster());
         Glide.with(mContext).asBitmap().load(imagePath)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -2267,6 +2273,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         Log.d("mla", "onResourceReady: load " + model + " " +  dataSource + " " + isFirstResource);
+                        if (holder.itemView.getTag() != CurrentItem.getmPoster()) return false;
 
                         // The "+N" overlay counts images beyond the first. For example, four
                         // images give the plus sign followed by 3.
@@ -2334,6 +2341,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ArrayList<User> mData = new ArrayList<>();
 
         if (id_match.find()) {
+            holder.comment.setText(finalCap2);
             final List<String> mentioned = CurrentItem.getmPoster().getMentioned();
             
             for (String s : mentioned
@@ -2383,10 +2391,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         mData.add(use);
                                         // mData is filled by asynchronous avatar loads from both
                                         // the cached and the fetched branch, and the caption is
-                                        // rendered only when its size reaches mentioned.size(). A
-                                        // skipped short entry, a missing user document or a failed
-                                        // image load keeps the count short, so this path then
-                                        // never renders the caption.
+                                        // rendered with avatars only when its size reaches
+                                        // mentioned.size(). A skipped short entry, a missing user
+                                        // document or a failed image load keeps the count short,
+                                        // and the plain caption set above then stays.
                                         if (mData.size() == mentioned.size()) {
                                             // put the loaded users in the order they are mentioned
                                             ArrayList<User> mData1 = new ArrayList<>();
@@ -2411,7 +2419,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 if (i == mentioned.size() - 1) {
 
                                                     CurrentItem.getmPoster().setmData(mData1);
-                                                    List<String> tags = CurrentItem.getmPoster().getTags();
+                                                    List<String> tags = new ArrayList<>(CurrentItem.getmPoster().getTags());
                                                     String links = StringMunipulation.getLinks(finalCap2);
 
                                                     if (!links.equals("")) tags.addAll(Arrays.asList(links.split("\\s*,\\s*")));
@@ -2504,7 +2512,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                             }
                                                             if (i == mentioned.size() - 1) {
                                                                 CurrentItem.getmPoster().setmData(mData1);
-                                                                List<String> tags = CurrentItem.getmPoster().getTags();
+                                                                List<String> tags = new ArrayList<>(CurrentItem.getmPoster().getTags());
                                                                 String links = StringMunipulation.getLinks(finalCap2);
 
                                                                 try{
@@ -2543,10 +2551,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else {
             int attr = 0;
             String links = StringMunipulation.getLinks(finalCap2);
-            List<String> tags = CurrentItem.getmPoster().getTags();
+            List<String> tags = new ArrayList<>(CurrentItem.getmPoster().getTags());
             
             // A first tag of "" marks the poster as having no tags, so a new list is used.
-            // Otherwise links and the play count are appended to the poster's own list.
+            // Otherwise links and the play count are appended to a copy of the poster's list.
             if (tags.get(0).equals(""))tags = new ArrayList<>();
             
             if (!links.equals("")) tags.addAll(Arrays.asList(links.split("\\s*,\\s*")));
@@ -2694,8 +2702,8 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 if (CurrentItem.getmPoster().getBlocked() != null && !CurrentItem.getmPoster().getBlocked()){
-                    if (((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("walkey")
-                            || ((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")){
+                    if (CurrentItem.getmPoster().getImage_path().equals("walkey")
+                            || CurrentItem.getmPoster().getImage_path().equals("talkey")){
                         // Both preference files are written before uploadWalkey runs.
                         SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getString(R.string.add_comment),
                                 MODE_PRIVATE).edit();
@@ -2734,10 +2742,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 if (!CurrentItem.getmPoster().getOnline()) {
-                    ((MainActivity)mContext).swipyChanges(null,((PostItem) mItemList.get(position)).getmPoster());
+                    ((MainActivity)mContext).swipyChanges(null,CurrentItem.getmPoster());
                 }else {
-                    if (((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("walkey")
-                            || ((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")){
+                    if (CurrentItem.getmPoster().getImage_path().equals("walkey")
+                            || CurrentItem.getmPoster().getImage_path().equals("talkey")){
                         SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getString(R.string.add_comment),
                                 MODE_PRIVATE).edit();
                         editor.putString(mContext.getString(R.string.img_url), mContext.getString(R.string.walkey));
@@ -2773,17 +2781,17 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The non-walkey branch marks the list's poster as shared, unsponsored and not
                 // double-liked, with challenge 1, before goChallenge.
-                if (((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("walkey")
-                        || ((PostItem) mItemList.get(position)).getmPoster().getImage_path().equals("talkey")) {
+                if (CurrentItem.getmPoster().getImage_path().equals("walkey")
+                        || CurrentItem.getmPoster().getImage_path().equals("talkey")) {
 
-                    ((MainActivity)mContext).swipyChanges(null,((PostItem) mItemList.get(position)).getmPoster());
+                    ((MainActivity)mContext).swipyChanges(null,CurrentItem.getmPoster());
                 }else {
-                    ((PostItem) mItemList.get(position)).getmPoster().setSponsor(false);
-                    ((PostItem) mItemList.get(position)).getmPoster().setSharedCurrent(true);
-                    ((PostItem) mItemList.get(position)).getmPoster().setLikexCurrent(false);
-                    ((PostItem) mItemList.get(position)).getmPoster().setComment_key(mContext.getString(R.string.challenger));
-                    ((PostItem) mItemList.get(position)).getmPoster().setChallenge((long)1);
-                    ((MainActivity) mContext).goChallenge(((PostItem) mItemList.get(position)).getmPoster(),true);
+                    CurrentItem.getmPoster().setSponsor(false);
+                    CurrentItem.getmPoster().setSharedCurrent(true);
+                    CurrentItem.getmPoster().setLikexCurrent(false);
+                    CurrentItem.getmPoster().setComment_key(mContext.getString(R.string.challenger));
+                    CurrentItem.getmPoster().setChallenge((long)1);
+                    ((MainActivity) mContext).goChallenge(CurrentItem.getmPoster(),true);
                 }
             }});
 
@@ -2845,23 +2853,23 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         //update the poster with all the new info
-                        ((PostItem) mItemList.get(position)).getmPoster().setLikexCurrent(!(CurrentItem.getmPoster().getLikexCurrent()));
-                        ((PostItem) mItemList.get(position)).getmPoster().setLikes(j);
+                        CurrentItem.getmPoster().setLikexCurrent(!(CurrentItem.getmPoster().getLikexCurrent()));
+                        CurrentItem.getmPoster().setLikes(j);
 
                         new SetIcons().setAlike(holder.post_likes, CurrentItem.getmPoster().getLikeCurrent(),
                                 CurrentItem.getmPoster().getLikexCurrent(), mContext);
                         holder.PostLikes.setText("");
-                        String likes = LastSeenTime.coolFormat(((PostItem) mItemList.get(position)).getmPoster().getLikes(), 0);
+                        String likes = LastSeenTime.coolFormat(CurrentItem.getmPoster().getLikes(), 0);
                         // A count above zero shows the formatted number. Otherwise the bare likes
                         // label is shown.
-                        if (((PostItem) mItemList.get(position)).getmPoster().getLikes() > 0) {
+                        if (CurrentItem.getmPoster().getLikes() > 0) {
                             holder.post_likes.setText("" + likes);
                         } else {
                             holder.post_likes.setText(mContext.getString(R.string.likes));
                         }
                         // The singular label is used at 0 and 1, e.g. "1 like", and the plural
                         // from 2.
-                        if (((PostItem) mItemList.get(position)).getmPoster().getLikes() > 1){
+                        if (CurrentItem.getmPoster().getLikes() > 1){
                             holder.PostLikes.setText(likes + " " + mContext.getString(R.string.likes));
                         }else {
                             holder.PostLikes.setText(likes + " " + mContext.getString(R.string.like));
@@ -2924,20 +2932,20 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         //update the poster with all the new info
-                        ((PostItem) mItemList.get(position)).getmPoster().setLikeCurrent(!(CurrentItem.getmPoster().getLikeCurrent()));
-                        ((PostItem) mItemList.get(position)).getmPoster().setLikes(j);
+                        CurrentItem.getmPoster().setLikeCurrent(!(CurrentItem.getmPoster().getLikeCurrent()));
+                        CurrentItem.getmPoster().setLikes(j);
 
                         new SetIcons().setAlike(holder.post_likes, CurrentItem.getmPoster().getLikeCurrent(),
                                 CurrentItem.getmPoster().getLikexCurrent(), mContext);
                         holder.PostLikes.setText("");
-                        String likes = LastSeenTime.coolFormat(((PostItem) mItemList.get(position)).getmPoster().getLikes(), 0);
-                        if (((PostItem) mItemList.get(position)).getmPoster().getLikes() > 0) {
+                        String likes = LastSeenTime.coolFormat(CurrentItem.getmPoster().getLikes(), 0);
+                        if (CurrentItem.getmPoster().getLikes() > 0) {
                             holder.post_likes.setText("" + likes);
                         } else {
                             holder.post_likes.setText(mContext.getString(R.string.likes));
                         }
 
-                        if (((PostItem) mItemList.get(position)).getmPoster().getLikes() > 1){
+                        if (CurrentItem.getmPoster().getLikes() > 1){
                             holder.PostLikes.setText(likes + " " + mContext.getString(R.string.likes));
                         }else {
                             holder.PostLikes.setText(likes + " " + mContext.getString(R.string.like));
@@ -3236,16 +3244,19 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         // Mirrors the current user's like state into the poster of the item at
-                        // this position.
-                        if (mItemList.get(position).getItemType() == 7) {
+                        // this position, when that item still holds this post.
+                        if (mItemList.get(position).getItemType() == 7
+                                && ((PostItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((PostItem) mItemList.get(position)).getmPoster().setLikexCurrent(mLikeUser[0]);
 
                             ((PostItem) mItemList.get(position)).getmPoster().setLikeCurrent(mLikedByCurrentUser[0]);
-                        } else if (mItemList.get(position).getItemType() == 11) {
+                        } else if (mItemList.get(position).getItemType() == 11
+                                && ((TalkeyItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((TalkeyItem) mItemList.get(position)).getmPoster().setLikexCurrent(mLikeUser[0]);
 
                             ((TalkeyItem) mItemList.get(position)).getmPoster().setLikeCurrent(mLikedByCurrentUser[0]);
-                        } else if (mItemList.get(position).getItemType() == 12) {
+                        } else if (mItemList.get(position).getItemType() == 12
+                                && ((WalkeyItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((WalkeyItem) mItemList.get(position)).getmPoster().setLikexCurrent(mLikeUser[0]);
 
                             ((WalkeyItem) mItemList.get(position)).getmPoster().setLikeCurrent(mLikedByCurrentUser[0]);
@@ -3253,7 +3264,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         new SetIcons().setAlike(textViewLikeRaw, mLikedByCurrentUser[0], mLikeUser[0], mContext);
 
-                    } catch (ClassCastException ignored){}
+                    } catch (ClassCastException | IndexOutOfBoundsException ignored){}
                 }
             });
 
@@ -3279,11 +3290,14 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             shareView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
                         }
 
-                        if (mItemList.get(position).getItemType() == 7) {
+                        if (mItemList.get(position).getItemType() == 7
+                                && ((PostItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((PostItem) mItemList.get(position)).getmPoster().setSharedCurrent(mShareCurrent);
-                        } else if (mItemList.get(position).getItemType() == 11) {
+                        } else if (mItemList.get(position).getItemType() == 11
+                                && ((TalkeyItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((TalkeyItem) mItemList.get(position)).getmPoster().setSharedCurrent(mShareCurrent);
-                        } else if (mItemList.get(position).getItemType() == 12) {
+                        } else if (mItemList.get(position).getItemType() == 12
+                                && ((WalkeyItem) mItemList.get(position)).getmPoster().getPost_id().equals(postId)) {
                             ((WalkeyItem) mItemList.get(position)).getmPoster().setSharedCurrent(mShareCurrent);
                         }
 
@@ -3360,11 +3374,12 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             Poster challenge_obj;
                             // Reads only the first document. The query is limited to one result,
-                            // ordered by likes descending.
-                            challenge_obj = queryDocumentSnapshots.getDocuments()
-                                    .get(0).toObject(Poster.class);
-
-                            finalObj[0].setVid_path(challenge_obj.getImage_path());
+                            // ordered by likes descending. With no such post the path stays unset.
+                            if (!queryDocumentSnapshots.isEmpty()) {
+                                challenge_obj = queryDocumentSnapshots.getDocuments()
+                                        .get(0).toObject(Poster.class);
+                                finalObj[0].setVid_path(challenge_obj.getImage_path());
+                            }
                             Log.d("mla", "addItem: load type inner ");
 
                             finalObj[0].setSharedCurrent(true);
@@ -3475,7 +3490,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Applies edit results stored in the "recycle" preferences to the row whose post id equals the
-     * stored key. If the changed flag is false, rows are removed instead.
+     * stored key. If the changed flag is false, the matching row is removed instead.
      */
     public void changeItem() throws IndexOutOfBoundsException {
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle), Context.MODE_PRIVATE);
@@ -3552,8 +3567,19 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     } else {
                         // Runs only when the changed flag is false.
-                        mItemList.remove(mItemList.get(i));
-                        notifyItemRemoved(i);
+                        Poster removed = null;
+                        if (mItemList.get(i).getItemType() == 7) {
+                            removed = ((PostItem) mItemList.get(i)).getmPoster();
+                        } else if (mItemList.get(i).getItemType() == 11) {
+                            removed = ((TalkeyItem) mItemList.get(i)).getmPoster();
+                        } else if (mItemList.get(i).getItemType() == 12) {
+                            removed = ((WalkeyItem) mItemList.get(i)).getmPoster();
+                        }
+                        if (removed != null && removed.getPost_id().equals(key)) {
+                            mItemList.remove(mItemList.get(i));
+                            notifyItemRemoved(i);
+                            break;
+                        }
                     }
                 } catch (ClassCastException ignored){
 
