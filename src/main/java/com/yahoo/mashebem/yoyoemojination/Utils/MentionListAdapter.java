@@ -128,6 +128,7 @@ public class MentionListAdapter extends RecyclerView.Adapter<MentionListAdapter.
                     }
                 });
 
+            holder.imgLike.setVisibility(View.GONE);
             if(data.get(position).getOnline() != null){
                 if(data.get(position).getOnline()){
                     holder.imgLike.setVisibility(View.VISIBLE);
