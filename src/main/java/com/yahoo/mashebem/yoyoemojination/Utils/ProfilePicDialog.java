@@ -28,8 +28,8 @@ public class ProfilePicDialog extends DialogFragment {
 
 
     /**
-     * Values are stored in fields, not arguments. Only username is saved and restored across
-     * recreation; url and mContext are not.
+     * Values are stored in fields, not arguments. Username and url are saved and restored across
+     * recreation; mContext is taken from the inflater again.
      */
     public static ProfilePicDialog newInstance(String head, String username, Context context) {
         ProfilePicDialog frag = new ProfilePicDialog();
@@ -46,9 +46,11 @@ public class ProfilePicDialog extends DialogFragment {
         ImageView mImageView = view.findViewById(R.id.pic);
         TextView heading = view.findViewById(R.id.heading);
         RatingBar rating = view.findViewById(R.id.rating);
-        // Restores the username under the same key that onSaveInstanceState writes.
+        // Restores the username and url under the same keys that onSaveInstanceState writes.
         if(savedInstanceState != null){
+            mContext = inflater.getContext();
             username = savedInstanceState.getString(mContext.getString(R.string.okay));
+            url = savedInstanceState.getString("url");
         }
 
         // The rating bar appears only when the heading equals the rate-your-selfey prompt. Every
@@ -101,8 +103,9 @@ public class ProfilePicDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The key must match the one read in onCreateView.
+        // The keys must match the ones read in onCreateView.
         outState.putString(mContext.getString(R.string.okay), username);
+        outState.putString("url", url);
         super.onSaveInstanceState(outState);
     }
 
