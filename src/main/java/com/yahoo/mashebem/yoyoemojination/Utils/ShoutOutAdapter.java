@@ -30,8 +30,8 @@ import static android.content.Context.MODE_PRIVATE;
 
 /**
  * Lists users as rows with a shout-out button. The button's text doubles as the row's state: the
- * shout_out text or the share text. The context must be a MainActivity, because every click
- * handler casts it to one.
+ * shout_out text (wish_hbd on the user's birthday, which acts the same) or the share text. The
+ * context must be a MainActivity, because every click handler casts it to one.
  */
 public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
 
@@ -70,8 +70,9 @@ public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
 
         img.setVisibility(View.VISIBLE);
         imageButtonAdd.setText(mContext.getString(R.string.shout_out));
+        imageButtonAdd.setTextColor(Color.WHITE);
+        imageButtonAdd.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
         img.setImageResource(R.drawable.ic_groups_off);
-        SetMessageResource(imageButtonAdd, mItemList.get(position));
         mItemList.get(position).setAction_req(false);
         String usernameString = mItemList.get(position).getUsername();
         // Names longer than 10 characters keep their first 10 plus the dot_three suffix. For
@@ -82,6 +83,7 @@ public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
         }
         username.setText(usernameString);
         imageButtonAdd.setText(mContext.getString(R.string.shout_out));
+        SetMessageResource(imageButtonAdd, mItemList.get(position));
         imageButtonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,7 +238,7 @@ public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
 
     /**
      * Only a dob containing the slash string is parsed, using date_time_format. If parsing fails,
-     * the value stays 0 before the check.
+     * no greeting is shown.
      */
     private void SetMessageResource(TextView imageButtonAdd, User user){
         if (user.getDob() != null){
@@ -247,6 +249,7 @@ public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
                     miliseconds = sdf.parse(user.getDob()).getTime();
                 } catch (ParseException ex) {
                     ex.printStackTrace();
+                    return;
                 }
                 if (checkDates(miliseconds)){
                     imageButtonAdd.setText(mContext.getString(R.string.wish_hbd));
@@ -259,7 +262,10 @@ public class ShoutOutAdapter extends RecyclerView.Adapter<Holder> {
         GregorianCalendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
         boolean statements = false;
         try {
-            if (d1 == cal.getTimeInMillis()) {
+            GregorianCalendar dob = new GregorianCalendar();
+            dob.setTimeInMillis(d1);
+            if (dob.get(GregorianCalendar.MONTH) == cal.get(GregorianCalendar.MONTH)
+                    && dob.get(GregorianCalendar.DAY_OF_MONTH) == cal.get(GregorianCalendar.DAY_OF_MONTH)) {
                 statements = true;
             }
         } catch (NumberFormatException e) {
