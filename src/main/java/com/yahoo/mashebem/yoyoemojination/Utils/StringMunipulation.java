@@ -87,7 +87,7 @@ public class StringMunipulation {
         String tags = matched.toString();
         tags = tags.replace(" ", "");
         tags = tags.replace(context.getString(R.string.hasttag_sign), context.getString(R.string.coma_tag));
-        tags.toLowerCase();
+        tags = tags.toLowerCase();
 
         if(tags.length() > 0){
             return tags.substring(1);
