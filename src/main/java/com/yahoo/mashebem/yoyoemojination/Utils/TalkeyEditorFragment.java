@@ -247,7 +247,11 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
     private void stopRecording() {
         // The guard makes a second call a no-op, so a released recorder is never stopped again.
         if (!setRecStop) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             timer = 0;
@@ -266,6 +270,7 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
             galleryImage.reset();
             hint.setVisibility(View.VISIBLE);
 
+            mStickers.clear();
             mStickers.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.talkey1));
             mStickers.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.talkey3));
             mStickers.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.talkey5));
@@ -305,7 +310,7 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
                         }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if (mediaPlayer != null && mediaPlayer.isPlaying() && isPuasePhoneCall) {
+                        if (mediaPlayer != null && !setStopRec && isPuasePhoneCall) {
                             isPuasePhoneCall = false;
                             mediaPlayer.start();
                             mediaPlayer.setLooping(true);
@@ -319,6 +324,12 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
 
     private void initAudioRec() {
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(TalkeyEditorFragment.this.mContext, Uri.parse(audioSavePath));
         // The Visualizer binds to this player's audio session, so the player has to exist first.
         setupVisualizerFxAndUI();
@@ -400,6 +411,9 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
 
 
     private void Roll() {
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
         thread = new Thread(new Runnable() {
             public void run() {
                 while (thread != null && !thread.isInterrupted()) {
@@ -481,8 +495,14 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
                 setupHandler();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
             Toast.makeText(TalkeyEditorFragment.this.getActivity(), mContext.getString(R.string.rec_started), Toast.LENGTH_SHORT).show();
             mMic1.setImageResource(R.drawable.ic_offline);
