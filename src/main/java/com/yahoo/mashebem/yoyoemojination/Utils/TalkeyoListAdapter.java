@@ -1,6 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,12 +51,15 @@ public class TalkeyoListAdapter extends RecyclerView.Adapter<TalkeyoListAdapter.
                 .into(holder.img);
         if (position == sel) {
             holder.img.setBackgroundColor(ContextCompat.getColor(mContext,R.color.darkTransparentBlue));
+        } else {
+            holder.img.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.img.setBackgroundColor(ContextCompat.getColor(mContext,R.color.darkTransparentBlue));
+                sel = position;
+                notifyDataSetChanged();
                 // Reports the position captured when this holder was bound.
                 mOnInputListener.setTalkeyoListAdapter(position);
             }
