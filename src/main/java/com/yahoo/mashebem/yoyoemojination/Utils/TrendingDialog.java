@@ -144,7 +144,7 @@ public class TrendingDialog extends DialogFragment implements MentionListAdapter
         if(savedInstanceState!=null) {
             mDate = savedInstanceState.getString(context.getString(R.string.data));
             String date[] = mDate.split(context.getString(R.string.fin));
-            cal_month.set(Integer.parseInt(date[0]), Integer.parseInt(date[1].substring(1)), Integer.parseInt(date[2].substring(1)));
+            cal_month.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         }
         getCalDate();
         return view;
@@ -219,6 +219,7 @@ public class TrendingDialog extends DialogFragment implements MentionListAdapter
         tagDate = FirebaseFirestore.getInstance().collection(context.getString(R.string.zulu)+date);
         mDate = date;
         data.clear();
+        mAdapter.notifyDataSetChanged();
         mPostQueriedDocument = null;
         searchForTag();
     }
@@ -240,9 +241,12 @@ public class TrendingDialog extends DialogFragment implements MentionListAdapter
 
         }
         // Only success is handled; a failed query leaves the list and heading unchanged.
+        final CollectionReference queriedTag = tagDate;
         postsQuery.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                if (queriedTag != tagDate)
+                    return;
                 if(!queryDocumentSnapshots.isEmpty()){
                     for(QueryDocumentSnapshot doc : queryDocumentSnapshots){
                         User lala = doc.toObject(User.class);
