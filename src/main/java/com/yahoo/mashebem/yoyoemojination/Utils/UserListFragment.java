@@ -84,7 +84,6 @@ public class UserListFragment extends Fragment implements MentionListAdapter.OnM
         // The adapter and the first query are only set up once this background load has finished,
         // so the cached list is in place before any search runs.
         getDataFromSQLite();
-        ((TextView)view.findViewById(R.id.tvNext)).setText(field_key);
         refreshLayout = view.findViewById(R.id.re1Layout2);
 
         if(savedInstanceState!=null){
@@ -93,6 +92,7 @@ public class UserListFragment extends Fragment implements MentionListAdapter.OnM
             field_key = savedInstanceState.getString(mContext.getString(R.string.field_tags));
             currentUserID = savedInstanceState.getString(mContext.getString(R.string.field_user_id));
         }
+        ((TextView)view.findViewById(R.id.tvNext)).setText(field_key);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -106,6 +106,7 @@ public class UserListFragment extends Fragment implements MentionListAdapter.OnM
             public void onRefresh() {
                 // Clearing the list and the cursor makes init() fetch the first page again.
                 notifications.clear();
+                mStringsAddedList.clear();
                 mLastQueriedDocument = null;
                 init();
             }
@@ -207,7 +208,7 @@ public class UserListFragment extends Fragment implements MentionListAdapter.OnM
                 }else{
                     mProgress.setVisibility(View.GONE);
                     // This text is also shown when a later page comes back empty.
-                    loading.setText(getString(R.string.no_result));
+                    loading.setText(mContext.getString(R.string.no_result));
                 }
                 // Reached only on success; a failed query leaves the spinner running.
                 refreshLayout.setRefreshing(false);
