@@ -71,6 +71,9 @@ public class YouTubeFragment extends YouTubeBaseActivity implements YouTubePlaye
             else {
                 if(urls.contains(getString(R.string.equal_sign))){
                     String videos = urls.substring(urls.indexOf(getString(R.string.equal_sign)) + 1);
+                    if(videos.contains(getString(R.string.and_sign))){ //cut the id off at the & if present.
+                        videos = videos.substring(0, videos.indexOf(getString(R.string.and_sign)));
+                    }
                     youTubePlayer.loadVideo(videos);
                 }
                 else{
