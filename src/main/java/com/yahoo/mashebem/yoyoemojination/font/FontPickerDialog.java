@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -29,6 +30,8 @@ public class FontPickerDialog extends DialogFragment {
     public static FontPickerDialog newInstance(FontPickerDialogListener listener) {
         FontPickerDialog dialog = new FontPickerDialog();
         dialog.mListener = listener;
+        // Kept by the fragment manager, so a recreated dialog still reaches the editor.
+        dialog.setTargetFragment((Fragment) listener, 0);
         return dialog;
     }
 
@@ -61,7 +64,9 @@ public class FontPickerDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mSelectedFont = fonts[which].getAbsolutePath();
-                        mListener.onFontSelected(FontPickerDialog.this);
+                        FontPickerDialogListener listener = mListener != null ? mListener
+                                : (FontPickerDialogListener) getTargetFragment();
+                        listener.onFontSelected(FontPickerDialog.this);
                     }
                 })
                 .create();
