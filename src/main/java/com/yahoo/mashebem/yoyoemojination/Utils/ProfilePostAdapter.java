@@ -676,8 +676,8 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Applies edits saved in the recycle preferences to the item whose post id matches the stored
      * key. Like flags, counts, caption and mentions are copied only when a saved caption is
-     * non-empty. The comment count is always copied. Without the changed flag, the loop removes
-     * entries instead of updating them. The mode key is reset to not_editor in every case.
+     * non-empty. The comment count is always copied. Without the changed flag, the matching entry
+     * is removed instead of updated. The mode key is reset to not_editor in every case.
      */
     public void changeItem(){
         SharedPreferences mSharedPref = mContext.getSharedPreferences(mContext.getString(R.string.recycle),Context.MODE_PRIVATE);
@@ -757,8 +757,19 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
                         } else {
-                            data.remove(data.get(i));
-                            notifyItemRemoved(i);
+                            Poster removed = null;
+                            if (data.get(i).getItemType() == 7) {
+                                removed = ((PostItem) data.get(i)).getmPoster();
+                            } else if (data.get(i).getItemType() == 11) {
+                                removed = ((TalkeyItem) data.get(i)).getmPoster();
+                            } else if (data.get(i).getItemType() == 12) {
+                                removed = ((WalkeyItem) data.get(i)).getmPoster();
+                            }
+                            if (removed != null && removed.getPost_id().equals(mSharedPref.getString(mContext.getString(R.string.key), ""))) {
+                                data.remove(data.get(i));
+                                notifyItemRemoved(i);
+                                break;
+                            }
 
 
                         }
