@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.ChallengeItem;
 
@@ -45,5 +46,15 @@ public class FeedTest extends AppHarness {
         assertEquals(1, countOf(talkeys(ann), post.getPost_id()));
         assertFalse(pull.isRefreshing());
         assertTrue(feed(ann).getItems().get(1) instanceof ChallengeItem);
+    }
+
+    @Test
+    public void theFeedOpensWhenAFollowedAccountIsGone() throws IOException {
+        MainActivity bob = bobFollowsAnnsTalkey();
+        String annId = talkeys(bob).get(0).getUser_id();
+        // The back end's operator removes Ann's user document.
+        await(FirebaseFirestore.getInstance().collection(bob.getString(R.string.database_user)).document(annId).delete());
+        bob = signInAs("bob");
+        assertTrue(feed(bob).getItems().get(1) instanceof ChallengeItem);
     }
 }
