@@ -57,4 +57,20 @@ public class FeedTest extends AppHarness {
         bob = signInAs("bob");
         assertTrue(feed(bob).getItems().get(1) instanceof ChallengeItem);
     }
+
+    @Test
+    public void theChallengeButtonActsOnItsOwnPostAfterAPostAboveIsDeleted() throws IOException {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster first = publishTalkey(ann);
+        Poster second = publishTalkey(ann);
+        ann = signInAs("ann");
+        rowOf(ann, first.getPost_id());
+        ann.toMoreList(second);
+        idle();
+        NotificationLinkTest.choose(R.string.delete_post);
+        ModerationTest.confirm(ann);
+        rowOf(ann, first.getPost_id()).findViewById(R.id.edit_follow).performClick();
+        idle();
+        assertTrue(talkeys(ann).get(0).getOnline());
+    }
 }
