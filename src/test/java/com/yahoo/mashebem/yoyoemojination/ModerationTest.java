@@ -244,4 +244,19 @@ public class ModerationTest extends AppHarness {
         assertEquals("add challenge", note(ids[0], ids[1]).getType());
         assertTrue(note(ids[0], ids[1]).getFollow_current());
     }
+
+    @Test
+    public void reportingAPostTwiceCountsTheReporterOnce() {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster poster = NotificationLinkTest.post(ann);
+        FirebaseAuth.getInstance().signOut();
+        MainActivity bob = ready(signUp("bob@example.com", "secret1", "bob"));
+        for (int i = 0; i < 2; i++) {
+            bob.toMoreList(poster);
+            idle();
+            NotificationLinkTest.choose(R.string.report_post);
+            confirm(bob);
+        }
+        assertEquals(1L, (long) FeedSteps.global(bob, poster.getPost_id()).getReports());
+    }
 }
