@@ -17,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
+import com.yahoo.mashebem.yoyoemojination.Utils.ChallengeItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
 import com.yahoo.mashebem.yoyoemojination.Utils.NotificationFragment;
 
@@ -258,5 +259,23 @@ public class ModerationTest extends AppHarness {
             confirm(bob);
         }
         assertEquals(1L, (long) FeedSteps.global(bob, poster.getPost_id()).getReports());
+    }
+
+    @Test
+    public void anApprovedChallengeWhosePostIsDeletedStillShowsInTheFeed() throws java.io.IOException {
+        String[] ids = challengeRequestOpenedByTheAdmin();
+        DialogFragment dialog = (DialogFragment) admin.getFragmentManager().findFragmentByTag(admin.getString(R.string.okay_log));
+        dialog.getView().findViewById(R.id.action_other).performClick();
+        idle();
+        // Ann deletes her challenge post: no post carries the challenge's tag any more.
+        MainActivity ann = ready(signIn("ann@example.com", "secret1"));
+        Poster post = FeedSteps.global(ann, ids[1]);
+        post.setPost_id(ids[1]);
+        ann.toMoreList(post);
+        idle();
+        NotificationLinkTest.choose(R.string.delete_post);
+        confirm(ann);
+        ann = ready(signIn("ann@example.com", "secret1"));
+        assertEquals(2, ((ChallengeItem) FeedSteps.feed(ann).getItems().get(1)).getData().size());
     }
 }
