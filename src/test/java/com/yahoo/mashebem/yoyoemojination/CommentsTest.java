@@ -19,6 +19,9 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.yahoo.mashebem.yoyoemojination.Models.Comments;
 import com.yahoo.mashebem.yoyoemojination.Utils.HeaderItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.Item;
@@ -156,4 +159,22 @@ public class CommentsTest extends AppHarness {
         assertTrue(stored.getTalkey_path().startsWith("file:"));
         assertEquals(1, commentCount(main, postId, false));
     }
+
+    @Test
+    public void aPostWithoutCommentsSurvivesRecreation() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        // The screen is saved and built again from that state, as on a rotation.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment.SavedState state = fm.saveFragmentInstanceState(comments);
+        CommentsActivity again = new CommentsActivity();
+        again.setArguments(comments.getArguments());
+        again.setInitialSavedState(state);
+        fm.beginTransaction().remove(comments).add(R.id.container, again, postId).commitNow();
+        idle();
+
+        assertEquals(main.getString(R.string.tip_tap), tip(again));
+    }
+
 }
