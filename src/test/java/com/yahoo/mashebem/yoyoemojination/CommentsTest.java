@@ -177,4 +177,23 @@ public class CommentsTest extends AppHarness {
         assertEquals(main.getString(R.string.tip_tap), tip(again));
     }
 
+    @Test
+    public void olderCommentsLoadAfterYouPostYourOwn() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        for (int i = 0; i < 12; i++) {
+            comments = send(comments, "c" + i);
+        }
+        comments = reopen(main, comments, postId);
+        send(comments, "mine");
+        FeedSteps.refresh(comments.getView().findViewById(R.id.re1Layout2));
+        idle();
+
+        boolean oldest = false;
+        for (Item item : items(comments)) {
+            oldest |= item instanceof HeaderItem && ((HeaderItem) item).getmComments().getComment().startsWith("c0");
+        }
+        assertTrue(oldest);
+    }
 }
