@@ -1,6 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination;
 
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentCount;
+import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentRow;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.commentsRef;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.feedList;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.feedRow;
@@ -13,8 +14,14 @@ import static com.yahoo.mashebem.yoyoemojination.CommentSteps.reopen;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.send;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.talkeyPost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -31,6 +38,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.GridItem;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -144,5 +152,38 @@ public class CommentMentionImageTest extends AppHarness {
         comments = (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId);
         comments = reopen(main, comments, postId);
         assertTrue(items(comments).get(0) instanceof GridItem);
+    }
+
+    @Test
+    public void aLongPressOnAPictureCommentsLikeAddsNoSingleLike() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        picture(main, "cat.png");
+        field(comments).setText("look");
+        comments.getView().findViewById(R.id.ivPostPin).performClick();
+        idle();
+        PostActivity post = (PostActivity) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.post_image));
+        pickFromCameraFolder(post);
+        post.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.next_gifey)).getView()
+                .findViewById(R.id.ivPostComment).performClick();
+        idle();
+        comments = reopen(main, (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId), postId);
+        // Two long presses, as to give a double like and take it back.
+        longPress(commentRow(comments, 0).findViewById(R.id.likes));
+        longPress(commentRow(comments, 0).findViewById(R.id.likes));
+
+        assertFalse(((GridItem) items(comments).get(0)).getmComments().getLikeCurrent());
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 }
