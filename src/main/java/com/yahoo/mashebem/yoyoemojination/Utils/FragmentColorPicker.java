@@ -22,12 +22,21 @@ public class FragmentColorPicker extends Fragment implements VerticalSlideColorP
     private static final int  ICON_FADE_DURATION = 400;
 
     /**
-     * The listener is held only in a field, not in the fragment arguments.
+     * The listener is held in a field and, for a recreated picker, as the target fragment.
      */
     public static FragmentColorPicker newInstance(OnColorChangeListener onColorChangeListener) {
         final FragmentColorPicker fragment = new FragmentColorPicker();
         fragment.mOnColorChangeListener = onColorChangeListener;
+        fragment.setTargetFragment((Fragment) onColorChangeListener, 0);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mOnColorChangeListener == null) {
+            mOnColorChangeListener = (OnColorChangeListener) getTargetFragment();
+        }
     }
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
