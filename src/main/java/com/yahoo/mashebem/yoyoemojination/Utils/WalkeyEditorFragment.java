@@ -286,7 +286,11 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
     private void stopRecording() {
 
         if(!setRecStop) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             timer =0;
@@ -362,7 +366,7 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if(mediaPlayer !=null && mediaPlayer.isPlaying() && isPuasePhoneCall){
+                        if(mediaPlayer !=null && !setStopRec && isPuasePhoneCall){
                             isPuasePhoneCall = false;
                             mediaPlayer.start();
                             mediaPlayer.setLooping(true);
@@ -398,6 +402,12 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
     private void initAudioRec(){
 
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if(mVisualizer !=null) {
+            mVisualizer.release();
+        }
+        if(mediaPlayer !=null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(mContext, Uri.parse(audioSavePath));
         setupVisualizerFxAndUI();
         // The visualizer is enabled only after setup, because Visualizer accepts a capture size
@@ -505,10 +515,13 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
     }
 
     /**
-     * Starts a thread that redraws the frame for the current band and, during playback, moves the
-     * seek bar and time label every 75 ms.
+     * Unless one is still running, starts a thread that redraws the frame for the current band
+     * and, during playback, moves the seek bar and time label every 75 ms.
      */
     private void Roll(){
+        if(thread !=null && thread.isAlive()) {
+            return;
+        }
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -601,15 +614,20 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
 
             MediaRecorderReady();
 
-            // The state flags below change even if prepare or start throws.
             try {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
                 setupHandler();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
 
             Toast.makeText(getActivity(), mContext.getString(R.string.rec_started), Toast.LENGTH_SHORT).show();
