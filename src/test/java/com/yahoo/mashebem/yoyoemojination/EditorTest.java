@@ -122,4 +122,29 @@ public class EditorTest extends AppHarness {
         assertFalse(has(undone, Color.BLUE));
         assertTrue(has(undone, Color.WHITE));
     }
+
+    @Test
+    public void redoAfterUndoAndANewRotationLeavesTheEditorWorking() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        File photo = PhotoPostTest.picture(main, "sunny.png", Color.YELLOW, false);
+        shadowOf(main.getApplication()).grantPermissions(Permissions.PERMISSIONS);
+        main.addNewPost();
+        idle();
+        View post = PhotoPostTest.fragment(main, R.string.post_image).getView();
+        post.findViewById(R.id.tvGallery).performClick();
+        pickResult(main, photo);
+        post.findViewById(R.id.ivPostEdit).performClick();
+        idle();
+        View editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+
+        // rotate, undo it, rotate the other way: the redo button is still offered
+        for (int id : new int[] {R.id.right_icon, R.id.undo_icon, R.id.left_icon}) {
+            editor.findViewById(id).performClick();
+            idle();
+        }
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.reundo_icon).getVisibility());
+        editor.findViewById(R.id.reundo_icon).performClick();
+        idle();
+        assertTrue(has(saveAndRead(main, editor), Color.YELLOW));
+    }
 }
