@@ -75,6 +75,20 @@ public class ViewerTest extends AppHarness {
         assertEquals("ann", FeedSteps.text(FeedSteps.row(list, 0), R.id.comment_username));
     }
 
+    @Test
+    public void relatedStripShowsEveryOtherPostWithTheTag() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster opened = FeedSteps.publishTalkey(ann);
+        FeedSteps.publishTalkey(ann);
+        FeedSteps.publishTalkey(ann);
+        // the most liked comes first in the related search
+        FeedSteps.rowOf(ann, opened.getPost_id()).findViewById(R.id.likes).performClick();
+        idle();
+        FragmentSwippy viewer = openViewer(ann, opened);
+        RecyclerView strip = viewer.getView().findViewById(R.id.result_list);
+        assertEquals(3, strip.getAdapter().getItemCount());   // the opened post and both others
+    }
+
     /** A tap on the post's picture in the feed opens the viewer. */
     static FragmentSwippy openViewer(MainActivity main, Poster post) {
         // Any stored recording prepares as a minute of audio, still playing when the test looks.
