@@ -65,4 +65,34 @@ public class TextCardTest extends AppHarness {
         assertTrue(card.getImage_path().length() > 0);
         assertEquals(0L, (long) card.getReports());
     }
+
+    @Test
+    public void aDiscardedTextCardCanStillBeRotated() {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        View editor = writeCard(main, "Hello yoyo");
+        editor.findViewById(R.id.share_image).performClick();   // applies the text
+        idle();
+
+        // discard the changes, then rotate what is left
+        editor.findViewById(R.id.delete_post).performClick();
+        idle();
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.okay_log)))
+                .getDialog().findViewById(R.id.action_ok).performClick();
+        idle();
+        editor.findViewById(R.id.left_icon).performClick();
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.undo_icon).getVisibility());
+    }
+
+    /** Opens the editor from the feed's add button and enters the text; returns the editor's view. */
+    static View writeCard(MainActivity main, String words) {
+        RecyclerView feed = PhotoPostTest.fragment(main, R.string.main_fragment).getView().findViewById(R.id.all_users_posts_list);
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_add_image).performClick();
+        idle();
+        View asked = main.getFragmentManager().findFragmentByTag(main.getString(R.string.edit_text_dialog)).getView();
+        ((EditText) asked.findViewById(R.id.input)).setText(words);
+        asked.findViewById(R.id.action_ok).performClick();
+        idle();
+        return PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+    }
 }
