@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.FragmentTextSticker;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J10: a text card written in the editor in a chosen font and posted from the feed's add button. */
@@ -84,6 +88,23 @@ public class TextCardTest extends AppHarness {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.undo_icon).getVisibility());
     }
 
+    @Test
+    public void aFontPickedAfterTheScreenIsRecreatedReachesTheText() {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        writeCard(main, "Hello yoyo").findViewById(R.id.init_font_icon).performClick();
+        idle();
+
+        // the device is turned with the font list open; the list is shown again and still works
+        main = recreate(main);
+        FragmentTextSticker text = (FragmentTextSticker) PhotoPostTest.fragment(main, R.string.text);
+        Bitmap plain = text.stickerMap();
+        ListView list = ((AlertDialog) ((DialogFragment) PhotoPostTest.fragment(main, R.string.font_picker_dialog))
+                .getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertFalse(plain.sameAs(text.stickerMap()));
+    }
+
     /** Opens the editor from the feed's add button and enters the text; returns the editor's view. */
     static View writeCard(MainActivity main, String words) {
         RecyclerView feed = PhotoPostTest.fragment(main, R.string.main_fragment).getView().findViewById(R.id.all_users_posts_list);
@@ -94,5 +115,24 @@ public class TextCardTest extends AppHarness {
         asked.findViewById(R.id.action_ok).performClick();
         idle();
         return PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+    }
+
+    /** Recreates the activity as a turn of the device does; returns the new one. */
+    static MainActivity recreate(MainActivity main) {
+        final List<Activity> made = new ArrayList<>();
+        Application.ActivityLifecycleCallbacks created = new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { made.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        };
+        main.getApplication().registerActivityLifecycleCallbacks(created);
+        main.recreate();
+        idle();
+        main.getApplication().unregisterActivityLifecycleCallbacks(created);
+        return (MainActivity) made.get(0);
     }
 }
