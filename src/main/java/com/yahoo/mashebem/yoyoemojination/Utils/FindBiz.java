@@ -163,12 +163,12 @@ public class FindBiz extends Fragment {
     }
 
     /**
-     * The first call clears the list and starts the counter at 0. Later pages start it at 1.
+     * The first call clears the list and starts the counter at 0. Later pages also start it at 0.
      */
     private void searchForMatch() {
         Query query;
         if (mLastQueriedDocument != null) {
-            mGridCounter = 1;
+            mGridCounter = 0;
             // queries
             query =  myUserRef
                     .whereEqualTo(mContext.getString(R.string.biz), true)
@@ -187,8 +187,14 @@ public class FindBiz extends Fragment {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 // Each result except the current user starts one check in search(). The counter
-                // rises once per finished check and is compared with page size - 1 (14 for a full
-                // page) to decide whether to fetch more.
+                // rises once per finished check and is compared with the number of results other
+                // than the current user to decide whether to fetch more.
+                int others = 0;
+                for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
+                    if (!doc.getId().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                        others++;
+                    }
+                }
                 for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
                     User user = document.toObject(User.class);
 
@@ -199,7 +205,7 @@ public class FindBiz extends Fragment {
                     user.setOther_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                     if (!user.getUser_id().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                        search(user, queryDocumentSnapshots.size() - 1);
+                        search(user, others);
                     }
                 }
                 // An empty page leaves the cursor unchanged, so the next call repeats the same
@@ -261,8 +267,12 @@ public class FindBiz extends Fragment {
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    // A failed read still counts toward the page but never triggers the next page.
+                    // A failed read still counts toward the page and can trigger the next page
+                    // like the other branches.
                     getGridCounter();
+                    if (mGridCounter == size && mItemList.size() < 5) {
+                        searchForMatch();
+                    }
                 }
             });
         }
@@ -299,7 +309,7 @@ public class FindBiz extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(mContext.getString(R.string.checker_walkey), CheckerOnline);
+        outState.putBoolean(getString(R.string.checker_walkey), CheckerOnline);
         super.onSaveInstanceState(outState);
     }
 
