@@ -33,6 +33,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.WriteBatch;
 import com.yahoo.mashebem.yoyoemojination.MainActivity;
 import com.yahoo.mashebem.yoyoemojination.Models.Comments;
@@ -714,7 +715,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // The listener fires on every change to the follow document, not just once, so the button
         // keeps tracking later follow, unfollow or block changes. state and exits on the row's
         // user data are rewritten on each event.
-        reference.addSnapshotListener(new com.google.firebase.firestore.EventListener<DocumentSnapshot>() {
+        Object previous = following.getTag(R.id.edit_follow);
+        if (previous instanceof ListenerRegistration) {
+            ((ListenerRegistration) previous).remove();
+        }
+        following.setTag(R.id.edit_follow, reference.addSnapshotListener(new com.google.firebase.firestore.EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 following.setVisibility(View.VISIBLE);
@@ -728,6 +733,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         following.setText(mContext.getString(R.string.follow));
                         data.get(position).getUser_data().setExits(false);
                         following.setTextColor(Color.WHITE);
+                        following.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
                     } else {
                         data.get(position).getUser_data().setExits(true);
                         Follow follow = documentSnapshot.toObject(Follow.class);
@@ -748,6 +754,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                 following.setText(mContext.getString(R.string.follow));
                                 data.get(position).getUser_data().setExits(false);
                                 following.setTextColor(Color.WHITE);
+                                following.setBackground(mContext.getResources().getDrawable(R.drawable.orange_btn));
                             } else {
                                 following.setText(mContext.getString(R.string.requested));
                                 following.setTextColor(Color.BLACK);
@@ -756,12 +763,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             }
                         }
                     }
-                } catch (NullPointerException u){
+                } catch (NullPointerException | IndexOutOfBoundsException u){
 
                 }
 
             }
-        });
+        }));
     }
 
     private void commentUpdate(String outside_id, final TextView username, final User userReal, final String stime, final SquareImageView imageButtonAdd,
