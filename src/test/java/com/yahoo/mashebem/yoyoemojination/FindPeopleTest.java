@@ -88,6 +88,27 @@ public class FindPeopleTest extends AppHarness {
     }
 
     @Test
+    public void refiningAPeopleSearchKeepsTheUserItFound() {
+        signUp("ann@example.com", "secret1", "ann");
+        MainActivity main = signUpAnother("bob");
+        View find = findPeople(main);
+        search(find, "a");
+        assertEquals(1, results(find));
+        search(find, "an");
+        assertEquals(1, results(find));
+    }
+
+    @Test
+    public void anEmptyFollowersListSaysSoAndStopsItsSpinner() {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        openProfile(main, uid()).findViewById(R.id.text_followers).performClick();
+        idle();
+        View followers = ShownFragments.top(main, FollowersFragment.class).getView();
+        assertEquals(View.GONE, followers.findViewById(R.id.searchBarZ).getVisibility());
+        assertEquals(main.getString(R.string.no_followers), text(followers, R.id.searchText));
+    }
+
+    @Test
     public void whoBlockedYouIsLeftOutOfYourPeopleSearch() {
         signUp("ann@example.com", "secret1", "ann");
         String ann = uid();
