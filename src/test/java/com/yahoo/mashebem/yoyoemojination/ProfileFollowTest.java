@@ -138,6 +138,34 @@ public class ProfileFollowTest extends AppHarness {
     }
 
     @Test
+    public void cancellingAFollowRequestLeavesTheFollowerCountAsItWas() {
+        signUp("ann@example.com", "secret1", "ann");
+        String ann = uid();
+        MainActivity main = signUpAnother("bob");
+        View profile = openProfile(main, ann);
+        profile.findViewById(R.id.edit_follow).performClick();
+        idle();
+        profile.findViewById(R.id.edit_follow).performClick();
+        idle();
+        assertEquals("0 " + main.getString(R.string.database_followers), text(profile, R.id.text_followers));
+    }
+
+    @Test
+    public void aFollowedProfileOffersBlockOnce() {
+        signUp("ann@example.com", "secret1", "ann");
+        String ann = uid();
+        MainActivity main = signUpAnother("bob");
+        annAcceptsBob(ann, uid(), main);
+        main = signInAs("bob");
+        Toolbar toolbar = openProfile(main, ann).findViewById(R.id.profileToolBar);
+        int blocks = 0;
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (toolbar.getMenu().getItem(i).getTitle().toString().equals(main.getString(R.string.block_user))) blocks++;
+        }
+        assertEquals(1, blocks);
+    }
+
+    @Test
     public void blockingHidesTheUserAndUnblockingRestoresThem() {
         signUp("ann@example.com", "secret1", "ann");
         String ann = uid();
