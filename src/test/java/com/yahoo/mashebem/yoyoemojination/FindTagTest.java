@@ -71,6 +71,16 @@ public class FindTagTest extends AppHarness {
     }
 
     @Test
+    public void aHashtagTypedWithCapitalsIsFoundInLowerCase() throws IOException {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        postWith(ann, "sunny.png", "Sunny day #Fun");
+        View find = tagsPage(ann);
+        FindPeopleTest.search(find, "fun");
+        assertEquals("#fun", ProfileFollowTest.text(find, R.id.tvNext));
+        assertEquals(1, tagResults(ann));
+    }
+
+    @Test
     public void trendingShowsTodaysTagAndOpensItsPosts() throws IOException {
         MainActivity ann = signUp("ann@example.com", "secret1", "ann");
         postWith(ann, "sunny.png", "Sunny day #fun");
