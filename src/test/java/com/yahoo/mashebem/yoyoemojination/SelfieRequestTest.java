@@ -24,8 +24,11 @@ import com.yahoo.mashebem.yoyoemojination.Utils.NotificationFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +146,19 @@ public class SelfieRequestTest extends AppHarness {
         Notifications request = await(FirebaseFirestore.getInstance().collection(back.getString(R.string.request))
                 .document(annId).get()).toObject(Notifications.class);
         assertEquals(4f, request.getRated(), 0f);
+    }
+
+    @Test
+    public void turningTheSelfieScreenBeforeAPictureStillAsksForOne() {
+        MainActivity ann = ready(signUp("ann@example.com", "secret1", "ann"));
+        NotificationLinkTest.nav(ann, R.id.nav_selfey_emoji);
+        ActivityController<SelfeyEmojiActivity> selfey = Robolectric.buildActivity(SelfeyEmojiActivity.class,
+                shadowOf(ann).getNextStartedActivity()).setup();
+        idle();
+        selfey.recreate();
+        idle();
+        click(selfey.get(), R.id.tvView);
+        assertEquals(selfey.get().getString(R.string.take_selfie_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
