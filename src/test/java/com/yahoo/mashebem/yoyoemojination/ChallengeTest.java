@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +17,12 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.AddChallengeFragment;
+import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -69,5 +74,18 @@ public class ChallengeTest extends AppHarness {
         assertEquals(1, pending.size());
         assertTrue(pending.get(0).getId().startsWith(docs.get(0).getId()));
         assertTrue(pending.get(0).getId().endsWith(main.getString(R.string.add_challenge)));
+    }
+
+    @Test
+    public void aChallengeFromAnEmptyFolderOffersNoNext() {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        new File(Environment.getExternalStorageDirectory().getPath() + main.getString(R.string.camera_path)).mkdirs();
+        shadowOf(main.getApplication()).grantPermissions(Permissions.PERMISSIONS);
+        tapAddChallenge(main);
+        PostActivity post = (PostActivity) PhotoPostTest.fragment(main, R.string.post_image);
+        Spinner folders = post.getView().findViewById(R.id.spinnerDirectory);
+        folders.setSelection(folders.getCount() - 1);
+        idle();
+        assertEquals(View.GONE, post.getView().findViewById(R.id.ivPostComment).getVisibility());
     }
 }
