@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -198,5 +199,19 @@ public class NotificationLinkTest extends AppHarness {
         // A post made from this session goes through as from the feed.
         post(fromPush);
         assertEquals(2, await(FirebaseFirestore.getInstance().collection(fromPush.getString(R.string.posts)).get()).size());
+    }
+
+    @Test
+    public void pushMessageIsPostedOnTheAppsNotificationChannel() {
+        ready(signUp("ann@example.com", "secret1", "ann"));
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.n.title", "YoYo").putExtra("gcm.n.body", "bob liked your post");
+        Robolectric.buildService(FirebaseMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = shadowOf(manager).getAllNotifications().get(0).getChannelId();
+        NotificationChannel channel = manager.getNotificationChannel(channelId);
+        assertNotNull(channel);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.note), channel.getName().toString());
     }
 }
