@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,6 +47,21 @@ public class AccountSetupTest extends AppHarness {
         assertNull(setup.getSupportFragmentManager().findFragmentByTag(setup.getString(R.string.our_policy)));
         assertTrue(setup.getSupportFragmentManager().findFragmentByTag(setup.getString(R.string.walkeys_backup))
                 instanceof Setup_standard_fragment);
+    }
+
+    @Test
+    public void turningTheSetupScreenKeepsOneSetupForm() {
+        Activity next = follow(register("ann@example.com", "secret1", "ann"));
+        ActivityController<SetupActivity> setup = Robolectric.buildActivity(SetupActivity.class,
+                shadowOf(next).getNextStartedActivity()).setup();
+        idle();
+        setup.recreate();
+        idle();
+        int forms = 0;
+        for (Fragment f : setup.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof Setup_standard_fragment) forms++;
+        }
+        assertEquals(1, forms);
     }
 
     @Test
