@@ -2741,7 +2741,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                         return null;
                                     }
                                 });
-                                mIEditor.toggleViewEditFragment(poster.getPost_id());
+                                mIEditor.toggleViewEditFragment(poster.getComment_key());
                             }
                         });
 
