@@ -652,9 +652,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     ((GreedItem) mItemList.get(position)).getmComments().setLikes(heart);
 
-                    // The first argument is the new double like state, and the write goes to the
-                    // like document built when the row was bound.
-                    firebaseMethods.batchedComLike(((GreedItem) mItemList.get(position)).getmComments().getLikexCurrent(),
+                    // The first argument is the double like state before this press, and the write
+                    // goes to the like document built when the row was bound.
+                    firebaseMethods.batchedComLike(!((GreedItem) mItemList.get(position)).getmComments().getLikexCurrent(),
                             myUserInfo,
                             ((GreedItem) mItemList.get(position)).getmComments().getPost_key(),
                             userTitle, "comment_double_like_notifications",
@@ -1082,9 +1082,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     ((GridItem) mItemList.get(position)).getmComments().setLikes(likeC);
 
-                    // Sends the new double-like state, the post owner as the notification target
-                    // and the likex field name.
-                    firebaseMethods.batchedComLike(((GridItem) mItemList.get(position)).getmComments().getLikexCurrent(),
+                    // Sends the double-like state before this press, the post owner as the
+                    // notification target and the likex field name.
+                    firebaseMethods.batchedComLike(!((GridItem) mItemList.get(position)).getmComments().getLikexCurrent(),
                             likex0, ((GridItem) mItemList.get(position)).getmComments().getPost_key(),
                             uss, "comment_double_like_notifications", mContext.getString(R.string.likex),
                             ((GridItem) mItemList.get(position)).getmComments().getComment_key(), uss);
