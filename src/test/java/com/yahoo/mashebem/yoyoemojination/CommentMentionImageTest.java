@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.Comments;
 import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.GridItem;
+import com.yahoo.mashebem.yoyoemojination.Utils.HeaderItem;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -158,7 +160,40 @@ public class CommentMentionImageTest extends AppHarness {
     public void aLongPressOnAPictureCommentsLikeAddsNoSingleLike() throws Exception {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String postId = talkeyPost(main);
-        CommentsActivity comments = openComments(main, postId);
+        CommentsActivity comments = pictureComment(main, openComments(main, postId), postId);
+        longPress(commentRow(comments, 0).findViewById(R.id.likes));
+        assertEquals(2, await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class).getLikes());
+        // A second long press takes the double like back.
+        longPress(commentRow(comments, 0).findViewById(R.id.likes));
+
+        assertEquals(0, await(commentsRef(main, postId).get()).getDocuments().get(0).toObject(Comments.class).getLikes());
+        assertFalse(((GridItem) items(comments).get(0)).getmComments().getLikeCurrent());
+    }
+
+    @Test
+    public void deletingAPictureCommentInItsViewerKeepsTheOtherComments() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = pictureComment(main, send(openComments(main, postId), "first"), postId);
+        int row = items(comments).get(0) instanceof GridItem ? 0 : 1;
+        String key = ((GridItem) items(comments).get(row)).getmComments().getComment_key();
+        commentRow(comments, row).findViewById(R.id.image).performClick();
+        idle();
+        ModerationTest.viewerOptions(main, key);
+        NotificationLinkTest.choose(R.string.delete_post);
+        ModerationTest.confirm(main);
+        // Back on the comments screen once the app has been left and resumed.
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(comments, Lifecycle.State.STARTED).commitNow();
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(comments, Lifecycle.State.RESUMED).commitNow();
+        idle();
+
+        assertEquals(1, await(commentsRef(main, postId).get()).size());
+        assertEquals(1, items(comments).stream().filter(i -> i instanceof HeaderItem).count());
+        assertFalse(items(comments).stream().anyMatch(i -> i instanceof GridItem));
+    }
+
+    /** Pins cat.png from the pictures as a comment, and opens the comments again. */
+    private static CommentsActivity pictureComment(MainActivity main, CommentsActivity comments, String postId) throws Exception {
         picture(main, "cat.png");
         field(comments).setText("look");
         comments.getView().findViewById(R.id.ivPostPin).performClick();
@@ -170,12 +205,7 @@ public class CommentMentionImageTest extends AppHarness {
         main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.next_gifey)).getView()
                 .findViewById(R.id.ivPostComment).performClick();
         idle();
-        comments = reopen(main, (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId), postId);
-        // Two long presses, as to give a double like and take it back.
-        longPress(commentRow(comments, 0).findViewById(R.id.likes));
-        longPress(commentRow(comments, 0).findViewById(R.id.likes));
-
-        assertFalse(((GridItem) items(comments).get(0)).getmComments().getLikeCurrent());
+        return reopen(main, (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId), postId);
     }
 
     /** A finger held on the view past the long-press time, then lifted. */
