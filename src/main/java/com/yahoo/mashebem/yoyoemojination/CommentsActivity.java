@@ -71,6 +71,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.User;
 import com.yahoo.mashebem.yoyoemojination.SqliteHelpers.DBHelper;
 import com.yahoo.mashebem.yoyoemojination.SqliteHelpers.MentionDBHelper;
 import com.yahoo.mashebem.yoyoemojination.Utils.CommentListAdapter;
+import com.yahoo.mashebem.yoyoemojination.Utils.Constants;
 import com.yahoo.mashebem.yoyoemojination.Utils.CustomSpannableString;
 import com.yahoo.mashebem.yoyoemojination.Utils.EndlessRecyclerViewScrollListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
@@ -1840,7 +1841,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
 
     private void RequestPermissions() {
         ActivityCompat.requestPermissions(getActivity(), new String[]
-                {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.RequestPermissionsCode);
 
     }
 
@@ -1849,7 +1850,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
 
         switch (requestCode) {
 
-            case 1:
+            case Constants.RequestPermissionsCode:
 
                 if (grantResults.length > 0) {
 

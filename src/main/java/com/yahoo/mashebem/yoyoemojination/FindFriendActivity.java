@@ -36,6 +36,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.Models.Stickers;
 import com.yahoo.mashebem.yoyoemojination.Models.User;
+import com.yahoo.mashebem.yoyoemojination.Utils.Constants;
 import com.yahoo.mashebem.yoyoemojination.Utils.EndlessRecyclerViewScrollListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.FindFriendListAdapter;
 
@@ -190,7 +191,7 @@ public class FindFriendActivity extends Fragment {
     }
 
     private void RequestPermissions() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, Constants.RequestPermissionsCode);
     }
     //Write back to the shared preference
     private void writeBack(){

@@ -96,6 +96,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.AddItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.BitmapUtils;
 import com.yahoo.mashebem.yoyoemojination.Utils.BizProfileFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.CommentListAdapter;
+import com.yahoo.mashebem.yoyoemojination.Utils.Constants;
 import com.yahoo.mashebem.yoyoemojination.Utils.CurrentUser;
 import com.yahoo.mashebem.yoyoemojination.Utils.FindFriendListAdapter;
 import com.yahoo.mashebem.yoyoemojination.Utils.FindParentFragment;
@@ -1375,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
             }
         } else{
             // Vibrate for 100 milliseconds
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibe.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibe.vibrate(100);
@@ -1508,13 +1509,13 @@ public class MainActivity extends AppCompatActivity
                 RECORD_AUDIO,
                 MODIFY_AUDIO_SETTINGS,
                 READ_EXTERNAL_STORAGE
-        }, 1);
+        }, Constants.RequestPermissionsCode);
     }
 
 
     @Override
     public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
-        if (RC == 1) {
+        if (RC == Constants.RequestPermissionsCode) {
             if (PResult.length > 0) {
                 try {
                     // Indices follow the array order in RequestPermissions: 0 write storage, 1
@@ -1562,7 +1563,7 @@ public class MainActivity extends AppCompatActivity
         // Starts at 0, which equals PERMISSION_GRANTED. Below API 16, where READ_EXTERNAL_STORAGE
         // is not checked, it counts as granted.
         int result3 = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             result3 = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
         }
         return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;

@@ -46,6 +46,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Models.Stickers;
 import com.yahoo.mashebem.yoyoemojination.SqliteHelpers.BitmapSqliteHelper;
 import com.yahoo.mashebem.yoyoemojination.Utils.BitmapUtils;
+import com.yahoo.mashebem.yoyoemojination.Utils.Constants;
 import com.yahoo.mashebem.yoyoemojination.Utils.EndlessRecyclerViewScrollListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import com.yahoo.mashebem.yoyoemojination.Utils.IEditor;
@@ -387,7 +388,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
     }
 
     public void verifyPermissions(String[] permissions) {
-        ActivityCompat.requestPermissions(getActivity(), permissions, 33 );
+        ActivityCompat.requestPermissions(getActivity(), permissions, Constants.VERIFY_PERMISSIONS_REQUEST );
     }
 
     private void showPermissionDailog() {

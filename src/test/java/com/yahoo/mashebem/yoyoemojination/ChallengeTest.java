@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ChallengeTest extends AppHarness {
         PhotoPostTest.picture(main, "dance.png", Color.RED, true);
         tapAddChallenge(main);
         // the request starts on the sticker picker, as a challenge
-        assertTrue(main.getSharedPreferences(main.getString(R.string.next_gifey), 0)
+        assertTrue(main.getSharedPreferences(main.getString(R.string.next_gifey), Context.MODE_PRIVATE)
                 .getBoolean(main.getString(R.string.add_challenge), false));
         PostActivity post = PhotoPostTest.pickFromCameraFolder((PostActivity) PhotoPostTest.fragment(main, R.string.post_image));
         post.getView().findViewById(R.id.ivPostComment).performClick();

@@ -112,7 +112,6 @@ public class BitmapUtils {
 
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        final int colorWhite = 0xFFFFFFFF;
 
         paint.setAntiAlias(true);
         if (emoji != null) canvas.drawBitmap(emoji, 0, 0, paint);
@@ -141,7 +140,7 @@ public class BitmapUtils {
         }
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(colorWhite);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         // Text is 0.8x roundPixelSize on the vote badge and 3x otherwise.
         paint.setTextSize(roundPixelSize * scaler);

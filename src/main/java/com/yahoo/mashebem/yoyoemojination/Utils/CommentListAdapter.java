@@ -1208,9 +1208,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         mPoster.setSeen(0L);
 
-                        // Mode 0 is MODE_PRIVATE. The flag and talkey URL are written before the
+                        // The flag and talkey URL are written before the
                         // host is notified, so the host reads the new values.
-                        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_walkey), 0);
+                        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_walkey), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean(mContext.getString(R.string.set_state), false);
                         editor.putString(mContext.getString(R.string.talkey_url), mPoster.getTalkey_path());
@@ -1253,7 +1253,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The background stored in preferences is the fallback. A non-null, non-empty poster
         // background replaces it.
-        String default_background = mContext.getSharedPreferences(mContext.getString(R.string.walkey), 0)
+        String default_background = mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE)
                         .getString(mContext.getString(R.string.background), "");
 
         if (mGridItem.getPoster().getBackground() != null && !mGridItem.getPoster().getBackground().equals("")) {
@@ -3650,11 +3650,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Copies the likes, caption and mentions saved in the recycle_comment preferences onto the
      * greed or grid comment whose key equals the stored comment_id. When the changed flag is
-     * false, that comment's row is removed instead. Mode 0 is Context.MODE_PRIVATE.
+     * false, that comment's row is removed instead.
      */
     public void changeItem() throws IndexOutOfBoundsException {
         Context mContext = this.mContext;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_comment), 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_comment), Context.MODE_PRIVATE);
 
         boolean change = sharedPreferences.getBoolean(this.mContext.getString(R.string.changed), false);
         String mentioned = sharedPreferences.getString(this.mContext.getString(R.string.mentioned_you), "");

@@ -95,7 +95,7 @@ public class EditTextDialog extends DialogFragment {
         // The current draft is written to shared preferences on every state save. This class never
         // reads it back.
         String gson = mInput.getText().toString();
-        SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.recycle_edit_input), 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.recycle_edit_input), Context.MODE_PRIVATE);
         SharedPreferences.Editor putBack = pref.edit();
         putBack.putString(getString(R.string.input), gson);
         putBack.apply();

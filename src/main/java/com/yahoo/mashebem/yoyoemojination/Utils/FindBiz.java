@@ -138,7 +138,7 @@ public class FindBiz extends Fragment {
 
         if (CheckerOnline) {
 
-            SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.the_following), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.the_following), Context.MODE_PRIVATE);
             SharedPreferences.Editor putBack = pref.edit();
 
             if (mStringsAddedList.isEmpty()) {

@@ -1228,20 +1228,20 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
         return "";
     }
     /**
-     * Request code 1 is handled in onRequestPermissionsResult, which reads the four results in
+     * RequestPermissionsCode is handled in onRequestPermissionsResult, which reads the four results in
      * this order.
      */
     private void RequestPermissions() {
         ActivityCompat.requestPermissions(getActivity(), new String[]
                 {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO
-                        , Manifest.permission.MODIFY_AUDIO_SETTINGS,Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        , Manifest.permission.MODIFY_AUDIO_SETTINGS,Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.RequestPermissionsCode);
 
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 1:
+            case Constants.RequestPermissionsCode:
                 if (grantResults.length > 0){
                     boolean WriteExt = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean RecordAudio = grantResults[1] == PackageManager.PERMISSION_GRANTED;

@@ -75,7 +75,7 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
         // The talkey is added before the frame, so when both flags are set the frame's sticker is
         // added last.
         if(checkTalkey) {
-            final SharedPreferences prefs2 = mContext.getSharedPreferences(mContext.getString(R.string.walkey), 0);
+            final SharedPreferences prefs2 = mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE);
             final boolean addTalkeyType = prefs2.getBoolean(mContext.getString(R.string.talkey_type), false);
             addTalkey(addTalkeyType);
         }
@@ -98,7 +98,7 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
         arrayList.add(mTalkey);
         LoadTalkey(arrayList);
         if(!addTalkeyType){
-            final SharedPreferences addWalkey = mContext.getSharedPreferences(mContext.getString(R.string.walkey), 0);
+            final SharedPreferences addWalkey = mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE);
             final String addWalkeyString = addWalkey.getString(mContext.getString(R.string.walkey), "");
             final String[] addWalkeyList = addWalkeyString.split(mContext.getString(R.string.coma));
             // Takes the fourth comma-separated entry, so the stored walkey string must have at
@@ -108,14 +108,14 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
     }
 
     public void addFrame(){
-        final SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
         // If no frame has been stored, an empty string is passed on as the load source.
         final String frameName = (prefs.getString(mContext.getString(R.string.frame), ""));
         loadBitmap(frameName, false);
     }
 
     private void LoadTalkey(ArrayList<Bitmap> bitmaps){
-        final SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), 0);
+        final SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
         // If no position has been saved, position 3 is used.
         final int position = preferences.getInt(mContext.getString(R.string.select_talkey_pos), 3);
         img.resetTalkey();

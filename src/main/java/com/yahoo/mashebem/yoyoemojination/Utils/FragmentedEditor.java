@@ -209,7 +209,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             public void onClick(View v) {
                 if (setPlayTalkey || setChallenge || textChecker || Checker) {
                     applySticker();
-                    SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+                    SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
                     Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
                     if (boo) {
                         share.setImageResource(R.drawable.ic_arrow);
@@ -465,10 +465,10 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      * false, clears them there, using empty strings and false.
      */
     private void setChallenger(boolean setChallenger) {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (setChallenger) {
-            SharedPreferences mPref = mContext.getSharedPreferences(mContext.getString(R.string.challenger), 0);
+            SharedPreferences mPref = mContext.getSharedPreferences(mContext.getString(R.string.challenger), Context.MODE_PRIVATE);
             String challenge = mPref.getString(mContext.getString(R.string.pic_path), "");
             editor.putString(mContext.getString(R.string.pic_path), challenge);
             editor.putString(mContext.getString(R.string.field_user_id), mPref.getString(mContext.getString(R.string.field_user_id), ""));
@@ -601,7 +601,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             setEdit = false;
         } else if (mFont.getVisibility() == View.GONE) {
             txtBg = false;
-            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
             Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
             if (boo) {
                 mBackground.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      * and marks editing as in progress through setEdit.
      */
     private void toggleEditorVisibility(Boolean boo) {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         if (boo) {
             if (preferences.getBoolean(mContext.getString(R.string.from), false))
                 mBulb.setVisibility(View.VISIBLE);
@@ -849,7 +849,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      * starts a new history whose first state is mainBit.
      */
     private void setViews(Bitmap mainBit) {
-        SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), Context.MODE_PRIVATE);
         if (mPrefs.getBoolean(mContext.getString(R.string.set_state), false)) {
             clear = mPrefs.getInt(mContext.getString(R.string.clear), 0);
             clearBit = mPrefs.getInt(mContext.getString(R.string.clear_bit), 0);
@@ -885,7 +885,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
             else if (setPlayTalkey)
                 mIEditor.inflateSelEditorFragment(false, specialSticker);
             else if (rotator && !textChecker) {
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_input), 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_input), Context.MODE_PRIVATE);
                 String input = sharedPreferences.getString(mContext.getString(R.string.input), "");
                 sexted(Color.WHITE);
             }
@@ -967,7 +967,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 mEditor.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_paint, 0, 0);
                 mEditor.setText(mContext.getString(R.string.draw));
                 mEditor.setTextColor(Color.WHITE);
-                SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
                 if (mPrefs.getBoolean(mContext.getString(R.string.from), false))
                     mBulb.setVisibility(View.VISIBLE);
                 setDefaultHint(0);
@@ -1528,7 +1528,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      * loaded.
      */
     private void setImage() {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
         if (boo) {
             Glide.with(mContext).asBitmap().load(R.drawable.ic_empty).listener(new RequestListener<Bitmap>() {
@@ -1578,7 +1578,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
      * Both actions are delayed 130 ms so the touch fragment committed in setViews exists first.
      */
     private void checkChallange() {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
         if (boo) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1601,7 +1601,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
     }
 
     private void challengeSticker() {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         Glide.with(mContext).asBitmap().load(preferences.getString(mContext.getString(R.string.pic_path), "")).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -1649,7 +1649,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
     @Override
     public void onStop() {
         super.onStop();
-        SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt(mContext.getString(R.string.clear), clear);
         editor.putInt(mContext.getString(R.string.clear_bit), clearBit);
@@ -1682,7 +1682,7 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
     private void onShareDialog() {
         FragmentViewsImageTouch fragmentViewsImageTouch = (FragmentViewsImageTouch) getActivity().getSupportFragmentManager().findFragmentByTag(mContext.getString(R.string.check_touch));
         if (fragmentViewsImageTouch != null) {
-            SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+            SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
             Bitmap newBit = fragmentViewsImageTouch.getImageMap(false, CheckerTalkey);
             SharedPreferences.Editor editor = mPrefs.edit();
             Boolean boo = mPrefs.getBoolean(mContext.getString(R.string.text), false);

@@ -72,7 +72,7 @@ public class LastSeenTime {
         // Values below 1e12 are taken as seconds, e.g. 1,700,000,000 becomes 1,700,000,000,000 ms.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time = time * 1000;
+            time = time * SECOND_MILLIS;
         }
         long now = System.currentTimeMillis();
         // Future or non-positive times yield null, so callers must handle a null result.

@@ -268,13 +268,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.PostLikes.setText("");
             holder.post_likes.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_yoyo_emonjis_black,0,0);
-            // -0x1 is 0xFFFFFFFF, which is opaque white as an ARGB color.
-            holder.post_likes.setTextColor(-0x1);
+            holder.post_likes.setTextColor(Color.WHITE);
 
         }
         holder.post_yoyo.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.icon_reyoyo,0,0);
-        // -1 is the same opaque white as -0x1 above.
-        holder.post_yoyo.setTextColor(-1);
+        holder.post_yoyo.setTextColor(Color.WHITE);
 
 
 
@@ -288,9 +286,9 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final float descent = holder.comment.getPaint().descent();
         final String mImageRatio = currentItem.getmPoster().getDuration();
         // Other_path must parse as an integer or this throws NumberFormatException. It is shifted
-        // by 20 + 12 = 32 to index mImageIds, so "3" selects mImageIds[35], and the result must
+        // by SELECT_TALKEY (32) to index mImageIds, so "3" selects mImageIds[35], and the result must
         // stay inside that array.
-        final int mStickerRes = Integer.parseInt(currentItem.getmPoster().getOther_path()) + 20 + 12;
+        final int mStickerRes = Integer.parseInt(currentItem.getmPoster().getOther_path()) + SELECT_TALKEY;
 
         final DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
@@ -696,7 +694,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if ((currentItem.getmPoster().getBlocked() != null)
                         && !currentItem.getmPoster().getBlocked()) {
                     SharedPreferences sharedPrefs = mContext.getSharedPreferences(mContext.getString
-                            (R.string.recycle_walkey),0);
+                            (R.string.recycle_walkey),Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putBoolean(mContext.getString(R.string.set_state), false);
                     editor.putString(mContext.getString(R.string.talkey_url), currentItem.getmPoster().getTalkey_path());
@@ -2068,10 +2066,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The online flag is read again when the click happens, so a change made after
                 // binding still selects the right branch.
                 if (!item.getmPoster().getOnline()) {
-                    // Blanks the editor state in three preference files (mode 0 is private) before
+                    // Blanks the editor state in three preference files before
                     // the editor fragment opens with null, so it starts empty rather than with the
                     // previous post's values.
-                    SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+                    SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(mContext.getString(R.string.read_more), "");
                     editor.putString(mContext.getString(R.string.challenge_user_id), "");
@@ -2091,13 +2089,13 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     editor.apply();
                     editor.apply();
 
-                    SharedPreferences pref2 = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), 0);
+                    SharedPreferences pref2 = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = pref2.edit();
                     editor2.putBoolean(mContext.getString(R.string.set_state), false);
                     editor2.apply();
                     editor2.commit();
 
-                    SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), 0);
+                    SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor4 = pref4.edit();
                     editor4.putString(mContext.getString(R.string.position), "");
                     editor4.putString(mContext.getString(R.string.talkey_type), "");
@@ -2133,7 +2131,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The walkey is stored under all_videos before uploadWalkey is called, so the
                     // stored value is in place by the time the upload starts.
-                    SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), 0);
+                    SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor4 = pref4.edit();
                     editor4.putString(mContext.getString(R.string.all_videos), user.getWalkeys().get(1));
                     editor4.apply();
@@ -2160,7 +2158,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
                 User user = CurrentUser.user(mContext);
 
-                SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), 0);
+                SharedPreferences pref4 = mContext.getSharedPreferences(mContext.getString(R.string.add_comment), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor4 = pref4.edit();
                 editor4.putString(mContext.getString(R.string.all_videos), user.getWalkeys().get(1));
                 editor4.apply();

@@ -129,15 +129,15 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.RequestPermissionsCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 1 is the only one sent by RequestPermissions. Playback starts only when all
+        // RequestPermissionsCode is the only one sent by RequestPermissions. Playback starts only when all
         // four permissions are granted.
         switch (requestCode) {
-            case 1:
+            case Constants.RequestPermissionsCode:
                 if (grantResults.length > 0) {
                     boolean external = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean audio = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -176,7 +176,7 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
         int audio = ContextCompat.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
         int audioSettings = ContextCompat.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS);
         int readExternal = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             readExternal = ContextCompat.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 

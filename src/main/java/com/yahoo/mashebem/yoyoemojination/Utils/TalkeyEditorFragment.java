@@ -186,7 +186,7 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
                             showPermissionDailog();
                         } else {
                             Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 v.vibrate(100);
@@ -577,15 +577,15 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
     }
 
     private void RequestPermissions() {
-        // Request code 1 is matched in onRequestPermissionsResult, and the result order follows
+        // RequestPermissionsCode is matched in onRequestPermissionsResult, and the result order follows
         // this array.
-        ActivityCompat.requestPermissions(getActivity(), new String[] {WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS,READ_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(getActivity(), new String[] {WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS,READ_EXTERNAL_STORAGE}, Constants.RequestPermissionsCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case Constants.RequestPermissionsCode:
                 if (grantResults.length > 0) {
                     // Indices follow the request array: 0 write storage, 1 record audio, 2 modify
                     // audio settings, 3 read storage.

@@ -186,7 +186,7 @@ public class TalkeyFragmentSelector extends Fragment {
                     // Preferences are written only for posters with a user id. The sponsorship
                     // check below runs either way.
                     if (impUrl != null) {
-                        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), 0);
+                        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         String pic_path = imagePost.getImage_path();
                         // A non-empty sticker path takes precedence over the image path.
@@ -221,7 +221,7 @@ public class TalkeyFragmentSelector extends Fragment {
                         editor.apply();
                         editor.commit();
                         // The same poster values are mirrored into a second preferences file.
-                        SharedPreferences prefsChallenger = mContext.getSharedPreferences(mContext.getString(R.string.challenger), 0);
+                        SharedPreferences prefsChallenger = mContext.getSharedPreferences(mContext.getString(R.string.challenger), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorChallenger = prefsChallenger.edit();
                         editorChallenger.putString(mContext.getString(R.string.pic_path), pic_path);
                         editorChallenger.putString(mContext.getString(R.string.field_user_id), imagePost.getUser_id());
@@ -308,7 +308,7 @@ public class TalkeyFragmentSelector extends Fragment {
                     public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // For the frame type, the loaded URL is also recorded under the frame key.
                         if (typed.equals(mContext.getString(R.string.frame))) {
-                            SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), 0);
+                            SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(mContext.getString(R.string.frame), imgURL);
                             editor.apply();
@@ -341,7 +341,7 @@ public class TalkeyFragmentSelector extends Fragment {
     private void onToggleGridMode(int pos) {
         // -1 is the AdapterView invalid position. Only a real position is stored.
         if (pos != -1) {
-            SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(mContext.getString(R.string.select_talkey_pos), pos);
             editor.apply();

@@ -330,7 +330,7 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
                 galleryImage.addNewBitMoji(list.get(i), true);
 
                 // The stored position defaults to 3 when nothing was saved.
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
                 int yPos = sharedPreferences.getInt(mContext.getString(R.string.select_talkey_pos), 3);
 
                 galleryImage.setPosition(yPos);
@@ -709,11 +709,11 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
 
     private void RequestPermissions() {
 
-        // Request code 1 and this order match the grantResults indexes read in
+        // RequestPermissionsCode and this order match the grantResults indexes read in
         // onRequestPermissionsResult.
         ActivityCompat.requestPermissions(getActivity(), new
                 String[]{permission.WRITE_EXTERNAL_STORAGE, permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, permission.READ_EXTERNAL_STORAGE}, 1);
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, permission.READ_EXTERNAL_STORAGE}, Constants.RequestPermissionsCode);
     }
 
     @Override
@@ -721,7 +721,7 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
 
         switch (requestCode) {
 
-            case 1:
+            case Constants.RequestPermissionsCode:
                 if (grantResults.length > 0) {
 
                     // Indexes 0 to 3 follow the order of the array in RequestPermissions.
