@@ -95,9 +95,9 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
         //Restore the selfie after recreation
         if(savedInstanceState != null){
             //load the stored selfie from the local database
-            List<?> bitList = new CurrentWalkeysDBHelper(this).getBitList(this);
+            List<Bitmap> bitList = new CurrentWalkeysDBHelper(this).getBitList(this);
             if(!bitList.isEmpty()){
-                imageHoldUri = (Bitmap)bitList.get(0);
+                imageHoldUri = bitList.get(0);
                 // This reads the single row that SaveImageToDB keeps in the local database.
                 Glide.with(this).load(imageHoldUri).into(selfie);
             }

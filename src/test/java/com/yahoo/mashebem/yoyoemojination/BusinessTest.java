@@ -92,8 +92,8 @@ public class BusinessTest extends AppHarness {
         String postId = sponsor(shop);
 
         Poster request = post(postId);
-        assertEquals(333333333L, (long) request.getReports());
-        assertEquals(0, (int) request.getPac());
+        assertEquals(333333333L, request.getReports());
+        assertEquals(0, request.getPac());
         assertFalse(request.getSponsor());
         assertEquals(shopId, request.getSponsorship());
         assertFalse(request.getEnd_date().isEmpty());
@@ -153,7 +153,7 @@ public class BusinessTest extends AppHarness {
         }
         Poster ad = post(adId);
         assertTrue(ad.getSponsor());
-        assertEquals(333333333L, (long) ad.getReports());
+        assertEquals(333333333L, ad.getReports());
         DialogFragment offer = (DialogFragment) shop.getFragmentManager().findFragmentByTag(shop.getString(R.string.okay_log));
         assertEquals(shop.getString(R.string.regular_ad), ((TextView) offer.getView().findViewById(R.id.heading)).getText().toString());
         return new String[]{shopId, adId};
@@ -175,7 +175,7 @@ public class BusinessTest extends AppHarness {
         FirebaseAuth.getInstance().signOut();
 
         adminDecides(ids[1], R.id.action_other);
-        assertEquals(-1L, (long) post(ids[1]).getReports());
+        assertEquals(-1L, post(ids[1]).getReports());
         assertEquals("Ad", ModerationTest.note(ids[0], ids[1]).getType());
         assertTrue(ModerationTest.note(ids[0], ids[1]).getFollow_current());
     }
@@ -188,7 +188,7 @@ public class BusinessTest extends AppHarness {
         idle();
         Poster regular = post(ids[1]);
         assertFalse(regular.getSponsor());
-        assertEquals(0L, (long) regular.getReports());
+        assertEquals(0L, regular.getReports());
         assertFalse(adRequest(ids[0], ids[1]).exists());
     }
 

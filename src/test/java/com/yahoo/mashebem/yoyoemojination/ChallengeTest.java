@@ -64,8 +64,8 @@ public class ChallengeTest extends AppHarness {
         List<DocumentSnapshot> docs = PhotoPostTest.posts(main);
         assertEquals(1, docs.size());
         Poster request = docs.get(0).toObject(Poster.class);
-        assertEquals(333333333L, (long) request.getReports());
-        assertEquals(0, (int) request.getPac());
+        assertEquals(333333333L, request.getReports());
+        assertEquals(0, request.getPac());
         assertFalse(request.getSponsor());
         assertTrue(request.getTagged().contains("#moves"));
         assertFalse(request.getEnd_date().isEmpty());

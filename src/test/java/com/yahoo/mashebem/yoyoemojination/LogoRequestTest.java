@@ -67,7 +67,7 @@ public class LogoRequestTest extends AppHarness {
         assertTrue(shop.getFull_emoji_icon().length() > 0);
         Notifications done = await(FirebaseFirestore.getInstance().collection(artist.getString(R.string.request))
                 .document(shopId).get()).toObject(Notifications.class);
-        assertEquals(0, (int) done.getSeen());
+        assertEquals(0, done.getSeen());
         assertEquals(ModerationTest.uid(), done.getUser_id());
     }
 }

@@ -258,7 +258,7 @@ public class ModerationTest extends AppHarness {
             NotificationLinkTest.choose(R.string.report_post);
             confirm(bob);
         }
-        assertEquals(1L, (long) FeedSteps.global(bob, poster.getPost_id()).getReports());
+        assertEquals(1L, FeedSteps.global(bob, poster.getPost_id()).getReports());
     }
 
     @Test

@@ -26,13 +26,13 @@ public class ReactionTest extends AppHarness {
         rowOf(ann, post.getPost_id()).findViewById(R.id.likes).performClick();
         idle();
         assertEquals("1 " + ann.getString(R.string.like), text(rowOf(ann, post.getPost_id()), R.id.post_likes));
-        assertEquals(1L, (long) stored(ann, uid(), post.getPost_id()).getLikes());
+        assertEquals(1L, stored(ann, uid(), post.getPost_id()).getLikes());
         // The double like replaces the single one: worth two in all.
         rowOf(ann, post.getPost_id()).findViewById(R.id.likes).performLongClick();
         idle();
         assertEquals("2 " + ann.getString(R.string.likes), text(rowOf(ann, post.getPost_id()), R.id.post_likes));
-        assertEquals(2L, (long) stored(ann, uid(), post.getPost_id()).getLikes());
-        assertEquals(2L, (long) global(ann, post.getPost_id()).getLikes());
+        assertEquals(2L, stored(ann, uid(), post.getPost_id()).getLikes());
+        assertEquals(2L, global(ann, post.getPost_id()).getLikes());
     }
 
     @Test
@@ -42,12 +42,12 @@ public class ReactionTest extends AppHarness {
         rowOf(ann, post.getPost_id()).findViewById(R.id.reyoyo).performClick();
         idle();
         assertEquals("1", text(rowOf(ann, post.getPost_id()), R.id.reyoyo));
-        assertEquals(1L, (long) stored(ann, uid(), post.getPost_id()).getShared());
-        assertEquals(1L, (long) global(ann, post.getPost_id()).getShared());
+        assertEquals(1L, stored(ann, uid(), post.getPost_id()).getShared());
+        assertEquals(1L, global(ann, post.getPost_id()).getShared());
         rowOf(ann, post.getPost_id()).findViewById(R.id.reyoyo).performClick();
         idle();
         assertEquals(ann.getString(R.string.reyoyo), text(rowOf(ann, post.getPost_id()), R.id.reyoyo));
-        assertEquals(0L, (long) global(ann, post.getPost_id()).getShared());
+        assertEquals(0L, global(ann, post.getPost_id()).getShared());
     }
 
     @Test

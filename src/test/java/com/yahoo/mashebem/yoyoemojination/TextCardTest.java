@@ -67,7 +67,7 @@ public class TextCardTest extends AppHarness {
         assertEquals(1, docs.size());
         Poster card = docs.get(0).toObject(Poster.class);
         assertTrue(card.getImage_path().length() > 0);
-        assertEquals(0L, (long) card.getReports());
+        assertEquals(0L, card.getReports());
     }
 
     @Test

@@ -40,8 +40,8 @@ public class ViewerTest extends AppHarness {
         assertEquals(1, await(FirebaseFirestore.getInstance().collection(ann.getString(R.string.database_user))
                 .document(annId).collection(ann.getString(R.string.posts)).document(post.getPost_id())
                 .collection(ann.getString(R.string.play)).get()).size());
-        assertEquals(1L, (long) FeedSteps.stored(ann, annId, post.getPost_id()).getPlays());
-        assertEquals(1L, (long) FeedSteps.global(ann, post.getPost_id()).getPlays());
+        assertEquals(1L, FeedSteps.stored(ann, annId, post.getPost_id()).getPlays());
+        assertEquals(1L, FeedSteps.global(ann, post.getPost_id()).getPlays());
     }
 
     @Test
@@ -53,12 +53,12 @@ public class ViewerTest extends AppHarness {
         viewer.getView().findViewById(R.id.reyoyo).performClick();
         idle();
         assertTrue(reyoyoed(ann, annId, post));
-        assertEquals(1L, (long) FeedSteps.stored(ann, annId, post.getPost_id()).getShared());
-        assertEquals(1L, (long) FeedSteps.global(ann, post.getPost_id()).getShared());
+        assertEquals(1L, FeedSteps.stored(ann, annId, post.getPost_id()).getShared());
+        assertEquals(1L, FeedSteps.global(ann, post.getPost_id()).getShared());
         viewer.getView().findViewById(R.id.reyoyo).performClick();
         idle();
         assertFalse(reyoyoed(ann, annId, post));
-        assertEquals(0L, (long) FeedSteps.global(ann, post.getPost_id()).getShared());
+        assertEquals(0L, FeedSteps.global(ann, post.getPost_id()).getShared());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class BitmapUtils {
         // (12 + 6) / 2 = 41.
         int left = (int) (width - ((textPadding * 3 + 3 * outlineThickness) / 2f));
         if (voteTreatment) {
-            width = (int) smallSize;
+            width = smallSize;
             left = (int) (smallSize - (textPadding + outlineThickness) * scaler);
         }
         canvas.drawText(roundMessage, width, left, paint);
@@ -186,7 +186,7 @@ public class BitmapUtils {
 
         int height = newSize / 2;
         int middleCenter = newSize / 2;
-        int offset = (int) (middleCenter + (height / 2));
+        int offset = middleCenter + (height / 2);
 
         canvas.drawText(roundMessage, middleCenter, offset, paint);
         return output;

@@ -254,7 +254,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The context is cast on each click, so a context that isn't an OnAnimateListener
                 // fails only when the row is tapped.
                 mAnimateListener = (OnAnimateListener) mContext;
-                mAnimateListener.onAnimationClicks(((Item)mItemList.get(position)).getItemTitle());
+                mAnimateListener.onAnimationClicks(mItemList.get(position).getItemTitle());
             }
         });
 
@@ -263,7 +263,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.title.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mAnimateListener = (OnAnimateListener) mContext;
-                mAnimateListener.onAnimationClicks(((Item)mItemList.get(position)).getItemTitle());
+                mAnimateListener.onAnimationClicks(mItemList.get(position).getItemTitle());
             }
         });
 
@@ -460,7 +460,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
 
                     holder.frame.setVisibility(View.VISIBLE);
-                    holder.frame.setHeight((int)(currentHeight));
+                    holder.frame.setHeight(currentHeight);
                 }
                 // Returning false leaves the long press unconsumed, so a click can still be
                 // delivered when the finger lifts.
@@ -485,7 +485,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
 
                     holder.frame.setVisibility(View.VISIBLE);
-                    holder.frame.setHeight((int)(currentHeight));
+                    holder.frame.setHeight(currentHeight);
                 }
                 return false;
             }
@@ -503,7 +503,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 mSelectedListener = (OnSelectedListener) mContext;
                 mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
-                holder.frame.setHeight((int)(currentHeight));
+                holder.frame.setHeight(currentHeight);
                 holder.frame.setVisibility(View.VISIBLE);
                 longClicker = true;
                 // Returning true consumes the long press, so the reply tap does not also scroll.
@@ -544,7 +544,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
 
                     holder.frame.setVisibility(View.VISIBLE);
-                    holder.frame.setHeight((int)(currentHeight));
+                    holder.frame.setHeight(currentHeight);
                     longClicker = true;
                 }
                 return true;
@@ -590,7 +590,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
 
                     holder.frame.setVisibility(View.VISIBLE);
-                    holder.frame.setHeight((int)(currentHeight));
+                    holder.frame.setHeight(currentHeight);
                     longClicker = true;
                 }
                 return true;
@@ -613,7 +613,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         !((GreedItem) mItemList.get(position)).getmComments().getUser_data().getBlocked()) {
                     // Opens the list of users who liked this comment on the item-title owner's
                     // post.
-                    toUserList(((Item) mItemList.get(position)).getItemTitle(), ((GreedItem) mItemList.get(position)).getmComments().getPost_key(),
+                    toUserList(mItemList.get(position).getItemTitle(), ((GreedItem) mItemList.get(position)).getmComments().getPost_key(),
                             ((GreedItem) mItemList.get(position)).getmComments().getComment_key(), mContext.getString(R.string.likes));
                 }
             }
@@ -677,7 +677,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         !((GreedItem) mItemList.get(position)).getmComments().getUser_data().getBlocked() &&
                         !((GreedItem) mItemList.get(position)).getmComments().getLikexCurrent()) {
 
-                    String title_key = ((Item) mItemList.get(position)).getItemTitle();
+                    String title_key = mItemList.get(position).getItemTitle();
                     // Rebuilt at tap time from the same parts as the like document built at bind
                     // time, so both point to the same place.
                     DocumentReference likePlace = myUserRef.document(title_key)
@@ -748,7 +748,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mSelectedListener.onSelectDialogClicks(((GreedItem) mItemList.get(position)).getmComments());
 
                     holder.frame.setVisibility(View.VISIBLE);
-                    holder.frame.setHeight((int)(currentHeight));
+                    holder.frame.setHeight(currentHeight);
                     longClicker = true;
                 }
                 return true;
@@ -780,7 +780,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     newPost.setLong_time(((GreedItem) mItemList.get(position)).getmComments().getLong_time());
                     newPost.setOther_path(((GreedItem) mItemList.get(position)).getmComments().getOther_path());
 
-                    newPost.setUser_id(((Item) mItemList.get(position)).getItemTitle());
+                    newPost.setUser_id(mItemList.get(position).getItemTitle());
                     newPost.setOther_id(((GreedItem) mItemList.get(position)).getmComments().getUser_id());
                     newPost.setComment_key(((GreedItem) mItemList.get(position)).getmComments().getComment_key());
                     newPost.setReports(((GreedItem) mItemList.get(position)).getmComments().getReports());
@@ -1577,7 +1577,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Edge length in pixels of the square comment image. The overlays are fractions of it.
         final int gridLength= (int) mContext.getResources().getDimension(R.dimen.two_hundred);
         // Requires walkeys to have at least one entry. The cast assumes that entry is a String.
-        final String keyNamePath=(String) current_user_data.getWalkeys().get(0);
+        final String keyNamePath=current_user_data.getWalkeys().get(0);
         final SharedPreferences pref=mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE);
 
         // A null image_path throws NullPointerException here. "walkey" and "talkey" are literal

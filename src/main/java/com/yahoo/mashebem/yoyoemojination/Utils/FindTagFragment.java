@@ -272,7 +272,7 @@ public class FindTagFragment extends Fragment implements View.OnTouchListener {
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(mContext.getString(R.string.checker_walkey), CheckerOnline);
         outState.putBoolean(mContext.getString(R.string.from), mFrom);
-        mItemList = ((ProfilePostAdapter)mAdapter).getItems();
+        mItemList = mAdapter.getItems();
 
         for(int i = 0; i < mItemList.size(); i++){
             Poster post = null;

@@ -122,7 +122,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
         if(mFrom) {
             // Needs at least two walkey entries. The second one is used both as the image path and
             // to decide whether a second page exists.
-            String seedUser = (String) CurrentUser.user(mContext).getWalkeys().get(1);
+            String seedUser = CurrentUser.user(mContext).getWalkeys().get(1);
             ArrayList<Poster> mPosters = new ArrayList<>();
             for(int i=0; i<9;i++) {
                 Poster mRunner = new Poster();
