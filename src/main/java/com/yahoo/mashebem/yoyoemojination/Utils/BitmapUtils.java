@@ -277,8 +277,7 @@ public class BitmapUtils {
             if (played) {
                 paint.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             } else {
-                final int colorWhite = Color.BLUE;
-                paint.setColor(colorWhite);
+                paint.setColor(Color.BLUE);
             }
 
             paint.setTextAlign(Paint.Align.CENTER);

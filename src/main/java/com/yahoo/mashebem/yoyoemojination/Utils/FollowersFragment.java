@@ -221,9 +221,6 @@ public class FollowersFragment  extends Fragment {
     }
 
     public int getGridCounter2(){
-        int a = mGridCounter2;
-        a ++;
-        mGridCounter2 = a;
-        return mGridCounter2;
+        return ++mGridCounter2;
     }
 }
