@@ -1243,9 +1243,9 @@ public class NextActivityGifey extends Fragment implements
         talkeyIMG.addNewBitTalkey2(0);
         if (!talkey) {
             SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.walkey), Context.MODE_PRIVATE);
-            String walkeyJson = preferences.getString(mContext.getString(R.string.walkey), "");
+            String walkeyPaths = preferences.getString(mContext.getString(R.string.walkey), "");
 
-            loadBitmap(walkeyJson.split(mContext.getString(R.string.coma))[3]);
+            loadBitmap(walkeyPaths.split(mContext.getString(R.string.coma))[3]);
         }
 
 

@@ -49,13 +49,13 @@ import java.util.List;
 
 /**
  * Screen where the user takes or picks a selfie and sends it as a request. The latest bitmap is
- * kept in imageHoldUri and also stored locally so it survives recreation. Every OkayDialog here
+ * kept in imageHoldBitmap and also stored locally so it survives recreation. Every OkayDialog here
  * reports its positive click to sendPositiveClicked.
  */
 public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog.OnPositiveButtonListener{
     private static final int VERIFY_PERMISSIONS_REQUEST = 4;
     private Context context;
-    private Bitmap imageHoldUri = null;
+    private Bitmap imageHoldBitmap = null;
     private FirebaseAuth mAuth;
     private CircleImageView selfie;
     private FirebaseMethods mFirebaseMethods;
@@ -97,9 +97,9 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
             //load the stored selfie from the local database
             List<Bitmap> bitList = new CurrentWalkeysDBHelper(this).getBitList(this);
             if(!bitList.isEmpty()){
-                imageHoldUri = bitList.get(0);
+                imageHoldBitmap = bitList.get(0);
                 // This reads the single row that SaveImageToDB keeps in the local database.
-                Glide.with(this).load(imageHoldUri).into(selfie);
+                Glide.with(this).load(imageHoldBitmap).into(selfie);
             }
         }
     }
@@ -119,12 +119,12 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
         sendTv.setVisibility(View.VISIBLE);
 
         // mCurrentPhotoPath is set as soon as the temp file is created, before the camera returns.
-        // So only a loaded bitmap in imageHoldUri allows sending.
+        // So only a loaded bitmap in imageHoldBitmap allows sending.
         sendTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Validate the selfey
-                if(imageHoldUri != null)
+                if(imageHoldBitmap != null)
                     saveProfilePic();
                 else
                     Toast.makeText(SelfeyEmojiActivity.this,R.string.take_selfie_toast,Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
         loadingBar.show();
         // Saved in onSaveInstanceState under R.string.checker_upload.
         CheckerUpload = true;
-        mFirebaseMethods.uploadNewPhoto(imageHoldUri,null,null,0);
+        mFirebaseMethods.uploadNewPhoto(imageHoldBitmap,null,null,0);
     }
 
     //this for camera intent
@@ -363,7 +363,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
             Glide.with(this).asBitmap().load(mCurrentPhotoPath).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                    // Returning false lets Glide handle the failure itself. imageHoldUri keeps its
+                    // Returning false lets Glide handle the failure itself. imageHoldBitmap keeps its
                     // previous value.
                     return false;
                 }
@@ -372,7 +372,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // Returning false still lets Glide put the bitmap into selfie. The copy is
                     // also stored so onCreate can restore it.
-                    imageHoldUri = resource;
+                    imageHoldBitmap = resource;
                     new SaveImageToDB().execute(resource);
                     return false;
                 }
@@ -388,7 +388,7 @@ public class SelfeyEmojiActivity extends AppCompatActivity implements OkayDialog
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    imageHoldUri = resource;
+                    imageHoldBitmap = resource;
                     new SaveImageToDB().execute(resource);
                     return false;
                 }

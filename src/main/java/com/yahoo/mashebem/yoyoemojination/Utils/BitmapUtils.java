@@ -62,7 +62,7 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // For PNG the quality argument is ignored, so this produces the same bytes as
         // bitmapTobytesNoCompress.
-        image.compress(Bitmap.CompressFormat.PNG, MIN_STICKER_WIDTH, baos);
+        image.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, baos);
         byte[] data = baos.toByteArray();
         return data;
     }
@@ -82,7 +82,7 @@ public class BitmapUtils {
         return BitmapFactory.decodeByteArray(arr, 0, arr.length);
     }
 
-    private static final int MIN_STICKER_WIDTH = 30;
+    private static final int PNG_QUALITY = 30;
 
     public static class BitmapSize {
 
@@ -197,40 +197,40 @@ public class BitmapUtils {
      * quadrant is "11". quadrant must be non-null. Any unlisted value leaves the top-left cell.
      */
     public static Bitmap setChallengeBitmap(Bitmap bmp, Bitmap emoji, final int sizeParam, String roundMessage, float roundPixelSize, float strokeWidth, float outlineThickness, float textPadding, Context context, boolean played, boolean stock, String quadrant ) {
-        int quarterLeft = sizeParam / 3;
-        int quarterUp = sizeParam * 2 / 3;
+        int third = sizeParam / 3;
+        int twoThirds = sizeParam * 2 / 3;
         int locx = 0;
         int locy = 0;
         switch(quadrant) {
             // For sizeParam 300 the cell offsets are 0, 100 and 200. "1"-"2" are the top row,
             // "3"-"5" the middle row, and "6"-"8" the bottom row.
             case "1":
-                locx = quarterLeft;
+                locx = third;
                 break;
             case "2":
-                locx = quarterUp;
+                locx = twoThirds;
                 break;
             case "3":
-                locy = quarterLeft;
+                locy = third;
                 break;
             case "4":
-                locx = quarterLeft;
-                locy = quarterLeft;
+                locx = third;
+                locy = third;
                 break;
             case "5":
-                locx = quarterUp;
-                locy = quarterLeft;
+                locx = twoThirds;
+                locy = third;
                 break;
             case "6":
-                locy = quarterUp;
+                locy = twoThirds;
                 break;
             case "7":
-                locx = quarterLeft;
-                locy = quarterUp;
+                locx = third;
+                locy = twoThirds;
                 break;
             case "8":
-                locx = quarterUp;
-                locy = quarterUp;
+                locx = twoThirds;
+                locy = twoThirds;
                 break;
         }
 
@@ -246,22 +246,22 @@ public class BitmapUtils {
         if (quadrant.equals("11"))
         {
             // Side by side: base image on the left, emoji on the right
-            int quarterOfTwo = sizeParam / 2;
+            int half = sizeParam / 2;
             // Both images become sizeParam/2 squares, shifted down by sizeParam/4 so the pair is
             // vertically centred. For 300, that is 150x150 at y 75. emoji must be non-null on this
             // path.
             int middle = sizeParam / 4;
-            bmp = Bitmap.createScaledBitmap(bmp, quarterOfTwo, quarterOfTwo, true);
-            emoji = Bitmap.createScaledBitmap(emoji, quarterOfTwo, quarterOfTwo, true);
+            bmp = Bitmap.createScaledBitmap(bmp, half, half, true);
+            emoji = Bitmap.createScaledBitmap(emoji, half, half, true);
 
             canvas.drawBitmap(bmp, 0, middle, paint);
-            canvas.drawBitmap(emoji, quarterOfTwo, middle, paint);
+            canvas.drawBitmap(emoji, half, middle, paint);
 
         } else {
-            int quarter = sizeParam / 3;
+            int emojiSize = sizeParam / 3;
             canvas.drawBitmap(bmp, 0, 0, paint);
             if (emoji != null) {
-                emoji = Bitmap.createScaledBitmap(emoji, quarter, quarter, true);
+                emoji = Bitmap.createScaledBitmap(emoji, emojiSize, emojiSize, true);
                 canvas.drawBitmap(emoji, locx, locy, paint);
             }
         }

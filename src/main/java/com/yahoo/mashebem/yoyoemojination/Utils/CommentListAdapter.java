@@ -2261,8 +2261,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Matches tokens with one or two digits, such as ":temp_7:" or ":temp_42:". It runs on the
         // full stored comment, so a token after the separator still selects atEmojis.
-        final String playCount = ":temp_(\\d\\d?):";
-        Pattern pattern = Pattern.compile(playCount);
+        final String talkeyRegex = ":temp_(\\d\\d?):";
+        Pattern pattern = Pattern.compile(talkeyRegex);
         Matcher myMatches = pattern.matcher(headerItem.getmComments().getComment());
         if (myMatches.find()) {atEmojis(position, headerItem.getmComments().getMentioned(), holder.caption, cutLitte, timeString, 0, headerItem.getmComments().getPlays());} else {
          atEmojiString(position, holder.caption, cutLitte, timeString, 0, null, headerItem.getmComments().getPlays());

@@ -94,10 +94,10 @@ public class EditTextDialog extends DialogFragment {
         super.onSaveInstanceState(outState);
         // The current draft is written to shared preferences on every state save. This class never
         // reads it back.
-        String gson = mInput.getText().toString();
+        String input = mInput.getText().toString();
         SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.recycle_edit_input), Context.MODE_PRIVATE);
         SharedPreferences.Editor putBack = pref.edit();
-        putBack.putString(getString(R.string.input), gson);
+        putBack.putString(getString(R.string.input), input);
         putBack.apply();
         putBack.commit();
     }

@@ -276,13 +276,13 @@ public class FirebaseMethods {
      * Uploads one picture. From its success callback it either starts the next picture of a chain
      * with a higher num or hands the download URL on according to from.
      */
-    public void uploadNewPhoto(Bitmap imgHoldUri, final String talkey_type, String[] toon, final int n) {
+    public void uploadNewPhoto(Bitmap imgHoldBitmap, final String talkey_type, String[] toon, final int n) {
         num = n;
         String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String image_id = myRef.child(mContext.getString(R.string.database_photos)).push().getKey();
         Bitmap bitmap;
         final StorageReference storageReference;
-        if (imgHoldUri != null) {
+        if (imgHoldBitmap != null) {
             // from 0 and 1 name the object with the photo prefix; every other mode uses
             // profile_image.
             if(from == 1||from == 0){
@@ -293,14 +293,14 @@ public class FirebaseMethods {
                         mContext.getString(R.string.slash) + mContext.getString(R.string.profile_image) + image_id);
             }
             if (talkey_type == null) {
-                bitmap = imgHoldUri;
+                bitmap = imgHoldBitmap;
             } else {
                 CurrentYoyoSqliteHelper db = new CurrentYoyoSqliteHelper(mContext);
                 // The CurrentYoyoSqliteHelper list needs at least two entries; index 1 is the
-                // picture composited onto imgHoldUri.
+                // picture composited onto imgHoldBitmap.
                 Bitmap voice = db.getBitList(mContext).get(1);
-                int width = imgHoldUri.getWidth();
-                bitmap = BitmapUtils.setChallengeBitmap(imgHoldUri, voice, width, "", 0, 0, 0, 0, mContext,
+                int width = imgHoldBitmap.getWidth();
+                bitmap = BitmapUtils.setChallengeBitmap(imgHoldBitmap, voice, width, "", 0, 0, 0, 0, mContext,
                         false, false, addComment.getString(mContext.getString(R.string.position),""));
             }
         } else {
@@ -405,7 +405,7 @@ public class FirebaseMethods {
                                     edit.putString(mContext.getString(R.string.talkey_url), "");
                                     edit.apply();
                                     edit.commit();
-                                    uploadNewPhoto(imgHoldUri, mContext.getString(R.string.talkey_yoyo), null, 0);
+                                    uploadNewPhoto(imgHoldBitmap, mContext.getString(R.string.talkey_yoyo), null, 0);
                                 } else {
                                     SharedPreferences.Editor edit11 = addComment.edit();
                                     edit11.putString(mContext.getString(R.string.all_videos), downloadUrl.toString());

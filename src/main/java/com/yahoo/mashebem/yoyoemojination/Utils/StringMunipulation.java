@@ -22,11 +22,11 @@ public class StringMunipulation {
 
     static String getLinks(String str) {
         StringBuilder matched = new StringBuilder();
-        String start = "https://", space = " ", end = "http://",comma = ",";
-        Pattern p = Pattern.compile(start);
+        String https = "https://", space = " ", http = "http://",comma = ",";
+        Pattern p = Pattern.compile(https);
         Matcher m = p.matcher(str);
         while (m.find()) {
-            matched.append(start);
+            matched.append(https);
             char [] content = str.substring(m.end()).toCharArray();
             boolean bool = true;
 
@@ -37,10 +37,10 @@ public class StringMunipulation {
                     bool = false;
             }
         }
-        p = Pattern.compile(end);
+        p = Pattern.compile(http);
         m = p.matcher(str);
         while (m.find()) {
-            matched.append(end);
+            matched.append(http);
             char [] content = str.substring(m.end()).toCharArray();
             boolean bool = true;
 
@@ -53,8 +53,8 @@ public class StringMunipulation {
         }
         String tags = matched.toString();
         tags = tags.replace(space, "");
-        tags = tags.replace(start, comma + start);
-        tags = tags.replace(end, comma + end);
+        tags = tags.replace(https, comma + https);
+        tags = tags.replace(http, comma + http);
         tags.toLowerCase();
 
         if(tags.length() > 0) {

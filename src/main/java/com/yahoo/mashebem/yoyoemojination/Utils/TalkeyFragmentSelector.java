@@ -182,10 +182,10 @@ public class TalkeyFragmentSelector extends Fragment {
                     onToggleGridMode(position);
                 } else {
                     Poster imagePost = imgURL.get(position);
-                    String impUrl = imagePost.getUser_id();
+                    String userId = imagePost.getUser_id();
                     // Preferences are written only for posters with a user id. The sponsorship
                     // check below runs either way.
-                    if (impUrl != null) {
+                    if (userId != null) {
                         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         String pic_path = imagePost.getImage_path();

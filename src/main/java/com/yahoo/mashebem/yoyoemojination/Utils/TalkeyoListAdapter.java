@@ -76,17 +76,17 @@ public class TalkeyoListAdapter extends RecyclerView.Adapter<TalkeyoListAdapter.
         void setTalkeyoListAdapter(int position);
     }
 
-    public void changes(int list) {
+    public void changes(int index) {
         // The path is built from the index, so index 2 gives external root + toon_paths + "2" +
         // png.
-        String uri = Environment.getExternalStorageDirectory().getPath() + mContext.getString(R.string.toon_paths) + list + mContext.getString(R.string.png);
+        String uri = Environment.getExternalStorageDirectory().getPath() + mContext.getString(R.string.toon_paths) + index + mContext.getString(R.string.png);
         // Because the argument is an int, this removes by index. It must be within data.
-        data.remove(list);
-        data.add(list, uri);
+        data.remove(index);
+        data.add(index, uri);
         // The selection advances to the next cell, so index 1 selects 2. Index 4 leaves sel
         // unchanged.
-        if (list != 4) {
-            sel = list + 1;
+        if (index != 4) {
+            sel = index + 1;
             notifyItemChanged(sel);
         }
         notifyDataSetChanged();
