@@ -21,8 +21,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.util.Collections;
 
 /**
- * Written in place of the missing screen: e-mail and password sign-in. On success
- * it goes back to MainActivity; a failed sign-in shows a message and stays here.
+ * E-mail and password sign-in. On success it goes back to MainActivity; a failed sign-in shows a
+ * message and stays here.
  */
 public class LoginActivity extends AppCompatActivity {
 

@@ -26,10 +26,10 @@ import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Written in place of the missing screen: sign-in by phone number. The number is verified by
- * PhoneAuthProvider and signed in with the credential it reports; a failure shows a message. Once
- * signed in, a user without account settings gets them through FirebaseMethods.addNewUser, which
- * calls toSplash; a known user goes straight to toSplash.
+ * Sign-in by phone number. The number is verified by PhoneAuthProvider and signed in with the
+ * credential it reports; a failure shows a message. Once signed in, a user without account settings
+ * gets them through FirebaseMethods.addNewUser, which calls toSplash; a known user goes straight to
+ * toSplash.
  */
 public class PhoneLogin extends AppCompatActivity {
 

@@ -18,9 +18,9 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 
 /**
- * Written in place of the missing screen: e-mail registration. FirebaseMethods
- * creates the account and sends the verification e-mail, then calls back setLoadingBar and
- * checkIfUsernameExists; a free username goes on to addNewUser, which calls toSplash.
+ * E-mail registration. FirebaseMethods creates the account and sends the verification e-mail, then
+ * calls back setLoadingBar and checkIfUsernameExists; a free username goes on to addNewUser, which
+ * calls toSplash.
  */
 public class RegisterActivity extends AppCompatActivity {
 

@@ -32,10 +32,10 @@ import com.yahoo.mashebem.yoyoemojination.Models.UserAccountSettings;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 
 /**
- * Written in place of the missing screen: edits the profile of a standard account.
- * It gets the User under database_user, and from the profile also the UserAccountSettings under
- * acc_settings; without them the settings node is read. The photo is uploaded with
- * FirebaseMethods from 6, which calls back sendUri, loadingFailed and setUploadProgress.
+ * Edits the profile of a standard account. It gets the User under database_user, and from the
+ * profile also the UserAccountSettings under acc_settings; without them the settings node is read.
+ * The photo is uploaded with FirebaseMethods from 6, which calls back sendUri, loadingFailed and
+ * setUploadProgress.
  */
 public class SettingsActivity extends AppCompatActivity {
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Written in place of the missing screen: the entry point while nobody is signed
- * in. It leads to e-mail sign-in, registration and phone sign-in.
+ * The entry point while nobody is signed in. It leads to e-mail sign-in, registration and phone
+ * sign-in.
  */
 public class WelcomeActivity extends AppCompatActivity {
 

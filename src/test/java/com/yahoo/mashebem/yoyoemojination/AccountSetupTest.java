@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3, J19: account setup (standard, business, the community policy) and the profile's settings. */
+/** Account setup (standard, business, the community policy) and the profile's settings. */
 public class AccountSetupTest extends AppHarness {
 
     @Test

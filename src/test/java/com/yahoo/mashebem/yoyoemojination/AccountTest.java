@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J1, J2, J33: the start, sign-in by e-mail and by phone, registration, sign-out. */
+/** The start, sign-in by e-mail and by phone, registration, sign-out. */
 public class AccountTest extends AppHarness {
 
     @Test

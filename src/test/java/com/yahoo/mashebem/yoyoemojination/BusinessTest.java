@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
-/** J13: a business account's sponsorship request, its approval by the admin, and the ad request that follows. */
+/** A business account's sponsorship request, its approval by the admin, and the ad request that follows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessTest extends AppHarness {
 

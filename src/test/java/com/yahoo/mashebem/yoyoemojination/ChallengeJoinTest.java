@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J12: a challenge approved by the admin is offered in the feed's challenge row; another user reads about it, saves and joins it. */
+/** A challenge approved by the admin is offered in the feed's challenge row; another user reads about it, saves and joins it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeJoinTest extends AppHarness {
 

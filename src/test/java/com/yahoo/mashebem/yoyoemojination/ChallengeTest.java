@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-/** J13: a challenge request made from the feed's challenge row is stored hidden and pending, unpaid. */
+/** A challenge request made from the feed's challenge row is stored hidden and pending, unpaid. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest extends AppHarness {
 

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J15 with two users and pictures: a comment with an @mention and a smiley, a comment on someone else's
+ * Comments with two users and pictures: a comment with an @mention and a smiley, a comment on someone else's
  * post, and an image comment pinned from the device's pictures.
  * Smileys and mentions are drawn at the text's size, which the native graphics measure.
  */

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** Steps of the comment tests (J15) through the app's own screens: a post, its comments, the comment field. */
+/** Steps of the comment tests through the app's own screens: a post, its comments, the comment field. */
 final class CommentSteps {
 
     private CommentSteps() {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J15: comments on a post, from MainActivity's feed: a comment and a reply, an empty one, deleting, editing
+ * Comments on a post, from MainActivity's feed: a comment and a reply, an empty one, deleting, editing
  * and liking your own, and a voice comment from the mic with the tip row. The first comment on a post
  * rebuilds the screen (see CommentSteps.send); later ones join the live list.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.util.List;
 
-/** J34: a long press on the drawer's profile picture opens the talkey yoyo customiser; it closes again, or saves five pictures and uploads them. */
+/** A long press on the drawer's profile picture opens the talkey yoyo customiser; it closes again, or saves five pictures and uploads them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomiseTalkeyTest extends AppHarness {
 

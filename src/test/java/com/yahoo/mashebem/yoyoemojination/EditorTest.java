@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** J9 and J28: the picture editor (draw, sticker, undo) and saving the picture to the device. */
+/** The picture editor (draw, sticker, undo) and saving the picture to the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest extends AppHarness {
 

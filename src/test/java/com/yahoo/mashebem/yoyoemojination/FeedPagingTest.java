@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The home feed's pages of ten posts (job J4). */
+/** The home feed's pages of ten posts. */
 public class FeedPagingTest extends AppHarness {
 
     @Test

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home feed (job J4): MainFragment and MainListAdapter in MainActivity. */
+/** The home feed: MainFragment and MainListAdapter in MainActivity. */
 public class FeedTest extends AppHarness {
 
     @Test

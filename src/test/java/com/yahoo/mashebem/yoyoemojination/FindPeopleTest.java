@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Friend lists and their search (J20); finding people and phone contacts (J21). */
+/** Friend lists and their search; finding people and phone contacts. */
 public class FindPeopleTest extends AppHarness {
 
     /** The find screen on the people page, as the friend list's "find more" opens it. */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 
-/** J21: finding posts by a typed hashtag on the Find screen, and the day's trending tags. */
+/** Finding posts by a typed hashtag on the Find screen, and the day's trending tags. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindTagTest extends AppHarness {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 
-/** J25: a business asks for a logo from its setup; the artist finds it in the queue and uploads the logo. */
+/** A business asks for a logo from its setup; the artist finds it in the queue and uploads the logo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoRequestTest extends AppHarness {
 

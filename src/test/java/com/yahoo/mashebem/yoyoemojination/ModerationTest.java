@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J26 and J27: reports, the admin's queue with ban, and deleting one's own post. */
+/** Reports, the admin's queue with ban, and deleting one's own post. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModerationTest extends AppHarness {
 

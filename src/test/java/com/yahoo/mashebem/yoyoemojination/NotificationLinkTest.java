@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J22 and J23: invites and post links, the notification list with its badge, and push messages. */
+/** Invites and post links, the notification list with its badge, and push messages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationLinkTest extends AppHarness {
 

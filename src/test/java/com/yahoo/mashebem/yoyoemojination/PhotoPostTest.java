@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** J8: a photo post from the device's pictures, with a caption and a hashtag. */
+/** A photo post from the device's pictures, with a caption and a hashtag. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPostTest extends AppHarness {
 

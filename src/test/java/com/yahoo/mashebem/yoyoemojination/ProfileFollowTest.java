@@ -18,7 +18,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.Follow;
 
 import org.junit.Test;
 
-/** Profiles, follows, requests and blocks (jobs J17, J18), each run from MainActivity. */
+/** Profiles, follows, requests and blocks, each run from MainActivity. */
 public class ProfileFollowTest extends AppHarness {
 
     static String uid() {

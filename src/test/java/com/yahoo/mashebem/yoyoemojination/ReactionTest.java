@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 
-/** Likes, double likes and reyoyo on feed rows (job J5), and the liker list (job J16). */
+/** Likes, double likes and reyoyo on feed rows, and the liker list. */
 public class ReactionTest extends AppHarness {
 
     @Test

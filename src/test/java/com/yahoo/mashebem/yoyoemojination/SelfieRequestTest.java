@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J24 and J25: a Talkey Yoyo request reaches the artist, whose answer reaches the user; verified. */
+/** A Talkey Yoyo request reaches the artist, whose answer reaches the user; verified. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieRequestTest extends AppHarness {
 

@@ -17,7 +17,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.ShoutPostFragments;
 
 import org.junit.Test;
 
-/** A shout-out sent from a friend's profile (J11). */
+/** A shout-out sent from a friend's profile. */
 public class ShoutOutTest extends AppHarness {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: a text card written in the editor in a chosen font and posted from the feed's add button. */
+/** A text card written in the editor in a chosen font and posted from the feed's add button. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextCardTest extends AppHarness {
 

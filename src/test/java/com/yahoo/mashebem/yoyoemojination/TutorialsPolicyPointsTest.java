@@ -21,7 +21,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.toons.YouTubeConfig;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J29-J32: the tutorials, the community policy, points from ads, and the update check. */
+/** The tutorials, the community policy, points from ads, and the update check. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialsPolicyPointsTest extends AppHarness {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The post viewer (job J14), opened from the feed of MainActivity. */
+/** The post viewer, opened from the feed of MainActivity. */
 public class ViewerTest extends AppHarness {
 
     @Test

@@ -19,7 +19,7 @@ import java.io.File;
 
 import java.util.List;
 
-/** Voice posts from the feed's header row (job J6) and voice replies by swiping a feed row (job J7). */
+/** Voice posts from the feed's header row and voice replies by swiping a feed row. */
 public class VoicePostTest extends AppHarness {
 
     @Test

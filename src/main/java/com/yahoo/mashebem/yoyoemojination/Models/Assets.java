@@ -1,8 +1,8 @@
 package com.yahoo.mashebem.yoyoemojination.Models;
 
 /**
- * Written in place of the missing class: an asset or tag document in Firestore
- * (e.g. challenger/tag read by MainActivity), with its path and its priority counter.
+ * An asset or tag document in Firestore (e.g. challenger/tag read by MainActivity), with its path
+ * and its priority counter.
  */
 public class Assets {
     private String id;

@@ -3,8 +3,7 @@ package com.yahoo.mashebem.yoyoemojination.Models;
 import android.graphics.Bitmap;
 
 /**
- * Written in place of the missing class: one undo state of the editor, the bitmap
- * and the type of edit that produced it.
+ * One undo state of the editor, the bitmap and the type of edit that produced it.
  */
 public class BitString {
     private Bitmap bitmap;

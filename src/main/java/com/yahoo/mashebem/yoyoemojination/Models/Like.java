@@ -1,8 +1,7 @@
 package com.yahoo.mashebem.yoyoemojination.Models;
 
 /**
- * Written in place of the missing class: a like document in Firestore. type is
- * true for a double like and false for a single like.
+ * A like document in Firestore. type is true for a double like and false for a single like.
  */
 public class Like {
     private boolean type;

@@ -3,10 +3,9 @@ package com.yahoo.mashebem.yoyoemojination.Models;
 import java.util.ArrayList;
 
 /**
- * Written in place of the missing class: one sticker category, tab or selector
- * row. url holds the category name or an image url, id a label (FindFriendActivity reuses it
- * for a contact: id the phone number, url the name), index the tab order, sel the framed row
- * and posters the grid content.
+ * One sticker category, tab or selector row. url holds the category name or an image url, id a
+ * label (FindFriendActivity reuses it for a contact: id the phone number, url the name), index the
+ * tab order, sel the framed row and posters the grid content.
  */
 public class Stickers {
     private String id;

@@ -4,11 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Written in place of the missing class: the account settings kept in the Realtime
- * Database under database_user_account_settings/{uid}, and passed between screens as a
- * Parcelable. The database maps it by bean property, so the property names are the child keys
- * the readers use (description, display_name, followers, following, posts, username,
- * profile_photo, user_id, relation, country, sex, dob, website).
+ * The account settings kept in the Realtime Database under database_user_account_settings/{uid},
+ * and passed between screens as a Parcelable. The database maps it by bean property, so the
+ * property names are the child keys the readers use (description, display_name, followers,
+ * following, posts, username, profile_photo, user_id, relation, country, sex, dob, website).
  */
 public class UserAccountSettings implements Parcelable {
     private String description;

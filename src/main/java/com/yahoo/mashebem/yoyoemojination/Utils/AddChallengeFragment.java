@@ -22,12 +22,11 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Written in place of the missing screen: the challenge request a
- * standard user fills in after PostActivity picked a transparent sticker (add_challenge set).
- * It stores the name and hashtag as tag_id (tagged[0] is the row label, tagged[1] the tag the
- * feed looks up), the about text, ends (today plus the days, yyyy fin MM fin dd), priority 0 and
- * packages 0 in next_gifey, and the caption in add_comment, then uploads through
- * IEditor.uploadPost. FirebaseMethods then hides the post (reports 333333333) and files the
+ * The challenge request a standard user fills in after PostActivity picked a transparent sticker
+ * (add_challenge set). It stores the name and hashtag as tag_id (tagged[0] is the row label,
+ * tagged[1] the tag the feed looks up), the about text, ends (today plus the days, yyyy fin MM fin
+ * dd), priority 0 and packages 0 in next_gifey, and the caption in add_comment, then uploads
+ * through IEditor.uploadPost. FirebaseMethods then hides the post (reports 333333333) and files the
  * "add challenge" request in reports; an admin approval copies it to small_stickers. Nothing is
  * paid or granted here.
  */

@@ -5,8 +5,7 @@ import com.yahoo.mashebem.yoyoemojination.Models.User;
 import java.util.ArrayList;
 
 /**
- * Written in place of the missing class: holds the User list shown in a find or
- * shout-out row of the main list.
+ * Holds the User list shown in a find or shout-out row of the main list.
  */
 public class FindItem extends Item {
 

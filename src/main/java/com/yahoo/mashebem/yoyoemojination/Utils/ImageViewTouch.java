@@ -13,13 +13,12 @@ import android.view.ScaleGestureDetector;
 import java.util.ArrayList;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): the zoomable
- * picture of the post viewer and the editors. Pinch zooms, a drag pans the zoomed picture, a
- * double tap zooms in or back out, and a confirmed single tap goes to the single-tap listener;
- * every touch that starts is reported to the touch listener. Over the picture it draws the frame
- * sticker (while the drag key is on) and the talkey overlay (while framed), as
- * SquareDrawableImageView does: the talkey frames are switched by addNewBitTalkey2 and stand in
- * one of nine slots of the picture, or fill the picture when they were added with inSlot false.
+ * The zoomable picture of the post viewer and the editors. Pinch zooms, a drag pans the zoomed
+ * picture, a double tap zooms in or back out, and a confirmed single tap goes to the single-tap
+ * listener; every touch that starts is reported to the touch listener. Over the picture it draws
+ * the frame sticker (while the drag key is on) and the talkey overlay (while framed), as
+ * SquareDrawableImageView does: the talkey frames are switched by addNewBitTalkey2 and stand in one
+ * of nine slots of the picture, or fill the picture when they were added with inSlot false.
  */
 public class ImageViewTouch extends ImageViewTouchBase {
 

@@ -13,10 +13,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): an ImageView
- * that shows its picture through a base matrix, set by the display type, followed by a zoom and
- * pan matrix. Zoom stays between 1 (the base fit) and MAX_ZOOM, and the picture is kept centred
- * or edge to edge. Animated zooms follow the Cubic easing.
+ * An ImageView that shows its picture through a base matrix, set by the display type, followed by a
+ * zoom and pan matrix. Zoom stays between 1 (the base fit) and MAX_ZOOM, and the picture is kept
+ * centred or edge to edge. Animated zooms follow the Cubic easing.
  */
 public class ImageViewTouchBase extends AppCompatImageView implements IBitmapDrawable, IDisposable {
 

@@ -1,9 +1,8 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
 /**
- * Written in place of the missing class: the abstract base of every feed and
- * comment row. The row classes pass their title to this constructor and return their view type
- * from getItemType().
+ * The abstract base of every feed and comment row. The row classes pass their title to this
+ * constructor and return their view type from getItemType().
  */
 public abstract class Item {
     private String itemTitle;

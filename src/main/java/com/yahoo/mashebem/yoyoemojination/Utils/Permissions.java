@@ -3,9 +3,9 @@ package com.yahoo.mashebem.yoyoemojination.Utils;
 import android.Manifest;
 
 /**
- * Written in place of the missing class: the permissions asked before the camera
- * and gallery pickers. SelfeyEmojiActivity.onRequestPermissionsResult reads the results in this
- * order: camera, read, write.
+ * The permissions asked before the camera and gallery pickers.
+ * SelfeyEmojiActivity.onRequestPermissionsResult reads the results in this order: camera, read,
+ * write.
  */
 public class Permissions {
 

@@ -8,9 +8,8 @@ import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): the
- * TextureView of the camera preview. The touches its host passes to onTouch pinch-zoom the shown
- * content about the view's centre, between 1 and MAX_ZOOM.
+ * The TextureView of the camera preview. The touches its host passes to onTouch pinch-zoom the
+ * shown content about the view's centre, between 1 and MAX_ZOOM.
  */
 public class ScalingTextureView extends TextureView {
 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written in place of the missing class: a view pager adapter over the fragments
- * its callers add. getItem returns the stored instance; tab titles are set by the callers.
+ * A view pager adapter over the fragments its callers add. getItem returns the stored instance; tab
+ * titles are set by the callers.
  */
 public class SectionPagerAdapter extends FragmentPagerAdapter {
 

@@ -37,12 +37,12 @@ import com.yahoo.mashebem.yoyoemojination.R;
 import com.yahoo.mashebem.yoyoemojination.SetupActivity;
 
 /**
- * Written in place of the missing fragment: account setup for a business account,
- * hosted by SetupActivity. As the standard one, with the business description and website, and a
- * profile image uploaded with FirebaseMethods from 22 whose URL is kept in the settings pref
- * profile_image (which the callers clear before opening setup). A logo picture is uploaded with from
- * 23, kept in the settings pref official_logo (cleared with profile_image) and filed as a
- * request_logo request in request/{uid}, the queue the artist works from (FirebaseMethods from 33).
+ * Account setup for a business account, hosted by SetupActivity. As the standard one, with the
+ * business description and website, and a profile image uploaded with FirebaseMethods from 22 whose
+ * URL is kept in the settings pref profile_image (which the callers clear before opening setup). A
+ * logo picture is uploaded with from 23, kept in the settings pref official_logo (cleared with
+ * profile_image) and filed as a request_logo request in request/{uid}, the queue the artist works
+ * from (FirebaseMethods from 33).
  */
 public class SetupBizFragment extends Fragment implements FirebaseMethods.OnLoadingDoneListener,
         FirebaseMethods.OnLoadingProgressListener, FirebaseMethods.OnLoadingFailedListener {

@@ -24,9 +24,9 @@ import com.yahoo.mashebem.yoyoemojination.R;
 import com.yahoo.mashebem.yoyoemojination.SetupActivity;
 
 /**
- * Written in place of the missing fragment: account setup for a standard account,
- * hosted by SetupActivity. A new user (settings pref splash true, set by SplashActivity) gets the
- * users document created by updateUsername with from 1; otherwise the same call updates it.
+ * Account setup for a standard account, hosted by SetupActivity. A new user (settings pref splash
+ * true, set by SplashActivity) gets the users document created by updateUsername with from 1;
+ * otherwise the same call updates it.
  */
 public class Setup_standard_fragment extends Fragment {
 

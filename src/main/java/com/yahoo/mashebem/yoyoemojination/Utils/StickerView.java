@@ -11,11 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): one bitmap
- * sticker that the user moves by dragging it and scales by dragging the round button at its bottom
- * right corner. While it is dragged a trash circle shows at the bottom centre of the view; let go
- * over it, the sticker is removed and the trash listener is told. Every other finished touch is
- * reported to the shot listener. wrecked() hides the border and buttons before a capture.
+ * One bitmap sticker that the user moves by dragging it and scales by dragging the round button at
+ * its bottom right corner. While it is dragged a trash circle shows at the bottom centre of the
+ * view; let go over it, the sticker is removed and the trash listener is told. Every other finished
+ * touch is reported to the shot listener. wrecked() hides the border and buttons before a capture.
  */
 public class StickerView extends View {
 

@@ -17,12 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): a text sticker
- * that the user moves by dragging it and scales by dragging the round button at its bottom right
- * corner. While it is dragged a trash circle shows at the bottom centre of the view; let go over
- * it, the text is removed and the trash listener is told. Every other finished touch is reported
- * to the shot listener. With auto newline the lines are wrapped to the view's width. wrecked()
- * hides the border and buttons before a capture.
+ * A text sticker that the user moves by dragging it and scales by dragging the round button at its
+ * bottom right corner. While it is dragged a trash circle shows at the bottom centre of the view;
+ * let go over it, the text is removed and the trash listener is told. Every other finished touch is
+ * reported to the shot listener. With auto newline the lines are wrapped to the view's width.
+ * wrecked() hides the border and buttons before a capture.
  */
 public class TextStickerView extends View {
 

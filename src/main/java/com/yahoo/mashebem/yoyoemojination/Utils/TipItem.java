@@ -1,8 +1,8 @@
 package com.yahoo.mashebem.yoyoemojination.Utils;
 
 /**
- * Written in place of the missing class: the tip row of the comment list. The
- * title is the post id, which bindTipItem hands to the animate listener.
+ * The tip row of the comment list. The title is the post id, which bindTipItem hands to the animate
+ * listener.
  */
 public class TipItem extends Item {
     private String tip;

@@ -14,9 +14,8 @@ import android.view.View;
 import com.yahoo.mashebem.yoyoemojination.R;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): a vertical bar
- * painted top to bottom with the colours of R.array.rainbow. Touching or sliding along it moves a
- * round selector, and the colour under the selector goes to the listener.
+ * A vertical bar painted top to bottom with the colours of R.array.rainbow. Touching or sliding
+ * along it moves a round selector, and the colour under the selector goes to the listener.
  */
 public class VerticalSlideColorPicker extends View {
 

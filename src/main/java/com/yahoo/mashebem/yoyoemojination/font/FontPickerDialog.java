@@ -14,9 +14,9 @@ import java.io.FilenameFilter;
 import java.util.Arrays;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): a dialog that
- * lists the font files of the device's font folder by name. The chosen file's path is kept for
- * getSelectedFont (the caller loads it with Typeface.createFromFile) and the listener is told.
+ * A dialog that lists the font files of the device's font folder by name. The chosen file's path is
+ * kept for getSelectedFont (the caller loads it with Typeface.createFromFile) and the listener is
+ * told.
  */
 public class FontPickerDialog extends DialogFragment {
 

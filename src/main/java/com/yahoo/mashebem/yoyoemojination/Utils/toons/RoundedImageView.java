@@ -9,9 +9,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): an ImageView
- * whose content is clipped to a rectangle with rounded corners. The corner radius is a code
- * default of 12dp.
+ * An ImageView whose content is clipped to a rectangle with rounded corners. The corner radius is a
+ * code default of 12dp.
  */
 public class RoundedImageView extends AppCompatImageView {
 

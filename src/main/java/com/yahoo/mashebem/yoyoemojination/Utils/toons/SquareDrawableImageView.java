@@ -16,14 +16,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.ArrayList;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): the square
- * drawing canvas of the editors. Over the image it keeps one layer that holds the brush strokes
- * and the stickers placed or cloned onto it, then a frame sticker (shown while the drag key is
- * on) and the talkey overlay (shown while framed), drawn in one of nine slots of a 3x3 grid and
- * switched between its frames by addNewBitTalkey2. Touches come in through touchEvent: with
- * drawing on they draw with the brush colour, with the sticker on a copy of the touch bitmap
- * follows the finger inside a drag box and is stamped where the finger lifts. The hide listener is
- * told when a touch starts and the show listener when it ends.
+ * The square drawing canvas of the editors. Over the image it keeps one layer that holds the brush
+ * strokes and the stickers placed or cloned onto it, then a frame sticker (shown while the drag key
+ * is on) and the talkey overlay (shown while framed), drawn in one of nine slots of a 3x3 grid and
+ * switched between its frames by addNewBitTalkey2. Touches come in through touchEvent: with drawing
+ * on they draw with the brush colour, with the sticker on a copy of the touch bitmap follows the
+ * finger inside a drag box and is stamped where the finger lifts. The hide listener is told when a
+ * touch starts and the show listener when it ends.
  */
 public class SquareDrawableImageView extends AppCompatImageView {
 

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * Stand-in written for this project (the class was missing from the first commit): the GridView
- * of the sticker and talkey pickers, measured square (its height follows its width).
+ * The GridView of the sticker and talkey pickers, measured square (its height follows its width).
  */
 public class SquareImageTouch extends GridView {
 

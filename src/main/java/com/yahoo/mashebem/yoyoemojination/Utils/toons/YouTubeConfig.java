@@ -1,9 +1,8 @@
 package com.yahoo.mashebem.yoyoemojination.Utils.toons;
 
 /**
- * Written in place of the missing class: the YouTube settings. The values are
- * placeholders to be replaced with the project's own API key and playlist urls; YouTubeFragment
- * takes the playlist id after the "=" of the url.
+ * The YouTube settings. The values are placeholders to be replaced with the project's own API key
+ * and playlist urls; YouTubeFragment takes the playlist id after the "=" of the url.
  */
 public class YouTubeConfig {
 
