@@ -1208,8 +1208,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         mPoster.setSeen(0L);
 
-                        // The flag and talkey URL are written before the
-                        // host is notified, so the host reads the new values.
+                        // The flag and talkey URL are written before the host is notified, so the
+                        // host reads the new values.
                         SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.recycle_walkey), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean(mContext.getString(R.string.set_state), false);
