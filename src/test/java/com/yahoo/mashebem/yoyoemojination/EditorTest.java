@@ -80,9 +80,8 @@ public class EditorTest extends AppHarness {
         }
     }
 
-    @Test
-    public void drawnStrokeAndStickerChangeTheSavedPictureAndUndoTakesTheStickerOff() throws IOException {
-        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+    /** A yellow picture from the device's pictures, opened in the editor from a new post. */
+    static View editSunnyPicture(MainActivity main) throws IOException {
         File photo = PhotoPostTest.picture(main, "sunny.png", Color.YELLOW, false);
         shadowOf(main.getApplication()).grantPermissions(Permissions.PERMISSIONS);
         main.addNewPost();
@@ -92,7 +91,13 @@ public class EditorTest extends AppHarness {
         pickResult(main, photo);
         post.findViewById(R.id.ivPostEdit).performClick();
         idle();
-        View editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+        return PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+    }
+
+    @Test
+    public void drawnStrokeAndStickerChangeTheSavedPictureAndUndoTakesTheStickerOff() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        View editor = editSunnyPicture(main);
         assertNotNull(editor);
 
         // draw a white stroke across the picture and apply it
@@ -126,16 +131,7 @@ public class EditorTest extends AppHarness {
     @Test
     public void redoAfterUndoAndANewRotationLeavesTheEditorWorking() throws IOException {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
-        File photo = PhotoPostTest.picture(main, "sunny.png", Color.YELLOW, false);
-        shadowOf(main.getApplication()).grantPermissions(Permissions.PERMISSIONS);
-        main.addNewPost();
-        idle();
-        View post = PhotoPostTest.fragment(main, R.string.post_image).getView();
-        post.findViewById(R.id.tvGallery).performClick();
-        pickResult(main, photo);
-        post.findViewById(R.id.ivPostEdit).performClick();
-        idle();
-        View editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+        View editor = editSunnyPicture(main);
 
         // rotate, undo it, rotate the other way: the redo button is still offered
         for (int id : new int[] {R.id.right_icon, R.id.undo_icon, R.id.left_icon}) {
