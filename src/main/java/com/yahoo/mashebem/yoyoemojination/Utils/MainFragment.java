@@ -363,28 +363,11 @@ public class MainFragment extends Fragment {
                                                             user.getWalkeys().get(0), user.getWalkeys().get(1),
                                                             user.getWalkeys().get(2), user.getWalkeys().get(3),
                                                             String.valueOf(biz), dob);
-                                                    counter += 1;
-                                                    // Counter starts at -1, so after n documents of this
-                                                    // page have been handled it equals n - 1. With a
-                                                    // page of 3, it steps 0, 1, 2, and at 2 the next
-                                                    // stage runs once: getPhotos when paging,
-                                                    // getChallenge on the first load.
-                                                    if (counter == task.getResult().size() - 1) {
-                                                        if (!fromMem)
-                                                            getPhotos();
-                                                        else
-                                                            getChallenge();
-                                                    }
+                                                    countFollowing(task.getResult().size(), fromMem);
                                                 } catch (NullPointerException e) {
                                                     // A NullPointerException while reading this user
                                                     // also counts the document toward the page total.
-                                                    counter += 1;
-                                                    if (counter == task.getResult().size() - 1) {
-                                                        if (!fromMem)
-                                                            getPhotos();
-                                                        else
-                                                            getChallenge();
-                                                    }
+                                                    countFollowing(task.getResult().size(), fromMem);
                                                 }
                                             } else
                                                 countFollowing(task.getResult().size(), fromMem);
@@ -400,13 +383,7 @@ public class MainFragment extends Fragment {
                             // Skipped documents (the current user, inactive or blocked follows)
                             // still count toward the page total, so the next stage fires even when
                             // nothing from this page is kept.
-                            counter += 1;
-                            if (counter == task.getResult().size() - 1) {
-                                if (!fromMem)
-                                    getPhotos();
-                                else
-                                    getChallenge();
-                            }
+                            countFollowing(task.getResult().size(), fromMem);
                         }
                     }
 
@@ -425,6 +402,11 @@ public class MainFragment extends Fragment {
         });
     }
 
+    /**
+     * Counts one handled document of a following page. Counter starts at -1, so after n documents
+     * of this page have been handled it equals n - 1. With a page of 3, it steps 0, 1, 2, and at 2
+     * the next stage runs once: getPhotos when paging, getChallenge on the first load.
+     */
     private void countFollowing(int pageSize, boolean fromMem) {
         counter += 1;
         if (counter == pageSize - 1) {
