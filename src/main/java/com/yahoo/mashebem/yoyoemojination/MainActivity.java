@@ -1815,13 +1815,7 @@ public class MainActivity extends AppCompatActivity
                                                 // copy, to the report priority and to the global
                                                 // post. The ids are read before this user's id is
                                                 // added below.
-                                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                                                int count = queryDocumentSnapshots.size() + 1;
-                                                for (DocumentSnapshot idDoc : queryDocumentSnapshots.getDocuments()) {
-                                                    if (idDoc.getId().equals(reporterId)) {
-                                                        count = queryDocumentSnapshots.size();
-                                                    }
-                                                }
+                                                int count = FirebaseMethods.reportCount(queryDocumentSnapshots);
                                                 bizPostRef.update(getString(R.string.reports), count);
                                                 rePostRef.document(newKey).update(getString(R.string.priority), count);
                                                 posRef.update(getString(R.string.reports), count);

@@ -1970,4 +1970,19 @@ public class FirebaseMethods {
                     }
                 });
     }
+
+    /**
+     * The report count once the signed-in user's report is in: the reporters already listed in
+     * a report's ids (one document per uid), plus one unless this user is among them.
+     */
+    public static int reportCount(QuerySnapshot reporters) {
+        String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        int count = reporters.size() + 1;
+        for (DocumentSnapshot reporter : reporters) {
+            if (reporter.getId().equals(reporterId)) {
+                count -= 1;
+            }
+        }
+        return count;
+    }
 }

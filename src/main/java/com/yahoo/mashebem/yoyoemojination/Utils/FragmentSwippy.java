@@ -2853,13 +2853,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                 // this one unless already listed, written before this reporter's
                                 // id document is added. The id document is keyed by uid, so the
                                 // same user reporting again adds no new entry.
-                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                                int count = documentSnapshots.size() + 1;
-                                for (DocumentSnapshot snapshot : documentSnapshots) {
-                                    if (snapshot.getId().equals(reporterId)) {
-                                        count -= 1;
-                                    }
-                                }
+                                int count = FirebaseMethods.reportCount(documentSnapshots);
                                 myUserRef.document(poster.getUser_id())
                                         .collection(mContext.getString(R.string.posts))
                                         .document(poster.getPost_id())
@@ -2906,13 +2900,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                         .document(poster.getPost_id());
                                 final DocumentReference bigPostRef = myPostRef.document(poster.getPost_id());
                                 // A reporter already listed is not counted again.
-                                String reporterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                                int count = documentSnapshots.size() + 1;
-                                for (DocumentSnapshot snapshot : documentSnapshots) {
-                                    if (snapshot.getId().equals(reporterId)) {
-                                        count -= 1;
-                                    }
-                                }
+                                int count = FirebaseMethods.reportCount(documentSnapshots);
                                 postRef.update(mContext.getString(R.string.reports), count);
                                 rePostRef.document(key).update(mContext.getString(R.string.priority), count);
                                 bigPostRef.update(mContext.getString(R.string.reports), count);
