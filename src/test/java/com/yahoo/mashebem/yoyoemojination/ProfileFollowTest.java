@@ -133,21 +133,10 @@ public class ProfileFollowTest extends AppHarness {
         profile.findViewById(R.id.edit_follow).performClick();
         idle();
         assertEquals(main.getString(R.string.follow), text(profile, R.id.edit_follow));
+        // Cancelling the request leaves the follower count as it was.
+        assertEquals("0 " + main.getString(R.string.database_followers), text(profile, R.id.text_followers));
         assertEquals(null, follow(main, ann, R.string.database_followers, bob));
         assertEquals(null, follow(main, bob, R.string.database_following, ann));
-    }
-
-    @Test
-    public void cancellingAFollowRequestLeavesTheFollowerCountAsItWas() {
-        signUp("ann@example.com", "secret1", "ann");
-        String ann = uid();
-        MainActivity main = signUpAnother("bob");
-        View profile = openProfile(main, ann);
-        profile.findViewById(R.id.edit_follow).performClick();
-        idle();
-        profile.findViewById(R.id.edit_follow).performClick();
-        idle();
-        assertEquals("0 " + main.getString(R.string.database_followers), text(profile, R.id.text_followers));
     }
 
     @Test
