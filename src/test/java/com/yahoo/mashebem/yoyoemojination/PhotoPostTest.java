@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -128,6 +129,14 @@ public class PhotoPostTest extends AppHarness {
         assertNotNull(tagPage);
         RecyclerView tagList = tagPage.getView().findViewById(R.id.list);
         assertEquals(1, tagList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePhotoShowsInItsFeedRow() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        Poster post = publishPhoto(main, "Sunny day");
+        ImageView picture = FeedSteps.rowOf(main, post.getPost_id()).findViewById(R.id.post_image);
+        assertNotNull(picture.getDrawable());
     }
 
     @Test

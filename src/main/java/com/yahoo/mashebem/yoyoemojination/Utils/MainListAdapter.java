@@ -49,6 +49,8 @@ import com.google.firebase.firestore.Query;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Adapter for the main list. Walkey items are bound by bindWalkeyItem, and the adapter itself is
@@ -395,6 +397,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                            return false;
+                                        }
 
                                         // The cast applies before the multiplication, so an ascent
                                         // of -30.6 gives 30 * 2 = 60 pixels per side.
@@ -531,6 +538,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 @Override
                                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                                        return false;
+                                                    }
 
                                                     // This is the same square avatar size as on the
                                                     // cached path. It must match so every mention is
@@ -1231,6 +1242,10 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                return false;
+                            }
                             Log.d("mla", "onResourceReady: load "+walkeyItem.getmPoster().getVid_path());
                             if (viewHolder.itemView.getTag() != walkeyItem.getmPoster()) return false;
                             // The item bound here is read. A video path is composed without an
@@ -1391,6 +1406,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                             @Override
                                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                    final Bitmap loaded = resource;
+                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
+                                                    return false;
+                                                }
                                                 // Avatars are scaled to a square twice the text
                                                 // ascent. An ascent of -24.6 gives textHeight 24
                                                 // after the cast, and so a 48 × 48 bitmap.
@@ -1511,6 +1531,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                                         @Override
                                                                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                                                final Bitmap loaded = resource;
+                                                                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
+                                                                                return false;
+                                                                            }
                                                                             // Uses the same 2 × ascent square as for cached
                                                                             // users.
                                                                             int textHeight = (int) -viewHolder.comment.getPaint().ascent();
@@ -2270,6 +2295,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            final Bitmap loaded = resource;
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
                         Log.d("mla", "onResourceReady: load " + model + " " +  dataSource + " " + isFirstResource);
                         if (holder.itemView.getTag() != CurrentItem.getmPoster()) return false;
 
@@ -2378,6 +2408,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                            final Bitmap loaded = resource;
+                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
+                                            return false;
+                                        }
                                         // Ascent is negative, so it is negated and the avatar
                                         // becomes a square twice the text's ascent. Example: an
                                         // ascent of -30.4 gives (int)30.4 * 2 = 60 px.
@@ -2489,6 +2524,11 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 @Override
                                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                        final Bitmap loaded = resource;
+                                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
+                                                        return false;
+                                                    }
                                                     int height= (int) (-holder.comment.getPaint().ascent()) *2;
 
                                                     resource = Bitmap.createScaledBitmap(resource,height,height,true);
