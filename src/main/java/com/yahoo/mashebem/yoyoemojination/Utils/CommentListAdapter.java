@@ -43,6 +43,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.Task;
 import java.util.Arrays;
 import android.widget.Toast;
+import android.os.Handler;
+import android.os.Looper;
 import com.yahoo.mashebem.yoyoemojination.Models.Like;
 
 /**
@@ -1267,6 +1269,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), resource);
                         holder.img.setBackgroundDrawable(bitmapDrawable);
                         return false;
@@ -1603,6 +1610,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                    return false;
+                                }
                                 // The source is forced square at gridLength on both sides,
                                 // whatever its aspect ratio.
                                 Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
@@ -1639,6 +1650,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
 
                         BitmapDrawable background = new BitmapDrawable(mContext.getResources(), resource);
                         comment_image.setBackgroundDrawable(background);
@@ -1657,6 +1672,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
 
                         BitmapDrawable background=new BitmapDrawable(mContext.getResources(), resource);
                         comment_image.setBackgroundDrawable(background);
@@ -1720,6 +1739,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                            return false;
+                                        }
                                         Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                         butterfly = BitmapUtils.setChallengeBitmap(butterfly, talkeySmiley, gridLength, duration_time, textSize,
                                                 strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -1755,6 +1778,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                            return false;
+                                        }
                                         Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                         butterfly = BitmapUtils.setChallengeBitmap(butterfly, null, gridLength, duration_time, textSize,
                                                 strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -1809,6 +1836,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                             @Override
                                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                                    return false;
+                                                }
                                                 Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                                 butterfly = BitmapUtils.setChallengeBitmap(butterfly, talkeySmiley1, gridLength, duration_time, textSize,
                                                         strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -2070,6 +2101,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         }
                                         @Override
                                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                                return false;
+                                            }
                                             // ascent() is negative, and the cast comes before the
                                             // doubling. An ascent of -14.5 gives 14 * 2 = 28, a 28
                                             // by 28 bitmap.
@@ -2159,6 +2194,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                                     @Override
                                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                                            return false;
+                                                        }
                                                         int height = (int) (-like_count.getPaint().ascent()) * 2;
                                                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, height, height, true);
                                                         user1.setPosition(s_i);
@@ -3028,6 +3067,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                                     @Override
                                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                                            return false;
+                                                        }
                                                         // Measured again at callback time from the captured
                                                         // view.
                                                         int theCutOff = (int) -finalName.getPaint().ascent();
