@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -3147,6 +3148,11 @@ public class MainActivity extends AppCompatActivity
                     }
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
                         savePostFromDataBase(resource, type);
                         return false;
                     }

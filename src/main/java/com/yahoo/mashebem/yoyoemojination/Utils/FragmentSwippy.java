@@ -20,6 +20,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -1687,6 +1689,11 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                        return false;
+                    }
                     savePostFromDataBase(resource, type);
                     return false;
                 }
@@ -1749,6 +1756,10 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                            return false;
+                                        }
                                         // The ascent is negative, so the image side is twice its
                                         // magnitude. For example, an ascent of -14 gives 28
                                         // pixels.
