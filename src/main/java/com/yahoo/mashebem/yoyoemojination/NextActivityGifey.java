@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -1268,6 +1270,11 @@ public class NextActivityGifey extends Fragment implements
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
 
                         SharedPreferences pre = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
                         int position = pre.getInt(mContext.getString(R.string.select_talkey_pos), 3);

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -814,6 +816,11 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                            return false;
+                        }
 
                         // The overlay is scaled to a third of the three_fifty dimension using
                         // integer division. 300 px gives 100 px, and 350 px gives 116 px.
@@ -942,6 +949,10 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                    return false;
+                                }
 
                                 Bitmap bitmap = Bitmap.createScaledBitmap(resource, (moji / 3) * 1, (moji / 3) * 1, true);
                                 galleryImage.resetTalkey();
