@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.yahoo.mashebem.yoyoemojination.Models.Assets;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
 import com.yahoo.mashebem.yoyoemojination.Utils.UserListFragment;
@@ -42,6 +47,46 @@ public class ViewerTest extends AppHarness {
                 .collection(ann.getString(R.string.play)).get()).size());
         assertEquals(1L, FeedSteps.stored(ann, annId, post.getPost_id()).getPlays());
         assertEquals(1L, FeedSteps.global(ann, post.getPost_id()).getPlays());
+    }
+
+    /** A walkey post shows the user's own walkey pictures, loaded in the background, then plays. */
+    @Test
+    public void viewerPlaysAWalkeyPostOnceItsPicturesHaveLoaded() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        // Pictures the app can load here: two stickers of the customiser, saved as five walkeys.
+        for (int i = 0; i < 2; i++) {
+            Assets sticker = new Assets();
+            sticker.setPath(PhotoPostTest.picture(ann, "sticker" + i + ".png", Color.RED, true).getPath());
+            FirebaseFirestore.getInstance().collection(ann.getString(R.string.customize)).document("s" + i).set(sticker);
+        }
+        ann.findViewById(R.id.nav_profile_image).performLongClick();
+        idle();
+        View customiser = PhotoPostTest.fragment(ann, R.string.walkey).getView();
+        for (int i = 0; i < 5; i++) {
+            ((GridView) customiser.findViewById(R.id.gridView)).performItemClick(null, i % 2, i % 2);
+            idle();
+            for (int id : new int[] {R.id.init_checked_icon, R.id.init_sticker_icon}) {
+                customiser.findViewById(id).performClick();
+                idle();
+            }
+        }
+        customiser.findViewById(R.id.tvView).performClick();
+        idle();
+        FeedSteps.grant();
+        FeedSteps.row(FeedSteps.feedList(ann), 0).findViewById(R.id.edit_mic).performClick();
+        idle();
+        FeedSteps.recorded();
+        FeedSteps.row(FeedSteps.feedList(ann), 0).findViewById(R.id.add_new_karaokey).performClick();
+        idle();
+        DocumentSnapshot doc = await(FirebaseFirestore.getInstance().collection(ann.getString(R.string.posts)).get()).getDocuments().get(0);
+        Poster post = doc.toObject(Poster.class);
+        post.setPost_id(doc.getId());
+
+        openViewer(ann, post);
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -559,6 +561,11 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
 
                 @Override
                 public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource){
+                    // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                        return false;
+                    }
 
                     int reqWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                     Bitmap bitmap;
