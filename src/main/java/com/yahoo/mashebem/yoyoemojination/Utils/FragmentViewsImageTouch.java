@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +146,11 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
 
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
+                            return false;
+                        }
                         if(talkey)
                             LoadTalkey(new ArrayList<Bitmap>(){{add(bitmap);}});
                         else
