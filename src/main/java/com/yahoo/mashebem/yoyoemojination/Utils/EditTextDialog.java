@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.yahoo.mashebem.yoyoemojination.R;
 
 public class EditTextDialog extends DialogFragment {
@@ -25,8 +27,8 @@ public class EditTextDialog extends DialogFragment {
     private int color;
 
     /**
-     * Listeners, text and colour live only in fields, so a fragment the system recreates without
-     * this factory has null listeners and a zero colour.
+     * Listeners, text and colour live only in fields. A fragment the system recreates without this
+     * factory finds its listeners in onAttach and gets its colour back from the saved state.
      */
     public static EditTextDialog newInstance(String text, OnInputListener mOnInputListener,
                                              OnCancelListener mOnCancelListener, int color) {
@@ -39,6 +41,17 @@ public class EditTextDialog extends DialogFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mOnInputListener == null) {
+            // The host's fragment manager restores the text sticker this dialog writes to.
+            Object sticker = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag(context.getString(R.string.text));
+            mOnInputListener = (OnInputListener) sticker;
+            mOnCancelListener = (OnCancelListener) sticker;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_text, container, false);
@@ -47,6 +60,9 @@ public class EditTextDialog extends DialogFragment {
         final ImageView action_ok = (ImageView) view.findViewById(R.id.action_ok);
         mInput = (EditText) view.findViewById(R.id.input);
         mInput.setText(text);
+        if (savedInstanceState != null) {
+            color = savedInstanceState.getInt(getString(R.string.colored1));
+        }
 
         final Context mContext = getActivity();
 
@@ -92,6 +108,7 @@ public class EditTextDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt(getString(R.string.colored1), color);
         // The current draft is written to shared preferences on every state save. This class never
         // reads it back.
         String input = mInput.getText().toString();
@@ -105,8 +122,8 @@ public class EditTextDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Back press or an outside touch lands here. The listener is null after a recreation
-        // without newInstance, and the exception is swallowed so the dialog still closes.
+        // Back press or an outside touch lands here. A null listener throws, and the exception is
+        // swallowed so the dialog still closes.
         try {
             mOnCancelListener.canceled();
         } catch (NullPointerException r) {
