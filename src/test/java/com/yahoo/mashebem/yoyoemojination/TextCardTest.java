@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.FragmentTextSticker;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +105,26 @@ public class TextCardTest extends AppHarness {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         idle();
         assertFalse(plain.sameAs(text.stickerMap()));
+    }
+
+    @Test
+    public void theTextFormShownAgainAfterTheScreenIsRecreatedWritesInItsColour() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        EditorTest.editSunnyPicture(main).findViewById(R.id.init_text_icon).performClick();   // white text
+        idle();
+
+        // the device is turned while the text is asked for; the form shown again still writes it
+        main = recreate(main);
+        FragmentTextSticker text = (FragmentTextSticker) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentTextSticker).findFirst().get();
+        Bitmap plain = text.stickerMap();
+        // after the lifecycle's own fragment, under the form the sticker opens anew
+        View asked = main.getFragmentManager().getFragments().get(1).getView();
+        ((EditText) asked.findViewById(R.id.input)).setText("Hello yoyo");
+        asked.findViewById(R.id.action_ok).performClick();
+        idle();
+        assertFalse(plain.sameAs(text.stickerMap()));
+        assertTrue(EditorTest.has(text.stickerMap(), Color.WHITE));
     }
 
     /** Opens the editor from the feed's add button and enters the text; returns the editor's view. */
