@@ -403,7 +403,7 @@ public class CustomSpannableString {
 
                 if(matcher2.group(1).equals(mContext.getString(R.string.twenty_one_fig))){
                     Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_empty);
-                    final int fontSize = 0;
+                    final int fontSize = ege_customConvertedPos;
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, fontSize, fontSize, true);
                     final ImageSpan is = new ImageSpan(mContext, resizedBitmap, DynamicDrawableSpan.ALIGN_BASELINE);
                     finalTempText3.setSpan(is, matcher2.start(), matcher2.end(), 0);
