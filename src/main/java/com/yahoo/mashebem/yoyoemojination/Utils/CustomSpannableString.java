@@ -396,7 +396,7 @@ public class CustomSpannableString {
             }
             while(matcher2.find()){
                 // N indexes this 34-entry array, so only 0 to 33 are valid. The pattern accepts up
-                // to 99.
+                // to 99, and a higher holder stays as text.
                 Integer[] resources = {R.drawable.emoji1, R.drawable.emoji2, R.drawable.emoji3, R.drawable.emoji4, R.drawable.emoji5, R.drawable.emoji6, R.drawable.emoji7, R.drawable.emoji8, R.drawable.emoji9, R.drawable.emoji10, R.drawable.emoji11, R.drawable.emoji12, R.drawable.emoji13,
                         R.drawable.emoji14, R.drawable.emoji15, R.drawable.emoji16, R.drawable.emoji17, R.drawable.emoji18, R.drawable.emoji19, R.drawable.emoji20, R.drawable.icon_karaokey_headsets, R.drawable.emoji21,R.drawable.emoji22,R.drawable.emoji23,R.drawable.emoji24,R.drawable.emoji25,R.drawable.emoji26,R.drawable.emoji27,
                         R.drawable.emoji28,R.drawable.emoji29,R.drawable.emoji30,R.drawable.emoji31, R.drawable.man_icon, R.drawable.talkey5};
@@ -407,6 +407,9 @@ public class CustomSpannableString {
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, fontSize, fontSize, true);
                     final ImageSpan is = new ImageSpan(mContext, resizedBitmap, DynamicDrawableSpan.ALIGN_BASELINE);
                     finalTempText3.setSpan(is, matcher2.start(), matcher2.end(), 0);
+                    continue;
+                }
+                if (Integer.parseInt(matcher2.group(1)) >= resources.length) {
                     continue;
                 }
                 // parseInt drops leading zeros, so a holder written with "05" rebuilds as "5". The
