@@ -20,10 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +110,27 @@ public class CommentMentionImageTest extends AppHarness {
         assertEquals("comment_notifications", note.toObject(Notifications.class).getType());
         assertEquals(1, await(FirebaseFirestore.getInstance().collection(bobs.getString(R.string.posts)).document(postId).get())
                 .toObject(Poster.class).getComments());
+    }
+
+    @Test
+    public void theTwentySecondSmileyAndAHolderPastTheSmileysShowInTheComment() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        EditText field = field(comments);
+        field.setText("hi :smiley_40: ");
+        field.setSelection(field.length());
+        comments.getView().findViewById(R.id.ivSmiley).performClick();
+        ((GridView) comments.getView().findViewById(R.id.gridView)).performItemClick(null, 21, 21);
+        idle();
+        assertEquals("hi :smiley_40: :smiley_21: ", field.getText().toString());
+        comments.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+
+        comments = reopen(main, (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId), postId);
+        Spanned shown = (Spanned) ((TextView) commentRow(comments, 0).findViewById(R.id.comment)).getText();
+        assertTrue(shown.toString(), shown.toString().startsWith("hi :smiley_40: :smiley_21: "));
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
     /** Bob asks to follow Ann from his feed's suggestions, and Ann accepts from her notifications. */
