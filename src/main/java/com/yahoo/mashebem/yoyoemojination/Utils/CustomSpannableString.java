@@ -9,6 +9,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -273,11 +275,13 @@ public class CustomSpannableString {
                         if (mData.get(i).getPosition() == Integer.parseInt(matcherMap.group(1))) {
                             final int finalPos_mProStufToGo = ege_customConvertedPos;
                             final SpannableString finalTempText1 = finalTempText3;
-                            final Matcher finalMatcherMap1 = matcherMap;
+                            final int finalMapStart = matcherMap.start();
+                            final int finalMapEnd = matcherMap.end();
                             final int finalI1 = i;
                             // The image is loaded asynchronously from the user's first walkey. Its
                             // span is added only when the load finishes, which may be after the
-                            // constructor has returned.
+                            // constructor has returned, so the TextView is then given the text
+                            // again on the main thread.
                             Glide.with(mContext).asBitmap().load(mData.get(i).getWalkeys().get(0))
                                     .listener(new RequestListener<Bitmap>() {
                                         @Override
@@ -293,14 +297,23 @@ public class CustomSpannableString {
                                             // matching the inline icon size.
                                             Bitmap resizedBitmap = Bitmap.createScaledBitmap(resource, finalPos_mProStufToGo * 2, finalPos_mProStufToGo  * 2, true);
                                             ImageSpan is = new ImageSpan(mContext, resizedBitmap, DynamicDrawableSpan.ALIGN_BASELINE);
-                                            finalTempText1.setSpan(is, finalMatcherMap1.start(), finalMatcherMap1.end(), 0);
+                                            finalTempText1.setSpan(is, finalMapStart, finalMapEnd, 0);
                                             try {
                                                 if (mData.get(finalI1).getBlocked()) {
                                                 } else {
-                                                    finalTempText1.setSpan(new GoToSettingsSpan(CustomSpannableString.this, true, mData.get(finalI1), null, textCname, mContext, comment_id), finalMatcherMap1.start(), finalMatcherMap1.end(), 0);
+                                                    finalTempText1.setSpan(new GoToSettingsSpan(CustomSpannableString.this, true, mData.get(finalI1), null, textCname, mContext, comment_id), finalMapStart, finalMapEnd, 0);
                                                 }
                                             } catch (IndexOutOfBoundsException | NullPointerException error){//if not in range of data
                                             }
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // Only a TextView still showing this text is given it again.
+                                                    if (message_cid_profile == null && textCname.getText().toString().equals(finalTempText1.toString())) {
+                                                        textCname.setText(finalTempText1);
+                                                    }
+                                                }
+                                            });
 
                                             return false;
                                         }
