@@ -2120,7 +2120,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
                                 }
 
                             } else {
-                                if (poster.getComment_key() != null) {
+                                if (poster != null && poster.getComment_key() != null) {
                                     // A live query with no newer comments, opened at a specific
                                     // comment, falls back once to loading the older page. The
                                     // switch from 0.9 to 9.9 keeps this from repeating on later
@@ -2328,7 +2328,7 @@ public class CommentsActivity extends Fragment implements MentionListAdapter.OnM
         // pagination anchors. The current user's single and double likes on it are read, it is
         // shown at position 0, and only then do live updates for newer comments start.
         if (bundle == null) {
-            final String snapKey = poster.getComment_key();
+            final String snapKey = poster == null ? null : poster.getComment_key();
             if (snapKey == null) {
                 fetchMoreMessages();
             } else {
