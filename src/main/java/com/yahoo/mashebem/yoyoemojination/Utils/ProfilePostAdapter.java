@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img.setImageResource(R.drawable.yoyos_background);
         // The paint metrics below are read after the size is set, so the badge drawn into the
         // bitmap matches the label's text size.
-        holder.likes.setTextSize(mContext.getResources().getDimension(R.dimen.five_sp));
+        holder.likes.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.five_sp));
         float ascent = holder.likes.getPaint().ascent();
         float descent = holder.likes.getPaint().descent();
         float textSize = holder.likes.getTextSize();
@@ -276,7 +277,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.img.setImageResource(R.drawable.yoyos_background);
 
-        holder.likes.setTextSize(mContext.getResources().getDimension(R.dimen.five_sp));
+        holder.likes.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.five_sp));
         float ascent = holder.likes.getPaint().ascent();
         float descent = holder.likes.getPaint().descent();
         float textSize = holder.likes.getTextSize();
@@ -386,7 +387,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         holder.img.setImageResource(R.drawable.yoyos_background);
-        holder.likes.setTextSize(mContext.getResources().getDimension(R.dimen.five_sp));
+        holder.likes.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.five_sp));
         float ascent = holder.likes.getPaint().ascent();
         float descent = holder.likes.getPaint().descent();
         float textSize = holder.likes.getTextSize();
