@@ -132,8 +132,8 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
 
     /**
      * Loads the page after mLastQueriedDocument, or the first page when there is none. A one-shot
-     * get first counts the documents, and a live listener is then attached with its limit set to
-     * that count.
+     * get first counts the documents, and a live listener is then attached that ends at the last
+     * of them, so a newer post joins the first page instead of pushing its oldest post out.
      */
     private void searchForPosts() {
         final CollectionReference myUserRef = FirebaseFirestore.getInstance().collection(mContext.getString(R.string.database_user));
@@ -168,10 +168,10 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                         // An empty result shows the no-posts text on the first page. On a later
                         // page nothing changes.
                         if (queryDocumentSnapshots.size() > 0) {
-                            // Re-query with the size actually found and listen for live changes
+                            // Re-query up to the last document found and listen for live changes
                             int newLimit = 15;
-                            // The limit is the count found, capped at 15. For example, 7 documents
-                            // found gives a limit of 7.
+                            // The count found, capped at 15. For example, 7 documents found end the
+                            // listener at the 7th.
                             if (!(queryDocumentSnapshots.size() < 15)) {
                             } else {
                                 newLimit = queryDocumentSnapshots.size();
@@ -183,13 +183,13 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                         .collection(mContext.getString(R.string.posts))
                                         .orderBy(mContext.getString(R.string.date_created), Query.Direction.DESCENDING)
                                         .startAfter(mLastQueriedDocument)
-                                        .limit(newLimit);
+                                        .endAt(queryDocumentSnapshots.getDocuments().get(newLimit - 1));
                             } else {
                                 finalQuery = myUserRef
                                         .document(getUserKeyFromBuundle())
                                         .collection(mContext.getString(R.string.posts))
                                         .orderBy(mContext.getString(R.string.date_created), Query.Direction.DESCENDING)
-                                        .limit(newLimit);
+                                        .endAt(queryDocumentSnapshots.getDocuments().get(newLimit - 1));
                                 mItemList.clear();
                             }
                             finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
