@@ -114,15 +114,16 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
         }
 
         // A one-off get first counts the available documents. Only if there are any is a live
-        // listener attached with that count as its limit.
+        // listener attached, ending at the last of them, so a newer post joins the first page
+        // instead of pushing its oldest post out.
         query.get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(final QuerySnapshot querySnapshot) {
 
                         if (querySnapshot.size() > 0) {
-                            // The limit never exceeds 15. For example, 7 documents give a listener
-                            // limited to 7.
+                            // The count never exceeds 15. For example, 7 documents end the listener
+                            // at the 7th.
                             int limit = 15;
                             if (querySnapshot.size() < 15) {
                                 limit = querySnapshot.size();
@@ -135,14 +136,14 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                         .collection(mContext.getString(R.string.shout))
                                         .orderBy(mContext.getString(R.string.date_created), Query.Direction.DESCENDING)
                                         .startAfter(mLastQueriedDocument)
-                                        .limit(limit);
+                                        .endAt(querySnapshot.getDocuments().get(limit - 1));
                             } else {
                                 mItemList.clear();
                                 query = myUserRef
                                         .document(getUserKeyFromBuundle())
                                         .collection(mContext.getString(R.string.shout))
                                         .orderBy(mContext.getString(R.string.date_created), Query.Direction.DESCENDING)
-                                        .limit(limit);
+                                        .endAt(querySnapshot.getDocuments().get(limit - 1));
                             }
 
                             query.addSnapshotListener(new EventListener<QuerySnapshot>() {
