@@ -177,6 +177,7 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                 newLimit = queryDocumentSnapshots.size();
                             }
                             final Query finalQuery;
+                            final boolean firstPage = mLastQueriedDocument == null;
                             if (mLastQueriedDocument != null) {
                                 finalQuery = myUserRef
                                         .document(getUserKeyFromBuundle())
@@ -204,10 +205,11 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                     if (queryDocumentSnapshots != null && queryDocumentSnapshots.size() > 0) {
                                         Log.d(TAG, "onEvent: size in " + queryDocumentSnapshots.size());
 
-                                        // Insertion index. While there is no cursor, added posts
-                                        // go in at 0, 1, 2 and so on in snapshot order, keeping
-                                        // newest first. Once a cursor exists, they are appended
-                                        // after the adapter's current items.
+                                        // Insertion index. The first page's listener puts added
+                                        // posts in at 0, 1, 2 and so on in snapshot order, keeping
+                                        // newest first, also for posts created later. A later
+                                        // page's listener appends them after the adapter's current
+                                        // items.
                                         int positions = -1;
                                         for (DocumentChange doc : queryDocumentSnapshots.getDocumentChanges()) {
                                             DocumentSnapshot documentSnapshot = doc.getDocument();
@@ -238,7 +240,7 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                                             if (!(poster.getReports() > likes)) {
                                                                 if (!mAddedList.contains(poster.getPost_id())) {
                                                                     positions++;
-                                                                    if (mLastQueriedDocument != null) {
+                                                                    if (!firstPage) {
                                                                         positions = mAdapter.getItemCount();
                                                                     }
                                                                     // A non-empty talkey path picks TalkeyItem when
