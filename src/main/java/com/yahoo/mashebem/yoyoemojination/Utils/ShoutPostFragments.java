@@ -130,6 +130,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                             }
 
                             Query query;
+                            final boolean firstPage = mLastQueriedDocument == null;
                             if (mLastQueriedDocument != null) {
                                 query = myUserRef
                                         .document(getUserKeyFromBuundle())
@@ -157,8 +158,9 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                     if (queryDocumentSnapshots != null) {
                                         if (queryDocumentSnapshots.size() > 0) {
                                             // On the first page, admitted items go in arrival
-                                            // order starting at index 0. On later pages each
-                                            // admitted item is appended at the end.
+                                            // order starting at index 0, also for posts created
+                                            // later. On later pages each admitted item is appended
+                                            // at the end.
                                             int position = -1;
                                             for (final DocumentChange documentChange : queryDocumentSnapshots.getDocumentChanges()) {
 
@@ -187,7 +189,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                                                     !mAddedList.contains(item.getPost_id())) {
 
                                                                 position++;
-                                                                if (mLastQueriedDocument != null) {
+                                                                if (!firstPage) {
                                                                     //add the new photo to the bottom of the grid
                                                                     position = mAdapter.getItemCount();
                                                                 }
