@@ -282,6 +282,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                                                                 }
                                                                             }
                                                                         }
+                                                                        mAdapter.notifyDataSetChanged();
                                                                     }
                                                                 }
                                                             }
