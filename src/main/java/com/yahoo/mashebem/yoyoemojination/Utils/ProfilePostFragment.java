@@ -21,6 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
@@ -62,6 +63,7 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
 
     private ArrayList<Item> mItemList = new ArrayList<>();
     private ProfilePostAdapter mAdapter;
+    private ArrayList<ListenerRegistration> mRegistrations = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -193,7 +195,7 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                         .endAt(queryDocumentSnapshots.getDocuments().get(newLimit - 1));
                                 mItemList.clear();
                             }
-                            finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+                            mRegistrations.add(finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
                                 @Override
                                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                                     // On a listener error the event is dropped and the list stays
@@ -290,7 +292,7 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
                                         }
                                     }
                                 }
-                            });
+                            }));
                         } else if (mLastQueriedDocument == null) {
                             loading.setText(mContext.getString(R.string.no_post));
                             mProgress.setVisibility(View.GONE);
@@ -298,6 +300,14 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ListenerRegistration registration : mRegistrations)
+            registration.remove();
+        mRegistrations.clear();
+        super.onDestroyView();
     }
 
     @Override
