@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
@@ -45,6 +46,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
     private Boolean mTouched = false;
 
     private ArrayList<Item> mItemList = new ArrayList<>();
+    private ArrayList<ListenerRegistration> mRegistrations = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,7 +149,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                         .endAt(querySnapshot.getDocuments().get(limit - 1));
                             }
 
-                            query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+                            mRegistrations.add(query.addSnapshotListener(new EventListener<QuerySnapshot>() {
                                 @Override
                                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                                     // Listener errors are dropped, leaving the grid as it was.
@@ -236,7 +238,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                             // starting after it catches posts created later and
                                             // puts each one at the top.
                                             if (mLastQueriedDocument == null) {
-                                                myUserRef.document(getUserKeyFromBuundle())
+                                                mRegistrations.add(myUserRef.document(getUserKeyFromBuundle())
                                                         .collection(mContext.getString(R.string.shout))
                                                         .orderBy(mContext.getString(R.string.date_created), Query.Direction.ASCENDING)
                                                         .startAfter(queryDocumentSnapshots.getDocuments().get(0))
@@ -286,7 +288,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                                                     }
                                                                 }
                                                             }
-                                                        });
+                                                        }));
                                             }
                                         }
 
@@ -298,7 +300,7 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                                         }
                                     }
                                 }
-                            });
+                            }));
                         } else {
                             // An empty first page shows the no_post text. An empty later page
                             // means there is nothing more, so the view stays as it is.
@@ -309,6 +311,14 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ListenerRegistration registration : mRegistrations)
+            registration.remove();
+        mRegistrations.clear();
+        super.onDestroyView();
     }
 
     @Override
