@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,6 +140,11 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                    return false;
+                }
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
@@ -169,6 +176,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                                        return false;
+                                    }
 
                                     ((WalkeyItem) data.get(position)).getmPoster().setOnline(true);
                                     ((WalkeyItem) data.get(position)).getmPoster().setPlayed(documentSnapshot.exists());
@@ -211,6 +222,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                        return false;
+                    }
                     if (((WalkeyItem) data.get(position)).getmPoster().getVid_path() != null && !((WalkeyItem) data.get(position)).getmPoster().getVid_path().equals("")) {
                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, width, height, true);
 
@@ -298,6 +313,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                    return false;
+                }
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
@@ -406,6 +425,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                    return false;
+                }
 
 
                 // With no image list or a single image, the image is shown as is. With several
