@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,8 +18,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Follow;
+import com.yahoo.mashebem.yoyoemojination.Utils.Item;
+import com.yahoo.mashebem.yoyoemojination.Utils.ProfilePostAdapter;
+import com.yahoo.mashebem.yoyoemojination.Utils.ProfilePostFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.util.List;
 
 /** Profiles, follows, requests and blocks, each run from MainActivity. */
 public class ProfileFollowTest extends AppHarness {
@@ -43,6 +54,11 @@ public class ProfileFollowTest extends AppHarness {
         main.toggleEditOnline(userId, true);
         idle();
         return main.getSupportFragmentManager().findFragmentByTag(userId).getView();
+    }
+
+    /** The post grid of the profile opened last. */
+    static RecyclerView postGrid(MainActivity main) {
+        return ShownFragments.top(main, ProfilePostFragment.class).getView().findViewById(R.id.list);
     }
 
     static String text(View root, int id) {
@@ -179,5 +195,31 @@ public class ProfileFollowTest extends AppHarness {
         confirm(main);
         assertEquals(main.getString(R.string.database_following), text(profile, R.id.edit_follow));
         assertFalse(follow(main, bob, R.string.database_following, ann).getBlocked());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewPostShowsFirstWithItsPictureOnTheOpenProfileKeepingTheOlderOne() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        PhotoPostTest.publishPhoto(main, "First");
+        openProfile(main, uid());
+        RecyclerView closed = postGrid(main);
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        openProfile(main, uid());
+        PhotoPostTest.publishPhoto(main, "Second");
+        List<Item> items = ((ProfilePostAdapter) postGrid(main).getAdapter()).getItems();
+        assertEquals(2, items.size());
+        assertTrue(FeedSteps.posterOf(items.get(0)).getCaption().startsWith("Second"));
+        assertTrue(FeedSteps.posterOf(items.get(1)).getCaption().startsWith("First"));
+        // The new tile shows its picture, with its likes label at 5sp on this 2x screen.
+        View tile = FeedSteps.row(postGrid(main), 0);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) tile.findViewById(R.id.gridImage)).getDrawable();
+        assertEquals(Color.YELLOW, shown.getBitmap().getPixel(shown.getBitmap().getWidth() / 2, shown.getBitmap().getHeight() / 2));
+        assertEquals(main.getResources().getDimension(R.dimen.five_sp),
+                ((TextView) tile.findViewById(R.id.nav_user_full_name)).getTextSize(), 0.01);
+        // A closed profile no longer follows the posts.
+        assertEquals(1, closed.getAdapter().getItemCount());
     }
 }
