@@ -1,7 +1,9 @@
 package com.yahoo.mashebem.yoyoemojination;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,8 +37,10 @@ import com.yahoo.mashebem.yoyoemojination.Utils.NotificationFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -107,6 +112,45 @@ public class NotificationLinkTest extends AppHarness {
         list.layout(0, 0, 1080, 1920);
         idle();
         return list.findViewHolderForAdapterPosition(pos);
+    }
+
+    /** Opens the notifications from the badge, with their background load held until it is run. */
+    static View openHeld(MainActivity main, PausedExecutorService held) {
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        main.findViewById(R.id.note).performClick();
+        idle();
+        return SelfieRequestTest.list(main).getView();
+    }
+
+    @Test
+    public void aPullOrSeeAllWhileTheListLoadsWaitsForItAndTheListCanBeLeftWhileLoading() {
+        MainActivity ann = ready(signUp("ann@example.com", "secret1", "ann"));
+        PausedExecutorService held = new PausedExecutorService();
+        View list = openHeld(ann, held);
+        SwipeRefreshLayout pull = list.findViewById(R.id.re1Layout2);
+        FeedSteps.refresh(pull);
+        held.runAll();
+        idle();
+        assertFalse(pull.isRefreshing());
+        list.findViewById(R.id.backArrow).performClick();
+        idle();
+
+        list = openHeld(ann, held);
+        pull = list.findViewById(R.id.re1Layout2);
+        list.findViewById(R.id.tvView).performClick();
+        held.runAll();
+        idle();
+        assertFalse(pull.isRefreshing());
+        // Leaving while see all fetches the list, and while the list is first loaded.
+        list.findViewById(R.id.tvView).performClick();
+        list.findViewById(R.id.backArrow).performClick();
+        ann.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        openHeld(ann, held).findViewById(R.id.backArrow).performClick();
+        idle();
+        held.runAll();
+        idle();
+        assertNull(SelfieRequestTest.list(ann));
     }
 
     @Test

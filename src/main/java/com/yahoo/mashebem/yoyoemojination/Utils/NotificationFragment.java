@@ -122,6 +122,11 @@ public class NotificationFragment extends Fragment {
                 // after the last one shown.
                 notifications.clear();
                 mLastQueriedDocument = null;
+                // Before initAdapters() has run, the tap waits for it as a refresh does.
+                if (notificationListAdapter == null) {
+                    refreshLayout.setRefreshing(true);
+                    return;
+                }
                 notificationListAdapter.clear();
                 mProgress.setVisibility(View.VISIBLE);
                 init();
@@ -155,6 +160,11 @@ public class NotificationFragment extends Fragment {
 
                 notifications.clear();
                 mLastQueriedDocument = null;
+                // Before initAdapters() has run, the refresh waits for it: seeing the spinner, it
+                // loads the first page itself.
+                if (notificationListAdapter == null) {
+                    return;
+                }
                 notificationListAdapter.clear();
                 init();
 
@@ -187,6 +197,10 @@ public class NotificationFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A fragment left or turned meanwhile is detached and can read no resources.
+                if (!isAdded()) {
+                    return;
+                }
                 initAdapters();
             }
         };
@@ -203,10 +217,10 @@ public class NotificationFragment extends Fragment {
         listView.setAdapter(notificationListAdapter);
 
         // Notifications passed as arguments are shown as given and no Firestore query runs.
-        // Without arguments the first page is fetched.
+        // Without arguments, or when a refresh is waiting, the first page is fetched.
         Bundle bundle = getArguments();
 
-        if (bundle != null) {
+        if (bundle != null && !refreshLayout.isRefreshing()) {
             notifications = bundle.getParcelableArrayList(getString(R.string.note));
             if (notifications.size() != 0) {
                 for (int i = 0; i < notifications.size(); i++) {
@@ -252,6 +266,10 @@ public class NotificationFragment extends Fragment {
         query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                // The screen may have been left while the query ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!queryDocumentSnapshots.isEmpty()) {
                     for (QueryDocumentSnapshot dc : queryDocumentSnapshots) {
                         Notifications notify = dc.toObject(Notifications.class);
