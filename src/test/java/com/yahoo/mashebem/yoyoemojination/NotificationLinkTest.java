@@ -154,6 +154,36 @@ public class NotificationLinkTest extends AppHarness {
     }
 
     @Test
+    public void aFollowRowsButtonStaysOffTheRowThatTakesItsPlace() {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        String annId = ModerationTest.uid();
+        Poster poster = post(ann);
+        MainActivity bob = ProfileFollowTest.signUpAnother("bob");
+        String bobId = ModerationTest.uid();
+        ProfileFollowTest.openProfile(bob, annId).findViewById(R.id.edit_follow).performClick();
+        idle();
+        ann = ProfileFollowTest.signInAs("ann");
+        ann.findViewById(R.id.note).performClick();
+        idle();
+        View list = SelfieRequestTest.list(ann).getView();
+        // While ann's list is open, cat likes her post; a pull puts the like above bob's request.
+        MainActivity cat = ProfileFollowTest.signUpAnother("cat");
+        cat.toggleEdit(poster, true, 0);
+        idle();
+        cat.getSupportFragmentManager().findFragmentByTag(poster.getPost_id()).getView().findViewById(R.id.likes).performClick();
+        idle();
+        await(FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1"));
+        FeedSteps.refresh(list.findViewById(R.id.re1Layout2));
+        idle();
+        RecyclerView rows = list.findViewById(R.id.listView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ProfileFollowTest.openProfile(ann, bobId).findViewById(R.id.edit_follow).performClick();
+        idle();
+        assertEquals(View.GONE, row(rows, 0).itemView.findViewById(R.id.edit_follow).getVisibility());
+        assertEquals(View.VISIBLE, row(rows, 1).itemView.findViewById(R.id.edit_follow).getVisibility());
+    }
+
+    @Test
     public void inviteCarriesTheUsersReference() {
         MainActivity main = ready(signUp("ann@example.com", "secret1", "ann"));
         User ann = CurrentUser.user(main);

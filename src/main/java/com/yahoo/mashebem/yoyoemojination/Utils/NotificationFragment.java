@@ -301,6 +301,13 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycling the rows removes their follow buttons' listeners.
+        ((RecyclerView) view.findViewById(R.id.listView)).setAdapter(null);
+    }
+
+    @Override
     public void onAttach(Context context) {
         // A host that does not implement IEditor leaves mIEditor null.
         try {

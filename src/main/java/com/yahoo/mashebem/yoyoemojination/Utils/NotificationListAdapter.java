@@ -1427,6 +1427,19 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         }
     }
 
+    /**
+     * A recycled row drops its follow button's listener, which would otherwise keep setting the
+     * button after the holder shows another row.
+     */
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        super.onViewRecycled(holder);
+        Object registration = holder.follow.getTag(R.id.edit_follow);
+        if (registration instanceof ListenerRegistration) {
+            ((ListenerRegistration) registration).remove();
+        }
+    }
+
     @Override
     public int getItemCount() {
         return data.size();
