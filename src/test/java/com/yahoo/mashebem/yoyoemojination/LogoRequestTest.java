@@ -20,6 +20,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -54,6 +55,10 @@ public class LogoRequestTest extends AppHarness {
         idle();
         RecyclerView rows = SelfieRequestTest.list(artist).getView().findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getItemCount());
+        // A tap on the request's picture saves it.
+        NotificationLinkTest.row(rows, 0).itemView.findViewById(R.id.image_comment_likes).performClick();
+        idle();
+        assertEquals(artist.getString(R.string.saver), ShadowToast.getTextOfLatestToast());
         NotificationLinkTest.row(rows, 0).itemView.findViewById(R.id.image_profile_comments).performClick();
         idle();
         shadowOf(artist.getApplication()).grantPermissions(Permissions.PERMISSIONS);

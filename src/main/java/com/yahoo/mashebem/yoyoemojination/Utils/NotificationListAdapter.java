@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -151,6 +153,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                         @Override
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                            // submit() calls back on Glide's worker thread; the rest runs on the main thread.
+                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
+                                return false;
+                            }
                             // The text metrics come from a throwaway TextView, and each is
                             // truncated to a whole pixel before being stored as a float.
                             int scaleDesired = (int) mContext.getResources().getDimension(R.dimen.forty_eight);
@@ -1085,6 +1092,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                                                                                             @Override
                                                                                             public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                                                                                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
+                                                                                                    return false;
+                                                                                                }
                                                                                                 int defSize = (int) -username.getPaint().ascent();
                                                                                                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, defSize * 2, defSize * 2, true);
                                                                                                 user.setPosition(size);
@@ -1406,6 +1417,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
+                            return false;
+                        }
                         savePostFromDataBase(bitmap, position);
 
                         return false;
