@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             // truncated to a whole pixel before being stored as a float.
                             int scaleDesired = (int) mContext.getResources().getDimension(R.dimen.forty_eight);
                             TextView temp = new TextView(mContext);
-                            temp.setTextSize(mContext.getResources().getDimension(R.dimen.five_sp));
+                            temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.five_sp));
                             final float ascent_view = (int) temp.getPaint().ascent();
                             final float descent_view = (int) temp.getPaint().descent();
                             final float textSize_view = (int) temp.getTextSize();
