@@ -31,4 +31,21 @@ public class FeedPagingTest extends AppHarness {
             assertEquals(1, countOf(posts, p.getPost_id()));
         }
     }
+
+    @Test
+    public void aPostMadeWhileTheFeedIsOpenGoesFirstAndPushesNoneOut() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        for (int i = 0; i < 11; i++) {
+            publishTalkey(ann);
+        }
+        ann = signInAs("ann");
+        List<Poster> before = talkeys(ann);
+        Poster newest = publishTalkey(ann);
+        List<Poster> posts = talkeys(ann);
+        assertEquals(12, posts.size());
+        assertEquals(newest.getPost_id(), posts.get(0).getPost_id());
+        for (Poster p : before) {
+            assertEquals(1, countOf(posts, p.getPost_id()));
+        }
+    }
 }

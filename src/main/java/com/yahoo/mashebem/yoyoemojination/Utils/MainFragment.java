@@ -656,6 +656,7 @@ public class MainFragment extends Fragment {
         // A snapshot listener rather than a single read keeps each page live: later edits arrive
         // as MODIFIED and deletions as REMOVED. Each call registers one more listener for its own
         // page.
+        final boolean firstPage = mPostQueriedDocument == null;
         mRegistrations.add(query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -680,6 +681,9 @@ public class MainFragment extends Fragment {
 
                         switch (doc.getType()) {
                             case ADDED:
+                                // A newer post reaching the first page once it has loaded goes in
+                                // first, at position 3 under the header, challenge and find rows.
+                                final boolean newer = firstPage && mPostQueriedDocument != null;
                                 try {
                                     long likes = post.getLikes();
                                     // Posts with 5 or more reports, or more reports than likes,
@@ -704,12 +708,12 @@ public class MainFragment extends Fragment {
                                                         @Override
                                                         public void onSuccess(DocumentSnapshot doc) {
                                                             post.setPlayed(doc.exists());
-                                                            addAdapter(post, mAdapter.getItemCount());
+                                                            addAdapter(post, newer ? 3 : mAdapter.getItemCount());
                                                         }
                                                     });
                                         } else {
                                             post.setPlayed(false);
-                                            addAdapter(post, mAdapter.getItemCount());
+                                            addAdapter(post, newer ? 3 : mAdapter.getItemCount());
                                         }
                                     }
                                 } catch (NullPointerException j) {
@@ -717,14 +721,21 @@ public class MainFragment extends Fragment {
                                 break;
 
                             // Modified posts replace the existing item with live set to false;
-                            // removed posts go through removePost.
+                            // removed posts go through removePost once they are gone from the
+                            // store. A newer post pushes the oldest out of the first page's ten,
+                            // and that post stays.
                             case MODIFIED:
                                 post.setLive(false);
                                 mAdapter.changeItem(post, true);
                                 break;
 
                             case REMOVED:
-                                removePost(post);
+                                myPostRef.document(post.getPost_id()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                                    @Override
+                                    public void onSuccess(DocumentSnapshot current) {
+                                        if (!current.exists()) removePost(post);
+                                    }
+                                });
                                 break;
                         }
                     }
