@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -113,6 +112,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.IPolicy;
 import com.yahoo.mashebem.yoyoemojination.Utils.Item;
 import com.yahoo.mashebem.yoyoemojination.Utils.LastSeenTime;
 import com.yahoo.mashebem.yoyoemojination.Utils.MainFragment;
+import com.yahoo.mashebem.yoyoemojination.Utils.MainThreadListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.NotificationFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.PostItem;
 import com.yahoo.mashebem.yoyoemojination.Utils.ProfilePicDialog;
@@ -3141,22 +3141,17 @@ public class MainActivity extends AppCompatActivity
         Glide.with(this)
                 .asBitmap()
                 .load(url)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
                         savePostFromDataBase(resource, type);
                         return false;
                     }
-                })
+                }))
                 .submit();
     }
 

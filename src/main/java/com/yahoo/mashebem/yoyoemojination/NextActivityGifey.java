@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -54,6 +52,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.CurrentUser;
 import com.yahoo.mashebem.yoyoemojination.Utils.CustomSpannableString;
 import com.yahoo.mashebem.yoyoemojination.Utils.GridImageAdapter;
 import com.yahoo.mashebem.yoyoemojination.Utils.IEditor;
+import com.yahoo.mashebem.yoyoemojination.Utils.MainThreadListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.MentionListAdapter;
 import com.yahoo.mashebem.yoyoemojination.Utils.StringMunipulation;
 import com.yahoo.mashebem.yoyoemojination.Utils.TextWatcherExtended;
@@ -1262,7 +1261,7 @@ public class NextActivityGifey extends Fragment implements
         Glide.with(mContext)
                 .asBitmap()
                 .load(url)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -1270,11 +1269,6 @@ public class NextActivityGifey extends Fragment implements
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
 
                         SharedPreferences pre = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
                         int position = pre.getInt(mContext.getString(R.string.select_talkey_pos), 3);
@@ -1291,7 +1285,7 @@ public class NextActivityGifey extends Fragment implements
                         talkeyIMG.addNewBitTalkey2(0);
                         return false;
                     }
-                })
+                }))
                 .submit();
     }
 

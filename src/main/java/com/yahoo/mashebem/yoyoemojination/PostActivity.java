@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -52,6 +50,7 @@ import com.yahoo.mashebem.yoyoemojination.Utils.Constants;
 import com.yahoo.mashebem.yoyoemojination.Utils.EndlessRecyclerViewScrollListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.FirebaseMethods;
 import com.yahoo.mashebem.yoyoemojination.Utils.IEditor;
+import com.yahoo.mashebem.yoyoemojination.Utils.MainThreadListener;
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 import com.yahoo.mashebem.yoyoemojination.Utils.StickerSelAdapter;
 import com.yahoo.mashebem.yoyoemojination.Utils.toons.OkayDialog;
@@ -808,7 +807,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
                 // The listener returns false so Glide keeps its own handling. submit() loads
                 // without a view target, so the overlay reaches the view only through
                 // onResourceReady.
-                Glide.with(mContext).asBitmap().load(pref.getString(mContext.getString(R.string.pic_path), "")).listener(new RequestListener<Bitmap>() {
+                Glide.with(mContext).asBitmap().load(pref.getString(mContext.getString(R.string.pic_path), "")).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -816,11 +815,6 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
 
                         // The overlay is scaled to a third of the three_fifty dimension using
                         // integer division. 300 px gives 100 px, and 350 px gives 116 px.
@@ -834,7 +828,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                         return false;
                     }
-                }).submit();
+                })).submit();
             }
         } else {
             Log.d(TAG, "setImage: get url out " + user_id);
@@ -941,7 +935,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                         final int moji = (int) mContext.getResources().getDimension(R.dimen.three_fifty);
 
-                        Glide.with(galleryImage).asBitmap().load(pref.getString(mContext.getString(R.string.pic_path), "")).listener(new RequestListener<Bitmap>() {
+                        Glide.with(galleryImage).asBitmap().load(pref.getString(mContext.getString(R.string.pic_path), "")).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
@@ -949,10 +943,6 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                    return false;
-                                }
 
                                 Bitmap bitmap = Bitmap.createScaledBitmap(resource, (moji / 3) * 1, (moji / 3) * 1, true);
                                 galleryImage.resetTalkey();
@@ -964,7 +954,7 @@ public class PostActivity extends Fragment implements OkayDialog.OnPositiveButto
 
                                 return false;
                             }
-                        }).submit();
+                        })).submit();
                     }
                 }
     }

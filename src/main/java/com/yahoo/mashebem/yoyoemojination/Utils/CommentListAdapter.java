@@ -43,8 +43,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.Task;
 import java.util.Arrays;
 import android.widget.Toast;
-import android.os.Handler;
-import android.os.Looper;
 import com.yahoo.mashebem.yoyoemojination.Models.Like;
 
 /**
@@ -1266,14 +1264,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Glide.with(mContext)
                 .asBitmap()
                 .load(default_background)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), resource);
                         holder.img.setBackgroundDrawable(bitmapDrawable);
                         return false;
@@ -1285,7 +1278,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return false;
                     }
 
-                }).submit();
+                })).submit();
 
         final String timestamp = LastSeenTime.getTimestamp(mGridItem.getmComments().getLong_time(), mContext);
         final String time = mContext.getString(R.string.full_colon) + timestamp + mContext.getString(R.string.full_colon);
@@ -1602,7 +1595,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // read fails, nothing is drawn and the flag is not updated.
                         Glide.with(mContext)
                                 .asBitmap()
-                                .load(keyNamePath).listener(new RequestListener<Bitmap>() {
+                                .load(keyNamePath).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                                 return false;
@@ -1610,10 +1603,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                    return false;
-                                }
                                 // The source is forced square at gridLength on both sides,
                                 // whatever its aspect ratio.
                                 Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
@@ -1624,7 +1613,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         .load(butterfly).into(comment_image);
                                 return false;
                             }
-                        }).submit();
+                        })).submit();
                         // Writes back by position, so item i must still be of the same kind when
                         // this callback runs; the cast throws ClassCastException if the list
                         // changed type at that index. The flag mirrors documentSnapshot.exists(),
@@ -1642,7 +1631,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // from the foreground, so the two can arrive in either order.
                 Glide.with(mContext)
                         .asBitmap()
-                        .load(pref.getString(mContext.getString(R.string.background), "")).listener(new RequestListener<Bitmap>() {
+                        .load(pref.getString(mContext.getString(R.string.background), "")).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         return false;
@@ -1650,21 +1639,17 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
 
                         BitmapDrawable background = new BitmapDrawable(mContext.getResources(), resource);
                         comment_image.setBackgroundDrawable(background);
                         return false;
                     }
-                }).submit();
+                })).submit();
                 break;
             case "talkey":
                 Glide.with(mContext)
                         .asBitmap()
-                        .load(pref.getString(mContext.getString(R.string.background), "")).listener(new RequestListener<Bitmap>() {
+                        .load(pref.getString(mContext.getString(R.string.background), "")).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         return false;
@@ -1672,16 +1657,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
 
                         BitmapDrawable background=new BitmapDrawable(mContext.getResources(), resource);
                         comment_image.setBackgroundDrawable(background);
                         return false;
                     }
-                }).submit();
+                })).submit();
                 // other_path must hold a decimal integer that is a valid index into mImageIds.
                 // Otherwise parseInt throws NumberFormatException or the lookup throws
                 // ArrayIndexOutOfBoundsException.
@@ -1731,7 +1712,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 Glide.with(mContext)
                                         .asBitmap()
-                                        .load(image_path).listener(new RequestListener<Bitmap>() {
+                                        .load(image_path).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                                         return false;
@@ -1739,10 +1720,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                            return false;
-                                        }
                                         Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                         butterfly = BitmapUtils.setChallengeBitmap(butterfly, talkeySmiley, gridLength, duration_time, textSize,
                                                 strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -1751,7 +1728,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 .load(butterfly).into(comment_image);
                                         return false;
                                     }
-                                }).submit();
+                                })).submit();
                                 if(gridItem!=null) {
                                     ((GridItem) mItemList.get(i)).getmComments().setPlayed(documentSnapshot.exists());
                                 }else if(firstItem!=null) {
@@ -1770,7 +1747,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 Glide.with(mContext)
                                         .asBitmap()
-                                        .load(image_path).listener(new RequestListener<Bitmap>() {
+                                        .load(image_path).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                                         return false;
@@ -1778,10 +1755,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                            return false;
-                                        }
                                         Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                         butterfly = BitmapUtils.setChallengeBitmap(butterfly, null, gridLength, duration_time, textSize,
                                                 strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -1790,7 +1763,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 .load(butterfly).into(comment_image);
                                         return false;
                                     }
-                                }).submit();
+                                })).submit();
                                 if(gridItem!=null) {
                                     ((GridItem) mItemList.get(i)).getmComments().setPlayed(documentSnapshot.exists());
                                 }else if(firstItem!=null) {
@@ -1828,7 +1801,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                         Glide.with(mContext)
                                                 .asBitmap()
-                                                .load(image_path).listener(new RequestListener<Bitmap>() {
+                                                .load(image_path).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                             @Override
                                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                                                 return false;
@@ -1836,10 +1809,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                             @Override
                                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                                    return false;
-                                                }
                                                 Bitmap butterfly = Bitmap.createScaledBitmap(resource, gridLength, gridLength, true);
                                                 butterfly = BitmapUtils.setChallengeBitmap(butterfly, talkeySmiley1, gridLength, duration_time, textSize,
                                                         strokeWidth, ascent, bottom, mContext, documentSnapshot.exists(), true, other_path2);
@@ -1848,7 +1817,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                         .load(butterfly).into(comment_image);
                                                 return false;
                                             }
-                                        }).submit();
+                                        })).submit();
                                         if(gridItem!=null) {
                                             ((GridItem) mItemList.get(i)).getmComments().setPlayed(documentSnapshot.exists());
                                         }else if(firstItem!=null) {
@@ -2091,7 +2060,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(user.getWalkeys().get(0))
-                                    .listener(new RequestListener<Bitmap>() {
+                                    .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             // Returning false leaves failure handling to Glide.
@@ -2101,10 +2070,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         }
                                         @Override
                                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                                return false;
-                                            }
                                             // ascent() is negative, and the cast comes before the
                                             // doubling. An ascent of -14.5 gives 14 * 2 = 28, a 28
                                             // by 28 bitmap.
@@ -2145,7 +2110,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             // target behind submit().
                                             return false;
                                         }
-                                    }).submit();
+                                    })).submit();
                         } catch (ArrayIndexOutOfBoundsException e){
 
                         }
@@ -2186,7 +2151,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         Glide.with(mContext)
                                                 .asBitmap()
                                                 .load(user1.getWalkeys().get(0))
-                                                .listener(new RequestListener<Bitmap>() {
+                                                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                                     @Override
                                                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                         return false;
@@ -2194,10 +2159,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                                     @Override
                                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                                            return false;
-                                                        }
                                                         int height = (int) (-like_count.getPaint().ascent()) * 2;
                                                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, height, height, true);
                                                         user1.setPosition(s_i);
@@ -2222,7 +2183,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                                         return false;
                                                     }
-                                                }).submit();
+                                                })).submit();
                                     }
                                 });
                             }
@@ -3057,7 +3018,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         Glide.with(mContext)
                                                 .asBitmap()
                                                 .load(myUser.getWalkeys().get(0))
-                                                .listener(new RequestListener<Bitmap>() {
+                                                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                                     @Override
                                                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                         // Returning false lets Glide handle the failure;
@@ -3067,10 +3028,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                                     @Override
                                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                                            return false;
-                                                        }
                                                         // Measured again at callback time from the captured
                                                         // view.
                                                         int theCutOff = (int) -finalName.getPaint().ascent();
@@ -3115,7 +3072,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                         // resource to its target.
                                                         return false;
                                                     }
-                                                }).submit();
+                                                })).submit();
                                     }
                                 }
                             });

@@ -461,7 +461,7 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
         Glide.with(mContext)
                 .asBitmap()
                 .load(stickerUrl)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
 
@@ -470,10 +470,10 @@ public class CostumiseTalkeyYoyoFragment extends Fragment implements View.OnTouc
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        mStickerView.post(() -> stickerMapper(resource));
+                        stickerMapper(resource);
                         return false;
                     }
-                }).submit();
+                })).submit();
     }
 
     /**

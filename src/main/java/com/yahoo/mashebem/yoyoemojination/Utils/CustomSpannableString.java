@@ -9,8 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -283,7 +281,7 @@ public class CustomSpannableString {
                             // constructor has returned, so the TextView is then given the text
                             // again on the main thread.
                             Glide.with(mContext).asBitmap().load(mData.get(i).getWalkeys().get(0))
-                                    .listener(new RequestListener<Bitmap>() {
+                                    .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             // Returning false leaves Glide's normal failure
@@ -305,19 +303,14 @@ public class CustomSpannableString {
                                                 }
                                             } catch (IndexOutOfBoundsException | NullPointerException error){//if not in range of data
                                             }
-                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    // Only a TextView still showing this text is given it again.
-                                                    if (message_cid_profile == null && textCname.getText().toString().equals(finalTempText1.toString())) {
-                                                        textCname.setText(finalTempText1);
-                                                    }
-                                                }
-                                            });
+                                            // Only a TextView still showing this text is given it again.
+                                            if (message_cid_profile == null && textCname.getText().toString().equals(finalTempText1.toString())) {
+                                                textCname.setText(finalTempText1);
+                                            }
 
                                             return false;
                                         }
-                                    }).submit();
+                                    })).submit();
                         }
                     }
                 }

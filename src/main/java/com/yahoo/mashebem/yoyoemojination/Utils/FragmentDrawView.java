@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -190,7 +188,7 @@ public class FragmentDrawView extends Fragment implements  View.OnTouchListener,
      */
     private void loadBitmap(String url,boolean isTalkey){
         Glide.with(mContext).asBitmap().load(url)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed( GlideException e,  Object model,
                                                  Target<Bitmap> target, boolean isFirstResource) {
@@ -200,11 +198,6 @@ public class FragmentDrawView extends Fragment implements  View.OnTouchListener,
                     @Override
                     public boolean onResourceReady( Bitmap resource,  Object model, Target<Bitmap> target,
                                                     DataSource dataSource, boolean isFirstResource) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
                         // Repeats the addTalkey setup with the downloaded bitmap in place of the
                         // placeholder.
                         if (isTalkey){
@@ -224,7 +217,7 @@ public class FragmentDrawView extends Fragment implements  View.OnTouchListener,
 
                         return false;
                     }
-                })
+                }))
                 .submit();
     }
 

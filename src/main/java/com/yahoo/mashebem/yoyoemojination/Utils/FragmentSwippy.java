@@ -20,8 +20,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -1681,7 +1679,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
             final PodeyWalkeyFragment fragment = (PodeyWalkeyFragment) adapter.getItem(viewPager.getCurrentItem());
             fragment.saveBitmap();
         }else {
-            Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(url).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -1689,16 +1687,11 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                        return false;
-                    }
                     savePostFromDataBase(resource, type);
                     return false;
                 }
 
-            }).submit();
+            })).submit();
         }
     }
     private void okayDialog(String okay, String btn){
@@ -1748,7 +1741,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                 this_user.setUser_id(documentSnapshot.getId());
                                 // The second walkey entry is used as the mention image.
                                 String pic_link = this_user.getWalkeys().get(1);
-                                Glide.with(mContext).asBitmap().load(pic_link).listener(new RequestListener<Bitmap>() {
+                                Glide.with(mContext).asBitmap().load(pic_link).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         return false;
@@ -1756,10 +1749,6 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                            return false;
-                                        }
                                         // The ascent is negative, so the image side is twice its
                                         // magnitude. For example, an ascent of -14 gives 28
                                         // pixels.
@@ -1773,7 +1762,7 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
                                         return false;
                                     }
 
-                                }).submit();
+                                })).submit();
                             }
                         });
                     }

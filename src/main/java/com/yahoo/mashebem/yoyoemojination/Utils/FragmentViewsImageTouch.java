@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +134,7 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
         Glide.with(mContext)
                 .asBitmap()
                 .load(stringEmoji)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         // Returning false leaves Glide's own failure handling in place, and
@@ -146,18 +144,13 @@ public class FragmentViewsImageTouch extends Fragment implements ImageViewTouch.
 
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
-                            return false;
-                        }
                         if(talkey)
                             LoadTalkey(new ArrayList<Bitmap>(){{add(bitmap);}});
                         else
                             img.addNewBitSticker(bitmap);
                         return false;
                     }
-                }).submit();
+                })).submit();
     }
 
     /**

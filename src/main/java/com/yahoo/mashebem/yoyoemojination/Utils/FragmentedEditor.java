@@ -641,23 +641,18 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == Gallery_Pick) && (resultCode == Activity.RESULT_OK) && (data != null)) {
             Uri setImage = data.getData();
-            Glide.with(mContext).asBitmap().load(setImage).listener(new RequestListener<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(setImage).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onToolSelDialog(1, resource, "", false);
-                        }
-                    });
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    onToolSelDialog(1, resource, "", false);
                     return false;
                 }
-            }).submit();
+            })).submit();
         } else backSticker();
     }
 
@@ -1531,46 +1526,36 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
         SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
         Boolean boo = preferences.getBoolean(mContext.getString(R.string.text), false);
         if (boo) {
-            Glide.with(mContext).asBitmap().load(R.drawable.ic_empty).listener(new RequestListener<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(R.drawable.ic_empty).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mainBitmap = resource;
-                            setViews(resource);
-                        }
-                    });
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    mainBitmap = resource;
+                    setViews(resource);
                     return false;
                 }
-            }).submit();
+            })).submit();
         } else if (!preferences.getString(mContext.getString(R.string.selected_image), "").equals("")) {
             loadImage(preferences.getString(mContext.getString(R.string.selected_image), ""));
         } else if (!preferences.getString(mContext.getString(R.string.selected_more), "").equals("")) {
             Uri uri = Uri.parse(preferences.getString(mContext.getString(R.string.selected_more), ""));
-            Glide.with(mContext).asBitmap().load(uri).listener(new RequestListener<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(uri).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mainBitmap = resource;
-                            setViews(resource);
-                        }
-                    });
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    mainBitmap = resource;
+                    setViews(resource);
                     return false;
                 }
-            }).submit();
+            })).submit();
         }
     }
 
@@ -1602,23 +1587,18 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
 
     private void challengeSticker() {
         SharedPreferences preferences = mContext.getSharedPreferences(mContext.getString(R.string.next_gifey), Context.MODE_PRIVATE);
-        Glide.with(mContext).asBitmap().load(preferences.getString(mContext.getString(R.string.pic_path), "")).listener(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(preferences.getString(mContext.getString(R.string.pic_path), "")).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onToolSelDialog(1, resource, "", false);
-                    }
-                });
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                onToolSelDialog(1, resource, "", false);
                 return false;
             }
-        }).submit();
+        })).submit();
     }
 
     /**

@@ -49,8 +49,6 @@ import com.google.firebase.firestore.Query;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Adapter for the main list. Walkey items are bound by bindWalkeyItem, and the adapter itself is
@@ -386,7 +384,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             try {
                                 cus.setBlocked(active);
-                                Glide.with(mContext).asBitmap().load(cus.getWalkeys().get(0)).listener(new RequestListener<Bitmap>() {
+                                Glide.with(mContext).asBitmap().load(cus.getWalkeys().get(0)).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         // Returning false leaves failure handling to Glide. This
@@ -397,11 +395,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                            return false;
-                                        }
 
                                         // The cast applies before the multiplication, so an ascent
                                         // of -30.6 gives 30 * 2 = 60 pixels per side.
@@ -477,7 +470,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     }
 
-                                }).submit();
+                                })).submit();
 
                             } catch (ArrayIndexOutOfBoundsException e) {}
 
@@ -530,7 +523,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                             // The first walkey entry is loaded as the avatar. It
                                             // must exist for this user to be counted.
-                                            Glide.with(mContext).asBitmap().load(tUser.getWalkeys().get(0)).listener(new RequestListener<Bitmap>() {
+                                            Glide.with(mContext).asBitmap().load(tUser.getWalkeys().get(0)).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                     return false;
@@ -538,10 +531,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 @Override
                                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                                        return false;
-                                                    }
 
                                                     // This is the same square avatar size as on the
                                                     // cached path. It must match so every mention is
@@ -600,7 +589,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 }
 
-                                            }).submit();
+                                            })).submit();
 
                                         }
                                     });
@@ -1233,7 +1222,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(mContext)
                     .asBitmap()
                     .load(path)
-                    .listener(new RequestListener<Bitmap>() {
+                    .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
@@ -1242,10 +1231,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            if (Looper.myLooper() != Looper.getMainLooper()) {
-                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                return false;
-                            }
                             Log.d("mla", "onResourceReady: load "+walkeyItem.getmPoster().getVid_path());
                             if (viewHolder.itemView.getTag() != walkeyItem.getmPoster()) return false;
                             // The item bound here is read. A video path is composed without an
@@ -1294,7 +1279,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             return false;
                         }
-                    }).submit();
+                    })).submit();
         } else {
             // own sponsored post: the bitmap is read from the local database
             Context context = mContext;
@@ -1397,7 +1382,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 Glide.with(mContext)
                                         .asBitmap()
                                         .load(user.getWalkeys().get(0))
-                                        .listener(new RequestListener<Bitmap>() {
+                                        .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
@@ -1406,11 +1391,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                             @Override
                                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                    final Bitmap loaded = resource;
-                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
-                                                    return false;
-                                                }
                                                 // Avatars are scaled to a square twice the text
                                                 // ascent. An ascent of -24.6 gives textHeight 24
                                                 // after the cast, and so a 48 × 48 bitmap.
@@ -1478,7 +1458,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 return false;
                                             }
-                                        }).submit();
+                                        })).submit();
                                 fromIfilter = true;
                             } catch (ArrayIndexOutOfBoundsException a) {
                                 fromIfilter = true;
@@ -1522,7 +1502,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                             Glide.with(mContext)
                                                                     .asBitmap()
                                                                     .load(user.getWalkeys().get(0))
-                                                                    .listener(new RequestListener<Bitmap>() {
+                                                                    .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                                                         @Override
                                                                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
@@ -1531,11 +1511,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                                         @Override
                                                                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                                            if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                                                final Bitmap loaded = resource;
-                                                                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
-                                                                                return false;
-                                                                            }
                                                                             // Uses the same 2 × ascent square as for cached
                                                                             // users.
                                                                             int textHeight = (int) -viewHolder.comment.getPaint().ascent();
@@ -1591,7 +1566,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                                             return false;
                                                                         }
-                                                                    }).submit();
+                                                                    })).submit();
                                                         }
                                                     });
 
@@ -2287,7 +2262,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // keeps whatever it showed before.
         holder.itemView.setTag(CurrentItem.getmPoster());
         Glide.with(mContext).asBitmap().load(imagePath)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -2295,11 +2270,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            final Bitmap loaded = resource;
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
-                            return false;
-                        }
                         Log.d("mla", "onResourceReady: load " + model + " " +  dataSource + " " + isFirstResource);
                         if (holder.itemView.getTag() != CurrentItem.getmPoster()) return false;
 
@@ -2318,7 +2288,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(mContext).load(resource).into(holder.PostImage);
                         return false;
                     }
-                }).submit();
+                })).submit();
 
 
         String cap = CurrentItem.getmPoster().getCaption();
@@ -2400,7 +2370,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 use.setBlocked(false);
                                 // The first walkey is loaded as the mention's inline avatar.
-                                Glide.with(mContext).asBitmap().load(use.getWalkeys().get(0)).listener(new RequestListener<Bitmap>() {
+                                Glide.with(mContext).asBitmap().load(use.getWalkeys().get(0)).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         return false;
@@ -2408,11 +2378,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                                            final Bitmap loaded = resource;
-                                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
-                                            return false;
-                                        }
                                         // Ascent is negative, so it is negated and the avatar
                                         // becomes a square twice the text's ascent. Example: an
                                         // ascent of -30.4 gives (int)30.4 * 2 = 60 px.
@@ -2480,7 +2445,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                         return false;
                                     }
-                                }).submit();
+                                })).submit();
                             }catch (ArrayIndexOutOfBoundsException ignored){}
                         }
 
@@ -2516,7 +2481,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
 
                                             }
-                                            Glide.with(mContext).asBitmap().load(use.getWalkeys().get(0)).listener(new RequestListener<Bitmap>() {
+                                            Glide.with(mContext).asBitmap().load(use.getWalkeys().get(0)).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                     return false;
@@ -2524,11 +2489,6 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 @Override
                                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                        final Bitmap loaded = resource;
-                                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(loaded, model, target, dataSource, isFirstResource));
-                                                        return false;
-                                                    }
                                                     int height= (int) (-holder.comment.getPaint().ascent()) *2;
 
                                                     resource = Bitmap.createScaledBitmap(resource,height,height,true);
@@ -2575,7 +2535,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     }
                                                     return false;
                                                 }
-                                            }).submit();
+                                            })).submit();
                                         }
                                     });
                                 }

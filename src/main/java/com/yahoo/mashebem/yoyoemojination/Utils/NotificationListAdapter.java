@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -146,7 +144,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             Glide.with(mContext)
                     .asBitmap()
                     .load(data.get(position).getPost_url())
-                    .listener(new RequestListener<Bitmap>() {
+                    .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                             return false;
@@ -154,11 +152,6 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                         @Override
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                            // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                            if (Looper.myLooper() != Looper.getMainLooper()) {
-                                new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
-                                return false;
-                            }
                             // The text metrics come from a throwaway TextView, and each is
                             // truncated to a whole pixel before being stored as a float.
                             int scaleDesired = (int) mContext.getResources().getDimension(R.dimen.forty_eight);
@@ -178,7 +171,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             return false;
                         }
 
-                    }).submit();
+                    })).submit();
             holder.imageButtonAdd.setVisibility(View.VISIBLE);
         }
         // A row still marked seen 1 is reset to 0 in the store when shown, except for logo and
@@ -1084,7 +1077,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                                                                         // Users fetched remotely get their first walkey
                                                                                         // image as the mention icon. Cached users get the
                                                                                         // fixed walkey_icon drawable instead.
-                                                                                        Glide.with(mContext).asBitmap().load(user.getWalkeys().get(0)).listener(new RequestListener<Bitmap>() {
+                                                                                        Glide.with(mContext).asBitmap().load(user.getWalkeys().get(0)).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
 
                                                                                             @Override
                                                                                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
@@ -1093,10 +1086,6 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                                                                                             @Override
                                                                                             public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                                                                                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                                                                                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
-                                                                                                    return false;
-                                                                                                }
                                                                                                 int defSize = (int) -username.getPaint().ascent();
                                                                                                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, defSize * 2, defSize * 2, true);
                                                                                                 user.setPosition(size);
@@ -1128,7 +1117,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                                                                                 return false;
                                                                                             }
 
-                                                                                        }).submit();
+                                                                                        })).submit();
 
                                                                                     }
                                                                                 });
@@ -1410,7 +1399,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             case "request_logo":
             case "request_talkey":
                 Glide.with(mContext).asBitmap()
-                        .load(data.get(position).getPost_url()).listener(new RequestListener<Bitmap>() {
+                        .load(data.get(position).getPost_url()).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         return false;
@@ -1418,15 +1407,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                        if (Looper.myLooper() != Looper.getMainLooper()) {
-                            new Handler(Looper.getMainLooper()).post(() -> onResourceReady(bitmap, o, target, dataSource, b));
-                            return false;
-                        }
                         savePostFromDataBase(bitmap, position);
 
                         return false;
                     }
-                }).submit();
+                })).submit();
                 break;
             default:
                 ((MainActivity) mContext).toggleEditOnline(data.get(position).getUser_data().getUser_id(), true);

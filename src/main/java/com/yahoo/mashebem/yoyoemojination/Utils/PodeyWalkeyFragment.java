@@ -9,8 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -550,7 +548,7 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
 
             final int finalI = i;
 
-            RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
+            RequestListener<Bitmap> requestListener = MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(final GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
@@ -561,11 +559,6 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
 
                 @Override
                 public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource){
-                    // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                        return false;
-                    }
 
                     int reqWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                     Bitmap bitmap;
@@ -614,7 +607,7 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
 
                     return false;
                 }
-            };
+            });
 
             Glide.with(mContext)
                     .asBitmap()

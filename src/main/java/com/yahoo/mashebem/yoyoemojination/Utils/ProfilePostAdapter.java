@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,7 +130,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Loaded with submit() rather than into(), so the bitmap reaches the view only through
         // this listener. The listener sets it as the background behind the foreground image.
-        Glide.with(mContext).asBitmap().load(bg).listener(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(bg).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
@@ -140,18 +138,13 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                // submit() calls back on Glide's worker thread; the rest runs on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                    return false;
-                }
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
                 holder.img.setBackgroundDrawable(drawabel);
                 return false;
             }
-        }).submit();
+        })).submit();
         // A non-empty video path wins. Otherwise the image path is the thumbnail source.
         String vid_path = ((WalkeyItem) data.get(position)).getmPoster().getVid_path() != null && !((WalkeyItem) data.get(position)).getmPoster().getVid_path().equals("") ? ((WalkeyItem) data.get(position)).getmPoster().getVid_path() : "";
         final String finalImg = vid_path.equals("") ? ((WalkeyItem) data.get(position)).getmPoster().getImage_path() : vid_path;
@@ -168,7 +161,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(final DocumentSnapshot documentSnapshot) {
-                            Glide.with(mContext).asBitmap().load(finalImg).listener(new RequestListener<Bitmap>() {
+                            Glide.with(mContext).asBitmap().load(finalImg).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     return false;
@@ -176,10 +169,6 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                                        return false;
-                                    }
 
                                     ((WalkeyItem) data.get(position)).getmPoster().setOnline(true);
                                     ((WalkeyItem) data.get(position)).getmPoster().setPlayed(documentSnapshot.exists());
@@ -208,13 +197,13 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                     return false;
                                 }
-                            }).submit();
+                            })).submit();
                         }
                     });
 
 
         }else {
-            Glide.with(mContext).asBitmap().load(finalImg).listener(new RequestListener<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(finalImg).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -222,10 +211,6 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                        return false;
-                    }
                     if (((WalkeyItem) data.get(position)).getmPoster().getVid_path() != null && !((WalkeyItem) data.get(position)).getmPoster().getVid_path().equals("")) {
                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, width, height, true);
 
@@ -242,7 +227,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     return false;
                 }
-            }).submit();
+            })).submit();
         }
         // Exactly one like reads as singular. More than one shows the formatted number with the
         // plural label. Zero or fewer shows the plural label alone.
@@ -305,7 +290,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         String defaultBg = wfModel.getString(mContext.getString(R.string.background), "");
         String bg = ((TalkeyItem) data.get(position)).getmPoster().getBackground() == null || ((TalkeyItem) data.get(position)).getmPoster().getBackground().equals("") ? defaultBg : ((TalkeyItem) data.get(position)).getmPoster().getBackground();
 
-        Glide.with(mContext).asBitmap().load(bg).listener(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(bg).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
@@ -313,17 +298,13 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                    return false;
-                }
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
                 holder.img.setBackgroundDrawable(drawabel);
                 return false;
             }
-        }).submit();
+        })).submit();
         // Unlike the Walkey path, online is set as soon as the read succeeds, whatever happens to
         // the image.
         if(!((TalkeyItem) data.get(position)).getmPoster().getOnline()) {
@@ -417,7 +398,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         String defaultBg = wfModel.getString(mContext.getString(R.string.background), "");
         String bg = ((PostItem) data.get(position)).getmPoster().getBackground() == null || ((PostItem) data.get(position)).getmPoster().getBackground().equals("") ? defaultBg : ((PostItem) data.get(position)).getmPoster().getBackground();
 
-        Glide.with(mContext).asBitmap().load(((PostItem) data.get(position)).getmPoster().getImage_path()).listener(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(((PostItem) data.get(position)).getmPoster().getImage_path()).listener(MainThreadListener.of(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
@@ -425,10 +406,6 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
-                    return false;
-                }
 
 
                 // With no image list or a single image, the image is shown as is. With several
@@ -446,7 +423,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 return false;
             }
-        }).submit();
+        })).submit();
 
 
         String views =  LastSeenTime.coolFormat(((PostItem) data.get(position)).getmPoster().getLikes(), 0);

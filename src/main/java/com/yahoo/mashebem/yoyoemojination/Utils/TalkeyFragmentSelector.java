@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,7 +294,7 @@ public class TalkeyFragmentSelector extends Fragment {
         Glide.with(mContext)
                 .asBitmap()
                 .load(imgURL)
-                .listener(new RequestListener<Bitmap>() {
+                .listener(MainThreadListener.of(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide. No sticker fragment is
@@ -305,7 +303,7 @@ public class TalkeyFragmentSelector extends Fragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // For the frame type, the loaded URL is also recorded under the frame key.
                         if (typed.equals(mContext.getString(R.string.frame))) {
                             SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.recycle_edit_pos), Context.MODE_PRIVATE);
@@ -314,17 +312,12 @@ public class TalkeyFragmentSelector extends Fragment {
                             editor.apply();
                             editor.commit();
                         }
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mIEditor.inflateStickerFragment(resource, typed);
-                            }
-                        });
+                        mIEditor.inflateStickerFragment(resource, typed);
                         // submit() has no view target, so this listener is the only consumer of
                         // the bitmap.
                         return false;
                     }
-                }).submit();
+                })).submit();
     }
 
     @Override
