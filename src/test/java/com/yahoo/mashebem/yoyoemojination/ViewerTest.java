@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -18,6 +19,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.yahoo.mashebem.yoyoemojination.Models.Assets;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
+import com.yahoo.mashebem.yoyoemojination.Utils.ImageViewTouch;
+import com.yahoo.mashebem.yoyoemojination.Utils.PodeyWalkeyFragment;
 import com.yahoo.mashebem.yoyoemojination.Utils.UserListFragment;
 
 import org.junit.Test;
@@ -87,6 +90,22 @@ public class ViewerTest extends AppHarness {
         openViewer(ann, post);
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
+    }
+
+    /** Each resume builds the talkey's five frames again, in place of the ones it showed. */
+    @Test
+    public void aTalkeyPostKeepsItsFiveFramesWhenTheViewerResumes() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster post = FeedSteps.publishTalkey(ann);
+        FragmentSwippy viewer = openViewer(ann, post);
+        for (Lifecycle.State state : new Lifecycle.State[] {Lifecycle.State.STARTED, Lifecycle.State.RESUMED}) {
+            ann.getSupportFragmentManager().beginTransaction().setMaxLifecycle(viewer, state).commitNow();
+            idle();
+        }
+        Fragment page = PhotoPostTest.find(viewer.getChildFragmentManager().getFragments(), PodeyWalkeyFragment.class);
+        java.lang.reflect.Field frames = ImageViewTouch.class.getDeclaredField("mTalkeys");
+        frames.setAccessible(true);
+        assertEquals(5, ((List<?>) frames.get(page.getView().findViewById(R.id.smileyImageView))).size());
     }
 
     @Test

@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Shows one post's image with a sticker overlay and plays its media when the post is the current
  * one. The host activity must implement IEditor. If it does not, mIEditor stays null and playback
- * is skipped.
+ * and the tap's toggle are skipped.
  */
 public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnImageViewTouchSingleTapListener, OkayDialog.OnPositiveButtonListener{
 
@@ -421,11 +421,13 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
     }
 
     /**
-     * Adds the five built-in drawables. first=true keeps the parsed Position; false starts at
-     * sticker 0.
+     * Replaces the stickers with the five built-in drawables. first=true keeps the parsed Position;
+     * false starts at sticker 0.
      */
     private void addYellowTalkey(boolean first){
 
+        mStickers.clear();
+        imageView.resetTalkey();
         mStickers.add(BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.talkey1));
         mStickers.add(BitmapFactory.decodeResource(mContext.getResources(),
@@ -535,7 +537,9 @@ public class PodeyWalkeyFragment extends Fragment implements ImageViewTouch.OnIm
     }
 
     private void toggleRecVisibility(){
-        mIEditor.toggleViewMore(getKeyFromBuundle());
+        if(mIEditor != null){
+            mIEditor.toggleViewMore(getKeyFromBuundle());
+        }
     }
 
     /**
