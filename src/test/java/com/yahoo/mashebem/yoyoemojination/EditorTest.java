@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
+import com.yahoo.mashebem.yoyoemojination.Utils.TalkeyFragmentSelector;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -142,5 +143,24 @@ public class EditorTest extends AppHarness {
         editor.findViewById(R.id.reundo_icon).performClick();
         idle();
         assertTrue(has(saveAndRead(main, editor), Color.YELLOW));
+    }
+
+    /** The recorder's shadow writes nothing, as a failed or too short recording leaves no sound. */
+    @Test
+    public void aTalkeyRecordingThatGaveNoSoundLeavesTheTalkeyEditorWorking() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        View editor = editSunnyPicture(main);
+        FeedSteps.grant();
+        editor.findViewById(R.id.ivPostTalkey).performClick();
+        idle();
+        ((android.widget.AdapterView<?>) PhotoPostTest.find(main.getSupportFragmentManager().getFragments(), TalkeyFragmentSelector.class)
+                .getView().findViewById(R.id.galleryImageView)).performItemClick(null, 0, 0);
+        idle();
+        View talkey = PhotoPostTest.fragment(main, R.string.talkey_fragment).getView();
+        for (int id : new int[] {R.id.talkeyMic1, R.id.talkeyMic1, R.id.talkeyPlay}) {
+            talkey.findViewById(id).performClick();
+            idle();
+        }
+        assertTrue(PhotoPostTest.fragment(main, R.string.talkey_fragment).isAdded());
     }
 }

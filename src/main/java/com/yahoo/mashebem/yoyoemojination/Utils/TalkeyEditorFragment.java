@@ -230,6 +230,9 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
     }
 
     private void playNow(){
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.start();
         mPlay.setImageResource(R.drawable.ic_pause_circle_outline_black_24dp);
         setRec = true;
@@ -331,6 +334,11 @@ public class TalkeyEditorFragment extends Fragment  implements OkayDialog.OnPosi
             mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(TalkeyEditorFragment.this.mContext, Uri.parse(audioSavePath));
+        // An empty or unreadable recording gives no player, and so nothing to play.
+        if (mediaPlayer == null) {
+            mVisualizer = null;
+            return;
+        }
         // The Visualizer binds to this player's audio session, so the player has to exist first.
         setupVisualizerFxAndUI();
         mVisualizer.setEnabled(true);

@@ -262,6 +262,9 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
     }
 
     private void playNow() {
+        if(mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.start();
         mPlay.setImageResource(R.drawable.ic_pause_circle_outline_black_24dp);
         setRec = true;
@@ -409,6 +412,11 @@ public class WalkeyEditorFragment extends Fragment implements OkayDialog.OnPosit
             mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(mContext, Uri.parse(audioSavePath));
+        // An empty or unreadable recording gives no player, and so nothing to play.
+        if(mediaPlayer == null) {
+            mVisualizer = null;
+            return;
+        }
         setupVisualizerFxAndUI();
         // The visualizer is enabled only after setup, because Visualizer accepts a capture size
         // only while disabled.
