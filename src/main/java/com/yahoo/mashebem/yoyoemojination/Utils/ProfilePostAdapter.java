@@ -104,6 +104,9 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindWalkeyItem(final WalkeyViewHolder holder, final int position) {
         WalkeyItem item = (WalkeyItem) data.get(position);
+        // The tile's post. A read or load that ends after the tile is bound to another post leaves
+        // the tile alone.
+        holder.itemView.setTag(item.getmPoster());
         SetLikeResource(((WalkeyItem) data.get(position)).getmPoster().getUser_id(), ((WalkeyItem) data.get(position)).getmPoster().getPost_id(), position);
 
 
@@ -138,6 +141,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                if (holder.itemView.getTag() != item.getmPoster()) return false;
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
@@ -170,13 +174,14 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
-                                    ((WalkeyItem) data.get(position)).getmPoster().setOnline(true);
-                                    ((WalkeyItem) data.get(position)).getmPoster().setPlayed(documentSnapshot.exists());
+                                    item.getmPoster().setOnline(true);
+                                    item.getmPoster().setPlayed(documentSnapshot.exists());
+                                    if (holder.itemView.getTag() != item.getmPoster()) return false;
                                     // Video posts get the overlay with no inset and the label "1".
                                     // Posts whose pathey is talkey use mImageIds[3] as the inset
                                     // and other_path as the label. Any other poster gets no
                                     // overlay from this listener.
-                                    if (((WalkeyItem) data.get(position)).getmPoster().getVid_path() != null && !((WalkeyItem) data.get(position)).getmPoster().getVid_path().equals("")) {
+                                    if (item.getmPoster().getVid_path() != null && !item.getmPoster().getVid_path().equals("")) {
 
                                         // The source is scaled to the tile size first, so the
                                         // overlay is drawn at a fixed size.
@@ -186,7 +191,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                                         Glide.with(mContext).asBitmap().load(bm).into(holder.img);
 
                                     }
-                                    else if (!((WalkeyItem) data.get(position)).getmPoster().getTalkey_path().equals("") && ((WalkeyItem) data.get(position)).getmPoster().getPathey().equals("talkey")) {
+                                    else if (!item.getmPoster().getTalkey_path().equals("") && item.getmPoster().getPathey().equals("talkey")) {
                                         Bitmap bm0 = BitmapFactory.decodeResource(mContext.getResources(), mImageIds[3]);
                                         //setting images
                                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, width, height, true);
@@ -211,17 +216,18 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    if (((WalkeyItem) data.get(position)).getmPoster().getVid_path() != null && !((WalkeyItem) data.get(position)).getmPoster().getVid_path().equals("")) {
+                    if (holder.itemView.getTag() != item.getmPoster()) return false;
+                    if (item.getmPoster().getVid_path() != null && !item.getmPoster().getVid_path().equals("")) {
                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, width, height, true);
 
-                        Bitmap bm = BitmapUtils.setChallengeBitmap(bitmap, null, width, duration_time, textSize, strokeWidth, ascent, descent, mContext, ((WalkeyItem) data.get(position)).getmPoster().getPlayed(), true, "1");
+                        Bitmap bm = BitmapUtils.setChallengeBitmap(bitmap, null, width, duration_time, textSize, strokeWidth, ascent, descent, mContext, item.getmPoster().getPlayed(), true, "1");
                         Glide.with(mContext).asBitmap().load(bm).into(holder.img);
                     }
-                    else if (!((WalkeyItem) data.get(position)).getmPoster().getTalkey_path().equals("") && ((WalkeyItem) data.get(position)).getmPoster().getPathey().equals("talkey")) {
+                    else if (!item.getmPoster().getTalkey_path().equals("") && item.getmPoster().getPathey().equals("talkey")) {
                         Bitmap bm0 = BitmapFactory.decodeResource(mContext.getResources(), mImageIds[3]);
                         //setting images
                         Bitmap bitmap = Bitmap.createScaledBitmap(resource, width, height, true);
-                        Bitmap bm = BitmapUtils.setChallengeBitmap(bitmap, bm0, width, duration_time, textSize, strokeWidth, ascent, descent, mContext, ((WalkeyItem) data.get(position)).getmPoster().getPlayed(), true, item.getmPoster().getOther_path());
+                        Bitmap bm = BitmapUtils.setChallengeBitmap(bitmap, bm0, width, duration_time, textSize, strokeWidth, ascent, descent, mContext, item.getmPoster().getPlayed(), true, item.getmPoster().getOther_path());
 
                         Glide.with(mContext).asBitmap().load(bm).into(holder.img);
                     }
@@ -272,6 +278,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindTalkeyItem(final TalkeyViewHolder holder, final int position) {
+        final TalkeyItem item = (TalkeyItem) data.get(position);
+        // The tile's post. A read or load that ends after the tile is bound to another post leaves
+        // the tile alone.
+        holder.itemView.setTag(item.getmPoster());
         SetLikeResource(((TalkeyItem) data.get(position)).getmPoster().getUser_id(), ((TalkeyItem) data.get(position)).getmPoster().getPost_id(), position);
 
 
@@ -298,6 +308,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                if (holder.itemView.getTag() != item.getmPoster()) return false;
 
                 Drawable drawabel = new BitmapDrawable(mContext.getResources(), resource);
 
@@ -319,7 +330,7 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onSuccess(final DocumentSnapshot documentSnapshot) {
                             // other_path holds an index into mImageIds as text, so it must parse
                             // to 0 through 4. Anything else throws before the tile is drawn.
-                            int p = Integer.parseInt(((TalkeyItem) data.get(position)).getmPoster().getOther_path());
+                            int p = Integer.parseInt(item.getmPoster().getOther_path());
                             // The chosen drawable is the thumbnail itself; no network image is
                             // loaded for Talkey items.
                             Bitmap bm0 = BitmapFactory.decodeResource(mContext.getResources(), mImageIds[p]);
@@ -328,9 +339,9 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                             Bitmap bm = BitmapUtils.setChallengeBitmap(bitmap, null, width, duration_time, textSize, strokeWidth, ascent, descent, mContext, documentSnapshot.exists(), true, "1");
-                            ((TalkeyItem) data.get(position)).getmPoster().setOnline(true);
-                            Glide.with(mContext).asBitmap().load(bm).into(holder.img);
-                            ((TalkeyItem) data.get(position)).getmPoster().setPlayed(documentSnapshot.exists());
+                            item.getmPoster().setOnline(true);
+                            if (holder.itemView.getTag() == item.getmPoster()) Glide.with(mContext).asBitmap().load(bm).into(holder.img);
+                            item.getmPoster().setPlayed(documentSnapshot.exists());
 
                         }});
         }else {
@@ -382,6 +393,10 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindPostItem(final PostViewHolder holder, final int position) {
+        final PostItem item = (PostItem) data.get(position);
+        // The tile's post. A read or load that ends after the tile is bound to another post leaves
+        // the tile alone.
+        holder.itemView.setTag(item.getmPoster());
 
         SetLikeResource(((PostItem) data.get(position)).getmPoster().getUser_id(), ((PostItem) data.get(position)).getmPoster().getPost_id(), position);
 
@@ -406,16 +421,17 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                if (holder.itemView.getTag() != item.getmPoster()) return false;
 
 
                 // With no image list or a single image, the image is shown as is. With several
                 // images, a rounded overlay shows "+" and the number of extra images, e.g. 4
                 // images show "+3". The text metrics are tripled for this larger badge.
-                if(((PostItem) data.get(position)).getmPoster().getImgs() == null || ((PostItem) data.get(position)).getmPoster().getImgs().size() <= 1){
+                if(item.getmPoster().getImgs() == null || item.getmPoster().getImgs().size() <= 1){
                     Glide.with(mContext).load(resource).into(holder.img);
                 }else{
                     int width = (int) mContext.getResources().getDimension(R.dimen.hundred);
-                    Bitmap bm = BitmapUtils.setRoundedCroppedBitmap(width, 3 * textSize, mContext.getString(R.string.plus_sign) + (((PostItem) data.get(position)).getmPoster().getImgs().size() - 1), 3 * strokeWidth, 3 * ascent, 3 * descent, true, resource, ContextCompat.getColor(mContext, R.color.transparentGrey));
+                    Bitmap bm = BitmapUtils.setRoundedCroppedBitmap(width, 3 * textSize, mContext.getString(R.string.plus_sign) + (item.getmPoster().getImgs().size() - 1), 3 * strokeWidth, 3 * ascent, 3 * descent, true, resource, ContextCompat.getColor(mContext, R.color.transparentGrey));
 
                     Glide.with(mContext).load(bm).into(holder.img);
 
@@ -462,10 +478,12 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     /**
      * Runs two independent reads for the signed-in user and stores the results on the poster at
-     * this index: one for the like state, one for the share state. Either may finish first. There
+     * this index when the reads start, wherever it is by the time they finish: one for the like
+     * state, one for the share state. Either may finish first. There
      * is no failure listener, so a failed read leaves the earlier flags unchanged.
      */
     private void SetLikeResource(String user_id, String post_id, final int position) {
+        final Item item = data.get(position);
         myUserRef.document(user_id)
                 .collection(mContext.getString(R.string.posts))
                 .document(post_id)
@@ -489,15 +507,15 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         // Item type codes are 7 for PostItem, 11 for TalkeyItem and 12 for
                         // WalkeyItem. Any other code leaves the flags untouched.
-                        if(data.get(position).getItemType() == 7){
-                            ((PostItem) data.get(position)).getmPoster().setLikexCurrent(likexCurrent);
-                            ((PostItem) data.get(position)).getmPoster().setLikeCurrent(likeCurrent);
-                        }else if(data.get(position).getItemType() == 11){
-                            ((TalkeyItem) data.get(position)).getmPoster().setLikexCurrent(likexCurrent);
-                            ((TalkeyItem) data.get(position)).getmPoster().setLikeCurrent(likeCurrent);
-                        } else if(data.get(position).getItemType() == 12){
-                            ((WalkeyItem) data.get(position)).getmPoster().setLikexCurrent(likexCurrent);
-                            ((WalkeyItem) data.get(position)).getmPoster().setLikeCurrent(likeCurrent);
+                        if(item.getItemType() == 7){
+                            ((PostItem) item).getmPoster().setLikexCurrent(likexCurrent);
+                            ((PostItem) item).getmPoster().setLikeCurrent(likeCurrent);
+                        }else if(item.getItemType() == 11){
+                            ((TalkeyItem) item).getmPoster().setLikexCurrent(likexCurrent);
+                            ((TalkeyItem) item).getmPoster().setLikeCurrent(likeCurrent);
+                        } else if(item.getItemType() == 12){
+                            ((WalkeyItem) item).getmPoster().setLikexCurrent(likexCurrent);
+                            ((WalkeyItem) item).getmPoster().setLikeCurrent(likeCurrent);
                         }
                     }
 
@@ -522,12 +540,12 @@ public class ProfilePostAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             shared = true;
                         }
-                        if(data.get(position).getItemType() == 7){
-                            ((PostItem) data.get(position)).getmPoster().setSharedCurrent(shared);
-                        }else if(data.get(position).getItemType() == 11){
-                            ((TalkeyItem) data.get(position)).getmPoster().setSharedCurrent(shared);
-                        } else if(data.get(position).getItemType() == 12){
-                            ((WalkeyItem) data.get(position)).getmPoster().setSharedCurrent(shared);
+                        if(item.getItemType() == 7){
+                            ((PostItem) item).getmPoster().setSharedCurrent(shared);
+                        }else if(item.getItemType() == 11){
+                            ((TalkeyItem) item).getmPoster().setSharedCurrent(shared);
+                        } else if(item.getItemType() == 12){
+                            ((WalkeyItem) item).getmPoster().setSharedCurrent(shared);
                         }
                     }
 
