@@ -78,6 +78,10 @@ public class ProfilePostFragment extends Fragment implements View.OnTouchListene
         // The adapter holds this same list, so later adds and clears show up after
         // notifyDataSetChanged. Reassigning the field would detach them from the adapter.
         mItemList = new ArrayList<>();
+        // A new view starts again from the first page, with none of the old view's posts counted
+        // as shown.
+        mLastQueriedDocument = null;
+        mAddedList.clear();
         mAdapter = new ProfilePostAdapter(mItemList, mContext, false);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnTouchListener(this);

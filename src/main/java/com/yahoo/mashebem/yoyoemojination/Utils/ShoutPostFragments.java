@@ -62,6 +62,10 @@ public class ShoutPostFragments extends Fragment implements View.OnTouchListener
         // A fresh list shared by the adapter and every Firestore callback below; they must all see
         // this same instance.
         mItemList = new ArrayList<>();
+        // A new view starts again from the first page, with none of the old view's posts counted
+        // as shown.
+        mLastQueriedDocument = null;
+        mAddedList.clear();
         mAdapter = new ProfilePostAdapter(mItemList, mContext, false);
         recyclerView.setAdapter(mAdapter);
         recyclerView.setOnTouchListener(this);
