@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -151,6 +153,24 @@ public class ViewerTest extends AppHarness {
         FragmentSwippy viewer = openViewer(ann, opened);
         RecyclerView strip = viewer.getView().findViewById(R.id.result_list);
         assertEquals(3, strip.getAdapter().getItemCount());   // the opened post and both others
+    }
+
+    @Test
+    public void aHashtagTappedInTheCaptionShowsItsPostsInStepWithTheStrip() throws Exception {
+        MainActivity ann = signUp("ann@example.com", "secret1", "ann");
+        Poster opened = PhotoPostTest.publishPhoto(ann, "Sunny day #fun #sun");
+        PhotoPostTest.publishPhoto(ann, "Rainy day #fun");
+        View viewer = openViewer(ann, opened).getView();
+        viewer.findViewById(R.id.post_caption).performClick();   // "see more" shows the caption
+        idle();
+        FeedSteps.tapLink(viewer.findViewById(R.id.post_caption), "#fun");
+        ViewPager pager = viewer.findViewById(R.id.viewPager_container);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) viewer.findViewById(R.id.result_list)).getAdapter().getItemCount());
+        pager.setCurrentItem(1);
+        idle();
+        Poster shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getArguments().getParcelable(ann.getString(R.string.post));
+        assertTrue(shown.getCaption().startsWith("Rainy day"));
     }
 
     /** A tap on the post's picture in the feed opens the viewer. */

@@ -36,6 +36,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -2664,14 +2665,28 @@ public class FragmentSwippy extends Fragment implements StickerSelAdapter.OnSelL
     }
 
     /**
-     * A hashtag replaces mFrom and reloads the related items. Anything else opens a profile.
+     * A hashtag replaces mFrom and reloads the related items. The pages, thumbnails and player go
+     * with the list, and the viewer is built again from the shown post, so indices stay in step.
+     * Anything else opens a profile.
      */
     @Override
     public void handleListClicks(String ron, boolean isUsername) {
         if (ron.contains(mContext.getString(R.string.hasttag_sign))){
-            mFrom = ron;
             mItemList.clear();
-            searchForTag();
+            if (mediaPlayer != null){
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            // Old pages are removed, or the new adapter would take them back by their position.
+            viewPager.setAdapter(null);
+            FragmentTransaction pages = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < adapter.getCount(); i++) pages.remove(adapter.getItem(i));
+            pages.commitNow();
+            page = 0;
+            initAdapters();
+            setupViewPager();
+            // After setupViewPager, which sets a challenge post's own tag; its search runs later.
+            mFrom = ron;
         }else {
             mIEditor.toProFragment(ron, isUsername);
         }
