@@ -145,6 +145,32 @@ public class EditorTest extends AppHarness {
         assertTrue(has(saveAndRead(main, editor), Color.YELLOW));
     }
 
+    @Test
+    public void editsUndoneOrDiscardedStayGoneWhenTheScreenIsRecreated() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        View editor = editSunnyPicture(main);
+        // rotate, undo it, rotate the other way: one edit is left on the picture
+        for (int id : new int[] {R.id.right_icon, R.id.undo_icon, R.id.left_icon}) {
+            editor.findViewById(id).performClick();
+            idle();
+        }
+        main = TextCardTest.recreate(main);
+        editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+        editor.findViewById(R.id.undo_icon).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.undo_icon).getVisibility());
+
+        // every edit discarded: the recreated editor has nothing to undo
+        editor.findViewById(R.id.delete_post).performClick();
+        idle();
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.okay_log)))
+                .getDialog().findViewById(R.id.action_ok).performClick();
+        idle();
+        main = TextCardTest.recreate(main);
+        editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.undo_icon).getVisibility());
+    }
+
     /** The recorder's shadow writes nothing, as a failed or too short recording leaves no sound. */
     @Test
     public void aTalkeyRecordingThatGaveNoSoundLeavesTheTalkeyEditorWorking() throws IOException {

@@ -111,6 +111,21 @@ public class BitmapSqliteHelper extends SQLiteOpenHelper {
         return simpleImages;
     }
 
+    /**
+     * Removes every row after the first keep rows, in insert order, so the table holds the same
+     * history as the editor once states are dropped.
+     */
+    public void deleteFrom(Context context, int keep){
+        SQLiteDatabase db = new BitmapSqliteHelper(context).getWritableDatabase();
+        try {
+            db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + CART_ID_PK + " NOT IN (SELECT " + CART_ID_PK
+                    + " FROM " + TABLE_NAME + " ORDER BY " + CART_ID_PK + " LIMIT ?)", new Object[]{keep});
+        }catch (SQLiteException e){
+            e.printStackTrace();
+        }
+        db.close();
+    }
+
     public void deleteMentioned(Context context){
 
         // Removes every row. Failures are only printed, and the caller gets no signal.

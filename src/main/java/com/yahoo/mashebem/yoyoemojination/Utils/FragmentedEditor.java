@@ -1422,12 +1422,14 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
     }
 
     /**
-     * Resets the history to one entry holding mainBitmap. The stroke list is emptied too. Nothing
-     * is rebuilt when the history is already empty, but the toolbar is still reset.
+     * Resets the history to one entry holding mainBitmap, and the stored rows to the first one. The
+     * stroke list is emptied too. Nothing is rebuilt when the history is already empty, but the
+     * toolbar is still reset.
      */
     private void clearAction() {
         if (mREPenList.size() > 0) {
             mREPenList.clear();
+            new BitmapSqliteHelper(mContext).deleteFrom(mContext, 1);
             mRedrawList.clear();
             clearBit = 0;
             CheckerTalkey = false;
@@ -1474,7 +1476,9 @@ public class FragmentedEditor extends Fragment implements FragmentColorPicker.On
                 BitmapSqliteHelper dataAdapter = new BitmapSqliteHelper(mContext);
                 // The type comes from the entry at clear when the task finishes, not from the
                 // bitmap passed to execute. It only matches if no other state was saved in
-                // between.
+                // between. Rows from clear on are states that saveBitmap dropped, or an earlier
+                // history when clear is 0, so they go first.
+                dataAdapter.deleteFrom(mContext, clear);
                 dataAdapter.insertItem(mContext, bytes, mREPenList.get(clear).getType());
             }
         }
