@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.yahoo.mashebem.yoyoemojination.Utils.Permissions;
 import com.yahoo.mashebem.yoyoemojination.Utils.TalkeyFragmentSelector;
 
@@ -169,6 +171,16 @@ public class EditorTest extends AppHarness {
         main = TextCardTest.recreate(main);
         editor = PhotoPostTest.fragment(main, R.string.edit_photo).getView();
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.undo_icon).getVisibility());
+    }
+
+    @Test
+    public void theStickerPickerShowsItsPagesWhenCategoriesHoldNoStickers() throws IOException {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        editSunnyPicture(main).findViewById(R.id.init_sticker_icon).performClick();
+        idle();
+        View picker = PhotoPostTest.fragment(main, R.string.select_talkey_pos).getView();
+        assertEquals(View.GONE, picker.findViewById(R.id.progress).getVisibility());
+        assertNotNull(((ViewPager) picker.findViewById(R.id.viewPager_container)).getAdapter());
     }
 
     /** The recorder's shadow writes nothing, as a failed or too short recording leaves no sound. */

@@ -345,7 +345,7 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
                                 inflateStickey(stickers);
                             }
                         }
-                    }
+                    }else dropCategory();
                 }
 
                 @Override
@@ -480,12 +480,12 @@ public class FragmentParentEditor extends Fragment implements StickerSelAdapter.
 
     private void inflateStickey(Stickers stickers) {
         // Each URL is added only once. A repeat lowers listSize instead of advancing plus, so the
-        // count still balances.
+        // count still balances, and builds the tabs if it was the last one to report.
         if(!last.contains(stickers.getUrl())) {
             last.add(stickers.getUrl());
             stickersList.add(stickers);
             initTab();
-        }else listSize-=1;
+        }else dropCategory();
     }
 
     /**
