@@ -15,12 +15,15 @@ import static com.yahoo.mashebem.yoyoemojination.CommentSteps.send;
 import static com.yahoo.mashebem.yoyoemojination.CommentSteps.talkeyPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.yahoo.mashebem.yoyoemojination.Models.Assets;
 import com.yahoo.mashebem.yoyoemojination.Models.Comments;
 import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
@@ -131,6 +135,72 @@ public class CommentMentionImageTest extends AppHarness {
         Spanned shown = (Spanned) ((TextView) commentRow(comments, 0).findViewById(R.id.comment)).getText();
         assertTrue(shown.toString(), shown.toString().startsWith("hi :smiley_40: :smiley_21: "));
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void aMentionBetweenTwoMentionsOfAnotherUserOpensItsOwnProfile() throws Exception {
+        MainActivity main = signUp("ann@example.com", "secret1", "ann");
+        String ann = ProfileFollowTest.uid();
+        for (int i = 0; i < 2; i++) {
+            Assets sticker = new Assets();
+            sticker.setPath(PhotoPostTest.picture(main, "sticker" + i + ".png", Color.RED, true).getPath());
+            FirebaseFirestore.getInstance().collection(main.getString(R.string.customize)).document("s" + i).set(sticker);
+        }
+        for (String name : new String[]{"bob", "cat"}) {
+            MainActivity other = ProfileFollowTest.signUpAnother(name);
+            walkeys(other);
+            ProfileFollowTest.openProfile(other, ann).findViewById(R.id.edit_follow).performClick();
+        }
+        String cat = ProfileFollowTest.uid();
+        main = ProfileFollowTest.signInAs("ann");
+        main.findViewById(R.id.note).performClick();
+        idle();
+        RecyclerView requests = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.notifications))
+                .getView().findViewById(R.id.listView);
+        feedRow(requests, 0).findViewById(R.id.edit_follow).performClick();
+        feedRow(requests, 1).findViewById(R.id.edit_follow).performClick();
+        main.onBackPressed();
+        idle();
+        String postId = talkeyPost(main);
+        CommentsActivity comments = openComments(main, postId);
+        // Bob is mentioned before and after Cat, so the users reach the comment in another order than their mentions.
+        for (String name : new String[]{"bo", "ca", "bo"}) {
+            EditText field = field(comments);
+            field.requestFocus();
+            for (String key : ("@" + name).split("")) {
+                field.getText().append(key);
+                idle();
+            }
+            feedRow(comments.getView().findViewById(R.id.result_list), 0).findViewById(R.id.comment_username).performClick();
+            idle();
+        }
+        comments.getView().findViewById(R.id.ivPostComment).performClick();
+        idle();
+
+        comments = reopen(main, (CommentsActivity) main.getSupportFragmentManager().findFragmentByTag(postId), postId);
+        TextView shown = commentRow(comments, 0).findViewById(R.id.comment);
+        Spanned text = (Spanned) shown.getText();
+        int at = text.toString().indexOf("@cat");
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(shown);
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(cat));
+    }
+
+    /** Five walkeys the app can load here, saved from the customiser's stickers as ViewerTest does. */
+    private static void walkeys(MainActivity main) {
+        main.findViewById(R.id.nav_profile_image).performLongClick();
+        idle();
+        View customiser = PhotoPostTest.fragment(main, R.string.walkey).getView();
+        for (int i = 0; i < 5; i++) {
+            ((GridView) customiser.findViewById(R.id.gridView)).performItemClick(null, i % 2, i % 2);
+            idle();
+            customiser.findViewById(R.id.init_checked_icon).performClick();
+            idle();
+            customiser.findViewById(R.id.init_sticker_icon).performClick();
+            idle();
+        }
+        customiser.findViewById(R.id.tvView).performClick();
+        idle();
     }
 
     /** Bob asks to follow Ann from his feed's suggestions, and Ann accepts from her notifications. */

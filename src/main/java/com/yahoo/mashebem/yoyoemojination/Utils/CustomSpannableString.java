@@ -62,6 +62,7 @@ public class CustomSpannableString {
             Matcher mMatcher;
             final String tempText = text;
             ArrayList<String> atCounter = new ArrayList<>();
+            ArrayList<User> atUsers = new ArrayList<>();
             mMatcher = Pattern.compile(mContext.getString(R.string.custom_rm)).matcher(tempText);
             String finalTempText = text;
             while (mMatcher.find()) {
@@ -78,11 +79,12 @@ public class CustomSpannableString {
                 int pos = matcher.start();
                 String colonTemp = mContext.getString(R.string.temp_)+matcher.group(1) + mContext.getString(R.string.full_colon);
                 // Every user whose position equals N fills the placeholder. atCounter therefore
-                // grows in match order, not in mData order.
+                // grows in match order, not in mData order, and atUsers holds each one's user.
                 for (int i = 0; i < mData.size(); i++) {//check if at user is one of users
                     if (mData.get(i).getPosition() == Integer.parseInt(matcher.group(1))) {
                         atRepair = mContext.getString(R.string.at_sign) + mData.get(i).getUsername();
                         atCounter.add(atRepair);
+                        atUsers.add(mData.get(i));
                         String persist = atRepair + mContext.getString(R.string.map_) + matcher.group(1) + mContext.getString(R.string.full_colon)+ " ";
                         // The cursor lands just past the inserted mention. For example, a match at
                         // 10 with a persist string of length 12 gives 10 + 12 + 1 = 23. The last
@@ -129,11 +131,11 @@ public class CustomSpannableString {
             }
 
             if(atCounter.size() > 0) {
-                // The k1-th mention is paired with the k1-th entry of mData. Missing or null
-                // entries skip that mention.
+                // The k1-th mention is paired with the user that filled it. Null entries skip that
+                // mention.
                 for (int k1 = 0; k1 < atCounter.size(); k1++) {
                     try {
-                        if (mData.get(k1).getBlocked()) {//skip blocked users
+                        if (atUsers.get(k1).getBlocked()) {//skip blocked users
                             continue;
                         }
                     } catch (IndexOutOfBoundsException |NullPointerException e){
@@ -152,7 +154,7 @@ public class CustomSpannableString {
                             if (!matcher.find()) {
                                 break;
                             }
-                            u = mData.get(k1);
+                            u = atUsers.get(k1);
                         }catch (IndexOutOfBoundsException | NullPointerException e){
                             break;
                         }
