@@ -94,6 +94,23 @@ public class CommentMentionImageTest extends AppHarness {
     }
 
     @Test
+    public void aUserWhoseNameHoldsABracketCanBeMentioned() throws Exception {
+        signUp("ann@example.com", "secret1", "ann");
+        FirebaseAuth.getInstance().signOut();
+        MainActivity main = annAcceptsBob(signUp("bob@example.com", "secret2", "bob :)"));
+        CommentsActivity comments = openComments(main, talkeyPost(main));
+        EditText field = field(comments);
+        field.requestFocus();
+        for (String key : "@bob.:)".split("")) {
+            field.getText().append(key);
+            idle();
+        }
+        feedRow(comments.getView().findViewById(R.id.result_list), 0).findViewById(R.id.comment_username).performClick();
+        idle();
+        assertEquals("@bob.:):map_0:  ", field.getText().toString());
+    }
+
+    @Test
     public void aCommentOnSomeoneElsesPostNotifiesItsOwner() throws Exception {
         signUp("ann@example.com", "secret1", "ann");
         String ann = FirebaseAuth.getInstance().getCurrentUser().getUid();

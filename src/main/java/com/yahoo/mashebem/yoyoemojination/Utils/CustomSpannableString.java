@@ -142,8 +142,8 @@ public class CustomSpannableString {
                         continue;
                     }
                     try {
-                        // The mention text is compiled as a regex.
-                        matcher = Pattern.compile(atCounter.get(k1)).matcher(finalTempText);
+                        // The mention text is matched literally, so a name such as "kim:)" matches itself.
+                        matcher = Pattern.compile(Pattern.quote(atCounter.get(k1))).matcher(finalTempText);
                     } catch (IndexOutOfBoundsException |NullPointerException e){
                         continue;
                     }
@@ -329,8 +329,8 @@ public class CustomSpannableString {
                 mStatusMatcher = Pattern.compile(mContext.getString(R.string.put_null)).matcher(finalTempText);
             }
             Matcher mStatusMatcher4;
-            // noChangeF is compiled as a regex and must not be null.
-            mStatusMatcher4 = Pattern.compile(noChangeF).matcher(finalTempText);
+            // noChangeF is matched literally and must not be null.
+            mStatusMatcher4 = Pattern.compile(Pattern.quote(noChangeF)).matcher(finalTempText);
 
             int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
             Matcher matcher5 = Pattern.compile(":bit_(\\d\\d?):").matcher(finalTempText);//matches :bit_N:
