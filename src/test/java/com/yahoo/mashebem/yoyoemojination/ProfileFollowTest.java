@@ -138,6 +138,22 @@ public class ProfileFollowTest extends AppHarness {
     }
 
     @Test
+    public void takingBackAnAcceptedFollowInTheNotificationsLowersBothCounts() {
+        signUp("ann@example.com", "secret1", "ann");
+        String ann = uid();
+        MainActivity main = signUpAnother("bob");
+        String bob = uid();
+        main = annAcceptsBob(ann, bob, main);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.notifications))
+                .getView().findViewById(R.id.listView);
+        list.getChildAt(0).findViewById(R.id.edit_follow).performClick();
+        idle();
+        assertFalse(follow(main, ann, R.string.database_followers, bob).getStatus());
+        assertEquals("0 " + main.getString(R.string.database_followers), text(openProfile(main, ann), R.id.text_followers));
+        assertEquals("0 " + main.getString(R.string.database_following), text(openProfile(main, bob), R.id.text_following));
+    }
+
+    @Test
     public void unfollowRemovesTheFollowFromBothLists() {
         signUp("ann@example.com", "secret1", "ann");
         String ann = uid();

@@ -339,10 +339,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             data.get(position).setFollow_current(true);
-                                            // Passing false to updateFollowing increments both the
-                                            // row user's following count and the current user's
-                                            // followers count.
-                                            updateFollowing(final_userid, false);
+                                            // A written status of true increments both the row
+                                            // user's following count and the current user's
+                                            // followers count; false decrements them.
+                                            updateFollowing(final_userid, !follow.getStatus());
                                         }
                                     });
                             // The button is toggled before the batch commits, using exits as the
