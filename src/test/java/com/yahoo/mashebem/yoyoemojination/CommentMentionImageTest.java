@@ -19,7 +19,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -37,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.yahoo.mashebem.yoyoemojination.Models.Assets;
 import com.yahoo.mashebem.yoyoemojination.Models.Comments;
 import com.yahoo.mashebem.yoyoemojination.Models.Notifications;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
@@ -158,14 +156,10 @@ public class CommentMentionImageTest extends AppHarness {
     public void aMentionBetweenTwoMentionsOfAnotherUserOpensItsOwnProfile() throws Exception {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         String ann = ProfileFollowTest.uid();
-        for (int i = 0; i < 2; i++) {
-            Assets sticker = new Assets();
-            sticker.setPath(PhotoPostTest.picture(main, "sticker" + i + ".png", Color.RED, true).getPath());
-            FirebaseFirestore.getInstance().collection(main.getString(R.string.customize)).document("s" + i).set(sticker);
-        }
+        CustomiseTalkeyTest.stickers(main);
         for (String name : new String[]{"bob", "cat"}) {
             MainActivity other = ProfileFollowTest.signUpAnother(name);
-            walkeys(other);
+            CustomiseTalkeyTest.saveWalkeys(other);
             ProfileFollowTest.openProfile(other, ann).findViewById(R.id.edit_follow).performClick();
         }
         String cat = ProfileFollowTest.uid();
@@ -201,23 +195,6 @@ public class CommentMentionImageTest extends AppHarness {
         text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(shown);
         idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(cat));
-    }
-
-    /** Five walkeys the app can load here, saved from the customiser's stickers as ViewerTest does. */
-    private static void walkeys(MainActivity main) {
-        main.findViewById(R.id.nav_profile_image).performLongClick();
-        idle();
-        View customiser = PhotoPostTest.fragment(main, R.string.walkey).getView();
-        for (int i = 0; i < 5; i++) {
-            ((GridView) customiser.findViewById(R.id.gridView)).performItemClick(null, i % 2, i % 2);
-            idle();
-            customiser.findViewById(R.id.init_checked_icon).performClick();
-            idle();
-            customiser.findViewById(R.id.init_sticker_icon).performClick();
-            idle();
-        }
-        customiser.findViewById(R.id.tvView).performClick();
-        idle();
     }
 
     /** Bob asks to follow Ann from his feed's suggestions, and Ann accepts from her notifications. */

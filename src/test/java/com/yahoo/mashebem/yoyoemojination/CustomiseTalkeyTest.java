@@ -47,11 +47,7 @@ public class CustomiseTalkeyTest extends AppHarness {
     public void fiveSavedPicturesUploadAsTheWalkeys() throws IOException {
         MainActivity main = signUp("ann@example.com", "secret1", "ann");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        for (int i = 0; i < 2; i++) {
-            Assets sticker = new Assets();
-            sticker.setPath(PhotoPostTest.picture(main, "sticker" + i + ".png", Color.RED, true).getPath());
-            db.collection(main.getString(R.string.customize)).document("s" + i).set(sticker);
-        }
+        stickers(main);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         List<String> before = await(db.collection(main.getString(R.string.database_user)).document(uid).get()).toObject(User.class).getWalkeys();
         main.findViewById(R.id.nav_profile_image).performLongClick();
@@ -67,6 +63,32 @@ public class CustomiseTalkeyTest extends AppHarness {
         List<String> after = await(db.collection(main.getString(R.string.database_user)).document(uid).get()).toObject(User.class).getWalkeys();
         assertEquals(4, after.size());
         assertNotEquals(before, after);
+    }
+
+    /** Two red stickers in the customiser: pictures the app can load here. */
+    static void stickers(MainActivity main) throws IOException {
+        for (int i = 0; i < 2; i++) {
+            Assets sticker = new Assets();
+            sticker.setPath(PhotoPostTest.picture(main, "sticker" + i + ".png", Color.RED, true).getPath());
+            FirebaseFirestore.getInstance().collection(main.getString(R.string.customize)).document("s" + i).set(sticker);
+        }
+    }
+
+    /** Five pictures saved from the customiser's stickers, then uploaded as the user's walkeys. */
+    static void saveWalkeys(MainActivity main) {
+        main.findViewById(R.id.nav_profile_image).performLongClick();
+        idle();
+        View customiser = PhotoPostTest.fragment(main, R.string.walkey).getView();
+        for (int i = 0; i < 5; i++) {
+            ((GridView) customiser.findViewById(R.id.gridView)).performItemClick(null, i % 2, i % 2);
+            idle();
+            for (int id : new int[] {R.id.init_checked_icon, R.id.init_sticker_icon}) {
+                customiser.findViewById(id).performClick();
+                idle();
+            }
+        }
+        customiser.findViewById(R.id.tvView).performClick();
+        idle();
     }
 
     /** A tap on a view the user sees. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -18,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.yahoo.mashebem.yoyoemojination.Models.Assets;
 import com.yahoo.mashebem.yoyoemojination.Models.Poster;
 import com.yahoo.mashebem.yoyoemojination.Utils.FragmentSwippy;
 import com.yahoo.mashebem.yoyoemojination.Utils.ImageViewTouch;
@@ -61,24 +58,8 @@ public class ViewerTest extends AppHarness {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity ann = signUp("ann@example.com", "secret1", "ann");
         // Pictures the app can load here: two stickers of the customiser, saved as five walkeys.
-        for (int i = 0; i < 2; i++) {
-            Assets sticker = new Assets();
-            sticker.setPath(PhotoPostTest.picture(ann, "sticker" + i + ".png", Color.RED, true).getPath());
-            FirebaseFirestore.getInstance().collection(ann.getString(R.string.customize)).document("s" + i).set(sticker);
-        }
-        ann.findViewById(R.id.nav_profile_image).performLongClick();
-        idle();
-        View customiser = PhotoPostTest.fragment(ann, R.string.walkey).getView();
-        for (int i = 0; i < 5; i++) {
-            ((GridView) customiser.findViewById(R.id.gridView)).performItemClick(null, i % 2, i % 2);
-            idle();
-            for (int id : new int[] {R.id.init_checked_icon, R.id.init_sticker_icon}) {
-                customiser.findViewById(id).performClick();
-                idle();
-            }
-        }
-        customiser.findViewById(R.id.tvView).performClick();
-        idle();
+        CustomiseTalkeyTest.stickers(ann);
+        CustomiseTalkeyTest.saveWalkeys(ann);
         FeedSteps.grant();
         FeedSteps.row(FeedSteps.feedList(ann), 0).findViewById(R.id.edit_mic).performClick();
         idle();
